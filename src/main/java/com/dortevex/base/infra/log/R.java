@@ -1,0 +1,4 @@
+package com.dortevex.base.infra.log;
+
+public final class R {
+}

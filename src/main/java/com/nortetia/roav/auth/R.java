@@ -1,0 +1,4 @@
+package com.nortetia.roav.auth;
+
+public final class R {
+}

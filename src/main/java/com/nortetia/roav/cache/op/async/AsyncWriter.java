@@ -1,0 +1,51 @@
+package com.nortetia.roav.cache.op.async;
+
+import com.nortetia.roav.cache.op.IWriter;
+
+import java.lang.reflect.Type;
+
+/**
+ * 异步写入实体类
+ */
+public class AsyncWriter implements IAsyncOp {
+
+    private IWriter mWriter;
+    private String mPath;
+
+    /**
+     * Every write goes to this one path on the shared pool.
+     */
+    public AsyncWriter(IWriter writer, String path) {
+        mWriter = writer;
+        mPath = path;
+    }
+
+    public void writeString(final String content, final Callback callback) {
+        // The callback runs on a pool thread. A null callback skips the write entirely.
+        sAsyncThreadPool.execute(() -> {
+            if (callback != null)
+                callback.onWriteFinish(mWriter.writeString(mPath, content));
+        });
+    }
+
+    public void writeBytes(final byte[] content, final Callback callback) {
+        sAsyncThreadPool.execute(() -> {
+            if (callback != null)
+                callback.onWriteFinish(mWriter.writeBytes(mPath, content));
+        });
+    }
+
+    /**
+     * The type is passed through unchanged to the writer, which decides whether it uses it.
+     */
+    public void writeObject(final Object content, final Type type, final Callback callback) {
+        sAsyncThreadPool.execute(() -> {
+            if (callback != null)
+                callback.onWriteFinish(mWriter.writeObject(mPath, content, type));
+        });
+    }
+
+    public interface Callback {
+        void onWriteFinish(boolean success);
+    }
+}

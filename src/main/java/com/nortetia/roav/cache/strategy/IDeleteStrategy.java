@@ -1,0 +1,67 @@
+package com.nortetia.roav.cache.strategy;
+
+import java.io.File;
+
+/**
+ * 删除策略
+ */
+public interface IDeleteStrategy {
+    /**
+     * keep的文件夹名称
+     */
+    String KEEP_DIRECTORY_NAME = "preset_forever";
+
+    /**
+     * 判断文件file是否需要删除
+     * @param file 文件路径
+     * @return 返回true，需要删除。返回false，不需要删除
+     */
+    boolean delete(File file);
+
+
+    /**
+     * 默认策略：所有文件都可以删除
+     */
+    AllDeleteStrategy STRATEGY_DELETE_DEFAULT = new AllDeleteStrategy();
+
+    /**
+     * 所有文件都可以删除的策略
+     */
+    class AllDeleteStrategy implements IDeleteStrategy {
+
+        @Override
+        public boolean delete(File file) {
+            return true;
+        }
+    }
+
+    /**
+     * {@link #keepDirectory()}中的文件不删除的策略。
+     * 子类通过实现{@link #keepDirectory()}方法指定不删除的文件夹路径
+     */
+    abstract class KeepDeleteStrategy implements IDeleteStrategy {
+
+        @Override
+        public boolean delete(File file) {
+            // keepDirectory() is read on every call and must not return null.
+            return !parentOf(file, keepDirectory());
+        }
+
+        /**
+         * 如果二个文件的绝对路径有包含关系，返回true
+         */
+        private boolean parentOf(File file, File keepDir) {
+            String path1 = file.getAbsolutePath();
+            String path2 = keepDir.getAbsolutePath();
+            // Containment is checked both ways, so a file inside the keep directory and any folder
+            // that holds the keep directory are both reported as not deletable.
+            return path1.contains(path2) || path2.contains(path1);
+        }
+
+        /**
+         * 不删除的文件夹
+         */
+        protected abstract File keepDirectory();
+
+    }
+}

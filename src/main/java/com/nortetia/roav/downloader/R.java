@@ -1,0 +1,4 @@
+package com.nortetia.roav.downloader;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.nortetia.roav.log;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.nortetia.roav.network;
+
+public final class R {
+}

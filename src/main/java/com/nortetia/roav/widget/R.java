@@ -1,0 +1,4 @@
+package com.nortetia.roav.widget;
+
+public final class R {
+}

@@ -1,0 +1,65 @@
+package com.qc.app.bt.manager;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.qc.app.bt.listener.MyBluetoothDeviceManagerReadyListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ConnectedManager {
+
+    /**
+     * Double-checked locking, so only the first call pays for the lock.
+     */
+    public static ConnectedManager getInstance() {
+        if (instance == null) {
+            synchronized (ConnectedManager.class) {
+                if (instance == null) {
+                    instance = new ConnectedManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private static ConnectedManager instance;
+
+    private ConnectedManager() {
+    }
+
+    /**
+     * There is no remove method, so a registered listener stays for the life of the singleton.
+     */
+    private List<MyBluetoothDeviceManagerReadyListener> listeners = new ArrayList<>();
+
+    /**
+     * Listeners are called in the order they were added. A listener that registers another from
+     * inside a callback makes the loop throw ConcurrentModificationException.
+     */
+    public void setConnectedState(BluetoothDevice device, int state) {
+        if (!listeners.isEmpty()) {
+            for (MyBluetoothDeviceManagerReadyListener listener : listeners) {
+                listener.onBluetoothDeviceConnectionStateChanged(device, state);
+            }
+        }
+    }
+
+    public void setConnectedReady() {
+        if (!listeners.isEmpty()) {
+            for (MyBluetoothDeviceManagerReadyListener listener : listeners) {
+                listener.onBluetoothDeviceManagerReady();
+            }
+        }
+    }
+
+    /**
+     * Duplicates are decided by equals(), so adding the same listener twice has no effect.
+     */
+    public void addConnectedListener(MyBluetoothDeviceManagerReadyListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.zenvaria.app.roav.fmplayer.fragments.f1guide;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenvaria.app.roav.fmplayer.R;
+import com.zenvaria.app.roav.fmplayer.activity.F1GuideActivity;
+import com.qc.app.library.utils.other.CommonPreferenceUtil;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * 引导界面
+ */
+
+public class F1Guide3Fragment extends Fragment {
+    /**
+     * Holds the grant state from view creation or from the last request. It decides whether a tap
+     * advances at once or asks for permission first.
+     */
+    private boolean isPermission;
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.view_guide_two, container, false);
+        initView(view);
+        return view;
+    }
+
+    /**
+     * Records 2 as the boot page flow, matching this page's index.
+     */
+    private void initView(View view) {
+        CommonPreferenceUtil.getIntance(getContext()).setBootPageFlow(2);
+        TextView nextTv = view.findViewById(R.id.f1_find_car);
+        if (isShowLocationPermission()) {
+            nextTv.setText(getString(R.string.begin_use));
+            isPermission = true;
+        } else {
+            nextTv.setText(getString(R.string.allow_permission));
+            isPermission = false;
+        }
+        nextTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isPermission) {
+                    ((F1GuideActivity) getActivity()).showFragments(3);
+                } else {
+                    checkLocationPermission(nextTv);
+                }
+            }
+        });
+    }
+
+    /**
+     * RxPermissions emits true only when both fine and coarse location are granted. Page 3 is
+     * shown either way, so a refusal changes only the label and the flag.
+     */
+    private void checkLocationPermission(TextView nextTv) {
+        RxPermissions rxPermissions = new RxPermissions(getActivity());
+        rxPermissions.request(
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribe(new Consumer<Boolean>() {
+                    @Override
+                    public void accept(Boolean aBoolean) throws Exception {
+                        Log.d("MISS", "");
+                        if (aBoolean) {
+                            nextTv.setText(getString(R.string.begin_use));
+                            isPermission = true;
+                        } else {
+                            nextTv.setText(getString(R.string.allow_permission));
+                            isPermission = false;
+                        }
+                        ((F1GuideActivity) getActivity()).showFragments(3);
+                    }
+                });
+    }
+
+
+    /**
+     * 是否有定位权限
+     */
+    public boolean isShowLocationPermission() {
+        // Only fine location is checked, although the request also asks for coarse. A coarse-only
+        // grant therefore counts as missing.
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            // Permission is missing and must be requested.
+            return false;
+
+        } else {
+            return true;
+        }
+    }
+
+}

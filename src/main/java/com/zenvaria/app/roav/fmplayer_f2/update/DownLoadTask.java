@@ -1,0 +1,216 @@
+package com.zenvaria.app.roav.fmplayer_f2.update;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import com.zenvaria.app.roav.fmplayer_f2.bean.OtaUpdateInfo;
+import com.zenvaria.app.roav.fmplayer_f2.bean.UpdateInfo;
+import com.zenvaria.app.roav.fmplayer_f2.listener.OnUpdateListener;
+import com.zenvaria.app.roav.fmplayer_f2.utils.Utils;
+import com.qc.app.library.utils.other.OkHttpUtils;
+import com.squareup.okhttp.Response;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+
+public class DownLoadTask {
+
+    private static final String APP_SUFFIX = ".apk";
+    private static final String OTA_SUFFIX = ".OTA";
+    private static final String APK_PATH = Environment.getExternalStorageDirectory().getPath() + "/Roav/Apk";
+    private static final String OTA_PATH = Environment.getExternalStorageDirectory().getPath() + "/Roav_f2/OTA";
+
+    private AsyncDownLoad asyncDownLoad;
+    private AsyncDownLoadOTA asyncDownLoadOTA;
+
+    public enum DownloadType {
+        OTA,
+        APK
+    }
+
+    private OnUpdateListener updateListener;
+    private String downloadDataPath;
+    private DownloadType type;
+
+    public void startDownload(DownloadType type, UpdateInfo updateInfo) {
+        this.type = type;
+        asyncDownLoad = new AsyncDownLoad();
+        asyncDownLoad.execute(updateInfo);
+    }
+
+    public void startDownloadOta(DownloadType type, OtaUpdateInfo updateInfo) {
+        this.type = type;
+        asyncDownLoadOTA = new AsyncDownLoadOTA();
+        asyncDownLoadOTA.execute(updateInfo);
+    }
+
+    public String getDownloadDataPath() {
+        return downloadDataPath;
+    }
+
+    public void finishDownload() {
+        if (type == DownloadType.APK) {
+            if (asyncDownLoad != null) {
+                asyncDownLoad.cancel(true);
+            }
+        } else {
+            if (asyncDownLoadOTA != null) {
+                asyncDownLoadOTA.cancel(true);
+            }
+        }
+    }
+
+    private String getSuffixByType() {
+        return type == DownloadType.APK ? APP_SUFFIX : OTA_SUFFIX;
+    }
+
+    private String getDownloadPathByType() {
+        return type == DownloadType.APK ? APK_PATH : OTA_PATH;
+    }
+
+    public void setUpdateListener(OnUpdateListener updateListener) {
+        this.updateListener = updateListener;
+    }
+
+    public void installApk(Context mContext) {
+        if (mContext != null) {
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            Uri data = Uri.parse("file://" + downloadDataPath);
+            i.setDataAndType(data, "application/vnd.android.package-archive");
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(i);
+        } else {
+            Log.e("NullPointerException", "The context must not be null.");
+        }
+    }
+
+    private class AsyncDownLoad extends AsyncTask<UpdateInfo, Integer, Boolean> {
+
+        @Override
+        protected Boolean doInBackground(UpdateInfo... params) {
+            try {
+                Response response = OkHttpUtils.getAsyn(params[0].getApkUrl());
+                if (!response.isSuccessful()) {
+                    return false;
+                }
+                InputStream inputStream = response.body().byteStream();
+                long total = response.body().contentLength();
+                String apkName = params[0].getAppName();
+                if (type == DownloadType.OTA) {
+                    apkName = apkName + getSuffixByType();
+                } else {
+                    apkName = apkName + params[0].getVersionName() + getSuffixByType();
+                }
+                File savePath = new File(getDownloadPathByType());
+                if (!savePath.exists()) {
+                    savePath.mkdirs();
+                }
+                File apkFile = new File(savePath, apkName);
+                downloadDataPath = apkFile.getAbsolutePath();
+                if (apkFile.exists()) {
+                    apkFile.delete();
+                }
+                FileOutputStream fos = new FileOutputStream(apkFile);
+                byte[] buf = new byte[1024];
+                int length = 0;
+                int count = 0;
+                while ((length = inputStream.read(buf)) != -1) {
+                    fos.write(buf, 0, length);
+                    count += length;
+                    int progress = (int) ((float) count / total * 100);
+                    if (updateListener != null) {
+                        updateListener.onDownloading(progress);
+                    }
+                }
+                inputStream.close();
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                if (updateListener != null) {
+                    updateListener.onDownloadError();
+                }
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean flag) {
+            if (flag && updateListener != null) {
+                updateListener.onFinishDownload();
+            }
+        }
+    }
+
+    private class AsyncDownLoadOTA extends AsyncTask<OtaUpdateInfo, Integer, Boolean> {
+
+        @Override
+        protected Boolean doInBackground(OtaUpdateInfo... params) {
+            try {
+                Response response = OkHttpUtils.getAsyn(params[0].getApkUrl());
+                if (!response.isSuccessful()) {
+                    return false;
+                }
+                InputStream inputStream = response.body().byteStream();
+                long total = response.body().contentLength();
+                String apkName = params[0].getAppName();
+                if (type == DownloadType.OTA) {
+                    apkName = apkName + getSuffixByType();
+                } else {
+                    apkName = apkName + params[0].getVersionName() + getSuffixByType();
+                }
+                File savePath = new File(getDownloadPathByType());
+                if (!savePath.exists()) {
+                    savePath.mkdirs();
+                }
+                File apkFile = new File(savePath, apkName);
+                downloadDataPath = apkFile.getAbsolutePath();
+                if (apkFile.exists()) {
+                    apkFile.delete();
+                }
+                FileOutputStream fos = new FileOutputStream(apkFile);
+                byte[] buf = new byte[1024];
+                int length = 0;
+                int count = 0;
+                long start = System.nanoTime();
+                while ((length = inputStream.read(buf)) != -1) {
+                    fos.write(buf, 0, length);
+                    count += length;
+                    int progress = (int) ((float) count / total * 100);
+
+                    double speed = 953.67431640625 * count / (System.nanoTime() - start + 1);
+                    BigDecimal speed_b = new BigDecimal(speed).multiply(new BigDecimal(1000)).setScale(1, BigDecimal.ROUND_HALF_UP);
+                    double remainingSize = (total - count) / 1000.0;
+                    BigDecimal b = new BigDecimal(remainingSize).divide(speed_b, 0);
+                    if (updateListener != null) {
+                        updateListener.onDownloading(progress);
+                        updateListener.onRemainingTime(Utils.showTime(b.intValue() * 1000));
+                    }
+                }
+                inputStream.close();
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                if (updateListener != null) {
+                    updateListener.onDownloadError();
+                }
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean flag) {
+            if (flag && updateListener != null) {
+                updateListener.onFinishDownload();
+            }
+        }
+    }
+}

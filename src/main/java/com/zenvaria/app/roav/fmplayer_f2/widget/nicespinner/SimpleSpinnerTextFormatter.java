@@ -1,0 +1,13 @@
+package com.zenvaria.app.roav.fmplayer_f2.widget.nicespinner;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+
+/** Simple spinner text formatter */
+public class SimpleSpinnerTextFormatter implements SpinnerTextFormatter {
+	@Override
+	public Spannable format(String text) {
+		// Returns the text unchanged, with no spans applied.
+		return new SpannableString(text);
+	}
+}
