@@ -159,7 +159,7 @@ public class UpdatePartConfig{
      * @return true if correct
      */
     public boolean isValidFilePartFileName(int partId, String fileName) {
-        if (partId <= 0 || partId >= 16) {
+        if (partId > 0 && partId < 16) {
             // Compared case-insensitively against c_2.b of the given name. A part without sub
             // entries accepts no name.
             for (String type : getPartValidFileTypes(partId)) {
@@ -179,7 +179,7 @@ public class UpdatePartConfig{
      * @return true if defined
      */
     public boolean isValidFilePartId(int partId) {
-        if (partId <= 0 || partId >= 16) {
+        if (partId > 0 && partId < 16) {
             for (XmlPartConfig partConfig : xmlRoot.getXmlPartConfigs()) {
                 if (partConfig.getId() == partId) {
                     return true;
