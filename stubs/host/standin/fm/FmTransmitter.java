@@ -102,6 +102,7 @@ public class FmTransmitter {
     private static boolean linkTaken;
 
     private final Model model;
+    private Context app;
     private BluetoothDevice device;
     private OutputStream toPhone;
     private boolean bondAnnounced;
@@ -133,7 +134,7 @@ public class FmTransmitter {
         device = adapter.getRemoteDevice(model.address);
         shadowOf(device).setName(model.name);
         shadowOf(device).setCreatedBond(true);
-        Context app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         synchronized (inRange) {
             if (air != app) {
                 inRange.clear();
@@ -279,6 +280,9 @@ public class FmTransmitter {
 
     /** The audio link (A2DP and HFP) follows the data channel. */
     private void audioLink(boolean up) {
+        if (app != RuntimeEnvironment.getApplication()) {
+            return; // a link of an earlier run, closing late
+        }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (a2dp == null) {
             a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
