@@ -1,7 +1,6 @@
 package com.zenvaria.lib.bluetooth.managers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,7 +129,8 @@ public class BluetoothDeviceManagerTest {
         await(() -> heard.contains("onOutputSound[0]"));
         manager.setDeviceOutputSound(1);
         manager.getDeviceOutputSound();
-        await(() -> heard.lastIndexOf("onOutputSound[1]") == heard.size() - 1 && heard.indexOf("onOutputSound[1]") < heard.size() - 1);
+        // the device answers the change and then the query with its new state
+        await(() -> heard.equals(Arrays.asList("onOutputSound[0]", "onOutputSound[1]", "onOutputSound[1]")));
     }
 
     @Test
