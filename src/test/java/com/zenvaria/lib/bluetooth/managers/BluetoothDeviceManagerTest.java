@@ -124,6 +124,7 @@ public class BluetoothDeviceManagerTest {
     @Test
     public void aSettingChangedOnTheDeviceIsReadAgain() throws Exception {
         connect();
+        heard.clear();
         manager.setOnBluetoothDeviceAboutSoundOperate(recorder(BluetoothDeviceManager.OnBluetoothDeviceAboutSoundOperate.class));
         manager.getDeviceOutputSound();
         await(() -> heard.contains("onOutputSound[0]"));
