@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.qc.app.common.utils.DeviceSpUtil;
 import com.qc.app.library.utils.other.ContextUtils;
 import com.nortetia.roav.spectrum.R;
-import com.nortetia.roav.spectrum.f3ui.views.charts.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 import com.nortetia.roav.spectrum.model.VoltageEntity;
 import com.nortetia.roav.spectrum.util.ObjectStorageUtil;
 import com.nortetia.roav.utils.storage.SPHelper;

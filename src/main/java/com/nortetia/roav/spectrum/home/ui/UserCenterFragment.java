@@ -15,7 +15,7 @@ import com.qc.app.library.utils.other.CommonPreferenceUtil;
 import com.nortetia.roav.spectrum.R;
 import com.nortetia.roav.spectrum.base.BaseRoavVivaFragment;
 import com.nortetia.roav.spectrum.base.RoavVivaWebViewActivity;
-import com.nortetia.roav.spectrum.f3ui.views.charts.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 import com.nortetia.roav.utils.storage.SPHelper;
 
 /**

@@ -11,6 +11,7 @@ import com.nortetia.roav.bluetooth.ble.BLEStateListener;
 import com.nortetia.roav.spectrum.ui.findcar.model.ChargingStateChangeVo;
 
 import org.greenrobot.eventbus.EventBus;
+import com.zenvaria.app.roav.fmplayer_f3.manager.ChargeStateManager;
 
 public class F3ChargeStateManager implements ChargeStateManager {
 

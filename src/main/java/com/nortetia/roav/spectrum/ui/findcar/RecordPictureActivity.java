@@ -13,6 +13,7 @@ import com.nortetia.roav.utils.file.FileUtils;
 import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
+import com.zenvaria.app.roav.fmplayer_f3.utils.CaptureBitmapUtil;
 
 /**
  * Shows the captured parking photo and lets the user delete it.

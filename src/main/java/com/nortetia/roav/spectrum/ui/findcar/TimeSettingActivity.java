@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.qc.app.common.event.AppLogs;
 import com.nortetia.roav.spectrum.R;
 import com.nortetia.roav.spectrum.base.BaseRoavVivaActivity;
-import com.nortetia.roav.spectrum.ui.view.NumberPickerView;
+import com.zenvaria.app.roav.fmplayer_f3.utils.NumberPickerView;
 import com.nortetia.roav.spectrum.util.ParkTimeAlertManager;
 import com.nortetia.roav.utils.storage.SPHelper;
 

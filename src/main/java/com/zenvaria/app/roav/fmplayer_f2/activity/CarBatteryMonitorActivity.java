@@ -8,14 +8,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvaria.app.roav.fmplayer_f2.R;
-import com.zenvaria.app.roav.fmplayer_f2.bean.VoltageEntity;
+import com.zenvaria.app.roav.fmplayer_f3.bean.VoltageEntity;
 import com.zenvaria.app.roav.fmplayer_f2.manager.F2BluetoothStateManager;
 import com.zenvaria.app.roav.fmplayer_f2.presenter.CarBatteryMonitorPresenter;
 import com.zenvaria.app.roav.fmplayer_f2.view.IVoltageView;
 import com.zenvaria.app.roav.fmplayer_f2.voltage.VoltageUtil;
 import com.zenvaria.app.roav.fmplayer_f2.widget.TitleView;
 import com.zenvaria.app.roav.fmplayer_f2.widget.charts.VoltageGraph;
-import com.zenvaria.app.roav.fmplayer_f2.widget.nicespinner.NiceSpinner;
+import com.zenvaria.app.roav.fmplayer_f3.widget.nicespinner.NiceSpinner;
 import com.qc.app.common.tracker.Tracker;
 import com.qc.app.library.ui.activity.BaseAppCompatActivity;
 import com.qc.app.library.utils.eventbus.EventCenter;

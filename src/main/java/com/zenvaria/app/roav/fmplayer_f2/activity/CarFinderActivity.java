@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import com.zenvaria.app.roav.fmplayer_f2.R;
 import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarConfigManager;
 import com.zenvaria.app.roav.fmplayer_f2.widget.TitleView;
-import com.zenvaria.app.roav.fmplayer_f2.widget.switchbutton.SwitchButton;
+import com.zenvaria.app.roav.fmplayer_f3.widget.switchbutton.SwitchButton;
 import com.qc.app.common.utils.UiUtils;
 import com.qc.app.library.ui.activity.BaseAppCompatActivity;
 import com.qc.app.library.utils.eventbus.EventCenter;

@@ -8,7 +8,7 @@ import com.zenvaria.app.roav.fmplayer_f2.R;
 import com.zenvaria.app.roav.fmplayer_f2.base.BaseRoavVivaActivity;
 import com.zenvaria.app.roav.fmplayer_f2.bean.PhotoExistChangeVo;
 import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarConfigManager;
-import com.zenvaria.app.roav.fmplayer_f2.utils.CaptureBitmapUtil;
+import com.zenvaria.app.roav.fmplayer_f3.utils.CaptureBitmapUtil;
 import com.nortetia.roav.utils.file.FileUtils;
 
 import java.io.File;

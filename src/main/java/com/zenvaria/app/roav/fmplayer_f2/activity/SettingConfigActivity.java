@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.zenvaria.app.roav.fmplayer_f2.R;
 import com.zenvaria.app.roav.fmplayer_f2.base.BaseRoavVivaActivity;
-import com.zenvaria.app.roav.fmplayer_f2.widget.CheckableImageView;
+import com.zenvaria.app.roav.fmplayer_f3.widget.CheckableImageView;
 import com.qc.app.library.utils.other.PreferenceUtil;
 import com.nortetia.roav.location.output.LocationUtils;
 import com.nortetia.roav.utils.storage.SPHelper;

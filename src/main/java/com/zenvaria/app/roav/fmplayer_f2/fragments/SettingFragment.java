@@ -24,7 +24,7 @@ import com.zenvaria.app.roav.fmplayer_f2.presenter.SettingPresenter;
 import com.zenvaria.app.roav.fmplayer_f2.update.CheckOtaUpdate;
 import com.zenvaria.app.roav.fmplayer_f2.view.SettingView;
 import com.zenvaria.app.roav.fmplayer_f2.voltage.VoltageUtil;
-import com.zenvaria.app.roav.fmplayer_f2.widget.switchbutton.SwitchButton;
+import com.zenvaria.app.roav.fmplayer_f3.widget.switchbutton.SwitchButton;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 import com.qc.app.bt.bean.AnswerMode;
 import com.qc.app.bt.bean.BluetoothState;

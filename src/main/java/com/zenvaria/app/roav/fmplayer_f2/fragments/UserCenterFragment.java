@@ -14,7 +14,7 @@ import com.zenvaria.app.roav.fmplayer_f2.R;
 import com.zenvaria.app.roav.fmplayer_f2.activity.AboutActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.BaseWebViewActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.F2MainActivity;
-import com.zenvaria.app.roav.fmplayer_f2.utils.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 import com.qc.app.common.account.AccountUtils;
 import com.qc.app.common.config.AppConfig;
 import com.qc.app.common.tracker.Tracker;

@@ -11,11 +11,11 @@ import android.util.Log;
 
 import com.actions.ibluz.manager.BluzManager;
 import com.zenvaria.app.roav.bt.bean.OpenBluetooth;
-import com.zenvaria.app.roav.fmplayer_f2.bean.VoltageEntity;
+import com.zenvaria.app.roav.fmplayer_f3.bean.VoltageEntity;
 import com.zenvaria.app.roav.fmplayer_f2.utils.AutoRecordLocationInstaller;
 import com.zenvaria.app.roav.fmplayer_f2.utils.FrequencyUtils;
 import com.zenvaria.app.roav.fmplayer_f2.voltage.VoltageUtil;
-import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 import com.zenvaria.lib.bluetooth.extend.devices.BluetoothDeviceFmSenderManager;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 import com.qc.app.bt.bean.AnswerMode;

@@ -1,7 +1,7 @@
 package com.zenvaria.app.roav.fmplayer_f2.manager;
 
-import com.zenvaria.app.roav.fmplayer_f2.bean.VoltageEntity;
-import com.zenvaria.app.roav.fmplayer_f2.listener.OnVoltageChangedListener;
+import com.zenvaria.app.roav.fmplayer_f3.bean.VoltageEntity;
+import com.zenvaria.app.roav.fmplayer_f3.listener.OnVoltageChangedListener;
 
 import java.util.ArrayList;
 import java.util.List;

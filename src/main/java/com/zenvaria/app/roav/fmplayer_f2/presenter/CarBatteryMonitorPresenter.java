@@ -1,12 +1,12 @@
 package com.zenvaria.app.roav.fmplayer_f2.presenter;
 
-import com.zenvaria.app.roav.fmplayer_f2.bean.VoltageEntity;
-import com.zenvaria.app.roav.fmplayer_f2.listener.OnVoltageChangedListener;
+import com.zenvaria.app.roav.fmplayer_f3.bean.VoltageEntity;
+import com.zenvaria.app.roav.fmplayer_f3.listener.OnVoltageChangedListener;
 import com.zenvaria.app.roav.fmplayer_f2.manager.VoltageManager;
 import com.zenvaria.app.roav.fmplayer_f2.view.CarBatteryMonitorView;
 import com.zenvaria.app.roav.fmplayer_f2.view.IVoltageView;
 import com.zenvaria.app.roav.fmplayer_f2.voltage.VoltageUtil;
-import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
 
 import io.reactivex.Observer;

@@ -18,7 +18,7 @@ import com.zenvaria.app.roav.fmplayer_f2.R;
 import com.zenvaria.app.roav.fmplayer_f2.listener.MyAnimationListener;
 import com.zenvaria.app.roav.fmplayer_f2.utils.GuideAnimationUtils;
 import com.zenvaria.app.roav.fmplayer_f2.view.ConnectDeviceView;
-import com.zenvaria.app.roav.fmplayer_f2.widget.ProgressButton;
+import com.zenvaria.app.roav.fmplayer_f3.widget.ProgressButton;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 import com.qc.app.bt.bean.ConnectDevice;
 import com.qc.app.bt.utils.BluetoothTransferUtils;

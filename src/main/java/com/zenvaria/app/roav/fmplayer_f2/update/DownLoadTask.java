@@ -8,9 +8,9 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.zenvaria.app.roav.fmplayer_f2.bean.OtaUpdateInfo;
-import com.zenvaria.app.roav.fmplayer_f2.bean.UpdateInfo;
-import com.zenvaria.app.roav.fmplayer_f2.listener.OnUpdateListener;
-import com.zenvaria.app.roav.fmplayer_f2.utils.Utils;
+import com.zenvaria.app.roav.fmplayer_f3.bean.UpdateInfo;
+import com.zenvaria.app.roav.fmplayer_f3.listener.OnUpdateListener;
+import com.zenvaria.app.roav.fmplayer_f3.utils.Utils;
 import com.qc.app.library.utils.other.OkHttpUtils;
 import com.squareup.okhttp.Response;
 

@@ -16,6 +16,7 @@ import com.qc.app.common.utils.DateFormatUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
 
 import java.io.File;
+import com.zenvaria.app.roav.fmplayer_f3.utils.CaptureBitmapUtil;
 
 public class CurrentPictureDialog extends Dialog {
 

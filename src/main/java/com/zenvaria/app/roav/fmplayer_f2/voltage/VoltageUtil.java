@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.zenvaria.app.roav.fmplayer_f2.R;
-import com.zenvaria.app.roav.fmplayer_f2.bean.VoltageEntity;
+import com.zenvaria.app.roav.fmplayer_f3.bean.VoltageEntity;
 import com.zenvaria.app.roav.fmplayer_f2.utils.ObjectStorageUtil;
-import com.zenvaria.app.roav.fmplayer_f2.widget.charts.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 import com.google.gson.reflect.TypeToken;
 import com.qc.app.common.utils.DeviceSpUtil;
 import com.qc.app.library.utils.other.ContextUtils;

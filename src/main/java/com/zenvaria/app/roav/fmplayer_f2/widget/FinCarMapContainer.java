@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.zenvaria.app.roav.fmplayer_f2.fragments.FindCarFragment;
-import com.zenvaria.app.roav.fmplayer_f2.utils.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 
 public class FinCarMapContainer extends FrameLayout {
     private static final String TAGS = FinCarMapContainer.class.getSimpleName();

@@ -13,7 +13,7 @@ import com.zenvaria.app.roav.fmplayer_f3.R;
 import com.zenvaria.app.roav.fmplayer_f3.activity.AboutActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.BaseWebViewActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.F3MainActivity;
-import com.zenvaria.app.roav.fmplayer_f3.utils.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 import com.qc.app.common.account.AccountUtils;
 import com.qc.app.common.config.AppConfig;
 import com.qc.app.common.tracker.Tracker;

@@ -19,7 +19,7 @@ import com.zenvaria.app.roav.fmplayer_f3.bean.VoltageEntity;
 import com.zenvaria.app.roav.fmplayer_f3.utils.AutoRecordLocationInstaller;
 import com.zenvaria.app.roav.fmplayer_f3.utils.FindCarUtils;
 import com.zenvaria.app.roav.fmplayer_f3.utils.FrequencyUtils;
-import com.zenvaria.app.roav.fmplayer_f3.utils.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 import com.zenvaria.app.roav.fmplayer_f3.voltage.VoltageUtil;
 import com.zenvaria.lib.bluetooth.extend.devices.BluetoothDeviceFmSenderManager;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;

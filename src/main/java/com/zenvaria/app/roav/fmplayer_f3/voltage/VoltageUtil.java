@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.zenvaria.app.roav.fmplayer_f3.R;
 import com.zenvaria.app.roav.fmplayer_f3.bean.VoltageEntity;
-import com.zenvaria.app.roav.fmplayer_f3.utils.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 import com.zenvaria.app.roav.fmplayer_f3.utils.ObjectStorageUtil;
 import com.google.gson.reflect.TypeToken;
 import com.qc.app.common.utils.DeviceSpUtil;

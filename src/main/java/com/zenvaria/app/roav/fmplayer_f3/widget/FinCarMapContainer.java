@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.zenvaria.app.roav.fmplayer_f3.fragments.FindCarFragment;
-import com.zenvaria.app.roav.fmplayer_f3.utils.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 
 //屏幕底部noHandlerY高度内的触摸事件不分发，其余触摸先隐藏寻车视图再分发
 public class FinCarMapContainer extends FrameLayout {

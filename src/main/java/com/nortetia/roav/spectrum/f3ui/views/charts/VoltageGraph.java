@@ -25,6 +25,9 @@ import com.nortetia.roav.spectrum.model.VoltageEntity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphTextHelper;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.TextAxisType;
 
 /**
  * Plots voltage readings over 7, 31 or 91 days in a padded content area, with a y-axis strip on

@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.qc.app.common.event.AppLogs;
 import com.qc.app.library.utils.other.ContextUtils;
 import com.nortetia.roav.location.output.LocationUtils;
-import com.nortetia.roav.spectrum.ui.findcar.ChargeStateManager;
+import com.zenvaria.app.roav.fmplayer_f3.manager.ChargeStateManager;
 import com.nortetia.roav.spectrum.ui.findcar.F3ChargeStateManager;
 import com.nortetia.roav.spectrum.ui.findcar.FindCarConfigManager;
 import com.nortetia.roav.spectrum.ui.findcar.model.ChargerStateChangeVo;
