@@ -28,6 +28,7 @@ import com.nortetia.roav.spectrum.ui.view.NormalFindView;
 import com.nortetia.roav.utils.storage.SPHelper;
 
 import java.io.File;
+import com.zenvaria.app.roav.fmplayer_f3.view.IFindCarView;
 
 /**
  * Home tab for finding the parked car. It hosts NormalFindView and a FindCarMapFragment inside

@@ -25,6 +25,8 @@ import java.io.File;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.zenvaria.app.roav.fmplayer_f3.presenter.IFindCarPresenter;
+import com.zenvaria.app.roav.fmplayer_f3.view.IFindCarView;
 
 /**
  * Presenter that receives EventBus events on the main thread. It keeps the distance to the parked

@@ -11,7 +11,7 @@ import com.zenvaria.app.roav.fmplayer_f2.R;
 import com.zenvaria.app.roav.fmplayer_f3.bean.VoltageEntity;
 import com.zenvaria.app.roav.fmplayer_f2.manager.F2BluetoothStateManager;
 import com.zenvaria.app.roav.fmplayer_f2.presenter.CarBatteryMonitorPresenter;
-import com.zenvaria.app.roav.fmplayer_f2.view.IVoltageView;
+import com.zenvaria.app.roav.fmplayer_f3.view.IVoltageView;
 import com.zenvaria.app.roav.fmplayer_f2.voltage.VoltageUtil;
 import com.zenvaria.app.roav.fmplayer_f2.widget.TitleView;
 import com.zenvaria.app.roav.fmplayer_f2.widget.charts.VoltageGraph;

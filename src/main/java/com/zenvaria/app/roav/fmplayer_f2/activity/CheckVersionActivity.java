@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenvaria.app.roav.fmplayer_f2.R;
-import com.zenvaria.app.roav.fmplayer_f2.bean.OtaUpdateInfo;
+import com.zenvaria.app.roav.fmplayer_f3.bean.OtaUpdateInfo;
 import com.qc.app.bt.bean.BluetoothState;
 import com.qc.app.bt.utils.BluetoothTransferUtils;
 import com.qc.app.common.utils.UiUtils;

@@ -16,7 +16,7 @@ import com.actions.ibluz.ota.updater.OnUpdateListener;
 import com.actions.ibluz.ota.updater.Update;
 import com.actions.ibluz.ota.updater.UpdatePartConfig;
 import com.zenvaria.app.roav.fmplayer_f2.R;
-import com.zenvaria.app.roav.fmplayer_f2.bean.OtaUpdateInfo;
+import com.zenvaria.app.roav.fmplayer_f3.bean.OtaUpdateInfo;
 import com.zenvaria.app.roav.fmplayer_f3.listener.UpdateListenerImp;
 import com.zenvaria.app.roav.fmplayer_f2.update.DownLoadTask;
 import com.zenvaria.app.roav.fmplayer_f3.utils.Utils;

@@ -22,7 +22,7 @@ import com.zenvaria.app.roav.fmplayer_f2.config.ChargerState;
 import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarConfigManager;
 import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarStateManager;
 import com.zenvaria.app.roav.fmplayer_f2.presenter.FindCarPresenter;
-import com.zenvaria.app.roav.fmplayer_f2.view.IFindCarView;
+import com.zenvaria.app.roav.fmplayer_f3.view.IFindCarView;
 import com.zenvaria.app.roav.fmplayer_f2.widget.FinCarMapContainer;
 import com.zenvaria.app.roav.fmplayer_f2.widget.NormalFindView;
 import com.qc.app.bt.bean.BluetoothState;

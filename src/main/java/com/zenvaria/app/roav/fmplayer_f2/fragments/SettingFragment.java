@@ -22,7 +22,7 @@ import com.zenvaria.app.roav.fmplayer_f2.activity.HelpActivity;
 import com.zenvaria.app.roav.fmplayer_f2.presenter.MainPresenter;
 import com.zenvaria.app.roav.fmplayer_f2.presenter.SettingPresenter;
 import com.zenvaria.app.roav.fmplayer_f2.update.CheckOtaUpdate;
-import com.zenvaria.app.roav.fmplayer_f2.view.SettingView;
+import com.zenvaria.app.roav.fmplayer_f3.view.SettingView;
 import com.zenvaria.app.roav.fmplayer_f2.voltage.VoltageUtil;
 import com.zenvaria.app.roav.fmplayer_f3.widget.switchbutton.SwitchButton;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;

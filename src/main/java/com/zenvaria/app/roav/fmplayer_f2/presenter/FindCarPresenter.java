@@ -11,7 +11,7 @@ import com.zenvaria.app.roav.fmplayer_f2.bean.PhotoExistChangeVo;
 import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarConfigManager;
 import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarStateManager;
 import com.zenvaria.app.roav.fmplayer_f2.utils.FindCarUtils;
-import com.zenvaria.app.roav.fmplayer_f2.view.IFindCarView;
+import com.zenvaria.app.roav.fmplayer_f3.view.IFindCarView;
 import com.google.android.gms.maps.model.LatLng;
 import com.qc.app.bt.bean.DistanceUnitChangeVo;
 import com.qc.app.bt.bean.ParkLatLngChangeVo;
@@ -27,6 +27,7 @@ import java.io.File;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.zenvaria.app.roav.fmplayer_f3.presenter.IFindCarPresenter;
 
 public class FindCarPresenter implements IFindCarPresenter {
 

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import com.zenvaria.app.roav.fmplayer_f2.R;
 import com.zenvaria.app.roav.fmplayer_f2.manager.F2BluetoothStateManager;
 import com.zenvaria.app.roav.fmplayer_f2.utils.FrequencyUtils;
-import com.zenvaria.app.roav.fmplayer_f2.view.SettingView;
+import com.zenvaria.app.roav.fmplayer_f3.view.SettingView;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 import com.qc.app.bt.bean.MusicMode;
 import com.qc.app.bt.utils.BluetoothTransferUtils;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.zenvaria.app.roav.fmplayer_f2.R;
 import com.zenvaria.app.roav.fmplayer_f2.activity.CheckVersionActivity;
-import com.zenvaria.app.roav.fmplayer_f2.bean.Ota;
-import com.zenvaria.app.roav.fmplayer_f2.bean.OtaUpdateInfo;
+import com.zenvaria.app.roav.fmplayer_f3.bean.Ota;
+import com.zenvaria.app.roav.fmplayer_f3.bean.OtaUpdateInfo;
 import com.google.gson.Gson;
 import com.qc.app.bt.bean.FirmwareNeedUpdate;
 import com.qc.app.common.config.AppConfig;

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
-import com.zenvaria.app.roav.fmplayer_f2.bean.OtaUpdateInfo;
+import com.zenvaria.app.roav.fmplayer_f3.bean.OtaUpdateInfo;
 import com.zenvaria.app.roav.fmplayer_f3.bean.UpdateInfo;
 import com.zenvaria.app.roav.fmplayer_f3.listener.OnUpdateListener;
 import com.zenvaria.app.roav.fmplayer_f3.utils.Utils;
