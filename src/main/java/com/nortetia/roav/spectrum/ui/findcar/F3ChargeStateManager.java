@@ -9,9 +9,9 @@ import com.qc.app.library.utils.other.ContextUtils;
 import com.nortetia.roav.bluetooth.ble.BLEConnManager;
 import com.nortetia.roav.bluetooth.ble.BLEStateListener;
 import com.nortetia.roav.spectrum.ui.findcar.model.ChargingStateChangeVo;
+import com.zenvaria.app.roav.fmplayer_f3.manager.ChargeStateManager;
 
 import org.greenrobot.eventbus.EventBus;
-import com.zenvaria.app.roav.fmplayer_f3.manager.ChargeStateManager;
 
 public class F3ChargeStateManager implements ChargeStateManager {
 

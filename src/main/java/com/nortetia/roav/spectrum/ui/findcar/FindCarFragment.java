@@ -26,9 +26,9 @@ import com.nortetia.roav.spectrum.ui.findcar.findcarstate.FindCarStateManager;
 import com.nortetia.roav.spectrum.ui.view.FinCarMapContainer;
 import com.nortetia.roav.spectrum.ui.view.NormalFindView;
 import com.nortetia.roav.utils.storage.SPHelper;
+import com.zenvaria.app.roav.fmplayer_f3.view.IFindCarView;
 
 import java.io.File;
-import com.zenvaria.app.roav.fmplayer_f3.view.IFindCarView;
 
 /**
  * Home tab for finding the parked car. It hosts NormalFindView and a FindCarMapFragment inside

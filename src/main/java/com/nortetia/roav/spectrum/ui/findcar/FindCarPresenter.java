@@ -19,14 +19,14 @@ import com.nortetia.roav.spectrum.ui.findcar.model.ParkLatLngChangeVo;
 import com.nortetia.roav.spectrum.ui.findcar.model.PhotoExistChangeVo;
 import com.nortetia.roav.utils.file.FileUtils;
 import com.nortetia.roav.utils.storage.SPHelper;
+import com.zenvaria.app.roav.fmplayer_f3.presenter.IFindCarPresenter;
+import com.zenvaria.app.roav.fmplayer_f3.view.IFindCarView;
 
 import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import com.zenvaria.app.roav.fmplayer_f3.presenter.IFindCarPresenter;
-import com.zenvaria.app.roav.fmplayer_f3.view.IFindCarView;
 
 /**
  * Presenter that receives EventBus events on the main thread. It keeps the distance to the parked

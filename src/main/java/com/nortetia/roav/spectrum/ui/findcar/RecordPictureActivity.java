@@ -9,11 +9,11 @@ import com.nortetia.roav.spectrum.R;
 import com.nortetia.roav.spectrum.base.BaseRoavVivaActivity;
 import com.nortetia.roav.spectrum.ui.findcar.model.PhotoExistChangeVo;
 import com.nortetia.roav.utils.file.FileUtils;
+import com.zenvaria.app.roav.fmplayer_f3.utils.CaptureBitmapUtil;
 
 import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
-import com.zenvaria.app.roav.fmplayer_f3.utils.CaptureBitmapUtil;
 
 /**
  * Shows the captured parking photo and lets the user delete it.

@@ -21,13 +21,13 @@ import com.nortetia.roav.location.output.LocationChangeVo;
 import com.nortetia.roav.location.output.LocationInstanceManager;
 import com.nortetia.roav.location.output.LocationUtils;
 import com.nortetia.roav.utils.file.FileUtils;
+import com.zenvaria.app.roav.fmplayer_f3.presenter.IFindCarPresenter;
 
 import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import com.zenvaria.app.roav.fmplayer_f3.presenter.IFindCarPresenter;
 
 public class FindCarPresenter implements IFindCarPresenter {
 

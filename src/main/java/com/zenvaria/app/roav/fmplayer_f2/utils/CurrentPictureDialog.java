@@ -14,9 +14,9 @@ import com.zenvaria.app.roav.fmplayer_f2.R;
 import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarConfigManager;
 import com.qc.app.common.utils.DateFormatUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
+import com.zenvaria.app.roav.fmplayer_f3.utils.CaptureBitmapUtil;
 
 import java.io.File;
-import com.zenvaria.app.roav.fmplayer_f3.utils.CaptureBitmapUtil;
 
 public class CurrentPictureDialog extends Dialog {
 

@@ -22,12 +22,12 @@ import com.qc.app.common.event.AppLogs;
 import com.nortetia.roav.spectrum.R;
 import com.nortetia.roav.spectrum.f3ui.voltage.VoltageUtil;
 import com.nortetia.roav.spectrum.model.VoltageEntity;
-
-import java.util.ArrayList;
-import java.util.List;
 import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphTextHelper;
 import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 import com.zenvaria.app.roav.fmplayer_f3.widget.charts.TextAxisType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plots voltage readings over 7, 31 or 91 days in a padded content area, with a y-axis strip on

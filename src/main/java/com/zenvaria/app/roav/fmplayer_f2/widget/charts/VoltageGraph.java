@@ -22,12 +22,12 @@ import com.zenvaria.app.roav.fmplayer_f2.R;
 import com.zenvaria.app.roav.fmplayer_f3.bean.VoltageEntity;
 import com.zenvaria.app.roav.fmplayer_f2.voltage.VoltageUtil;
 import com.qc.app.common.event.AppLogs;
-
-import java.util.ArrayList;
-import java.util.List;
 import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphTextHelper;
 import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 import com.zenvaria.app.roav.fmplayer_f3.widget.charts.TextAxisType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class VoltageGraph extends View {
     private static final String TAG = VoltageGraph.class.getSimpleName();

@@ -2,9 +2,10 @@ package com.zenvaria.app.roav.fmplayer_f2.widget.nicespinner;
 
 import android.content.Context;
 
-import java.util.List;
 import com.zenvaria.app.roav.fmplayer_f3.widget.nicespinner.NiceSpinnerBaseAdapter;
 import com.zenvaria.app.roav.fmplayer_f3.widget.nicespinner.SpinnerTextFormatter;
+
+import java.util.List;
 
 public class NiceSpinnerAdapter<T> extends NiceSpinnerBaseAdapter {
 

@@ -2,6 +2,7 @@ package com.zenvaria.app.roav.fmplayer_f2.widget.nicespinner;
 
 import android.text.Spannable;
 import android.text.SpannableString;
+
 import com.zenvaria.app.roav.fmplayer_f3.widget.nicespinner.SpinnerTextFormatter;
 
 /** Simple spinner text formatter */
