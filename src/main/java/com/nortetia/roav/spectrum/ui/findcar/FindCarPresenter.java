@@ -19,6 +19,8 @@ import com.nortetia.roav.spectrum.ui.findcar.model.ParkLatLngChangeVo;
 import com.nortetia.roav.spectrum.ui.findcar.model.PhotoExistChangeVo;
 import com.nortetia.roav.utils.file.FileUtils;
 import com.nortetia.roav.utils.storage.SPHelper;
+import com.zenvaria.app.roav.fmplayer_f3.presenter.IFindCarPresenter;
+import com.zenvaria.app.roav.fmplayer_f3.view.IFindCarView;
 
 import java.io.File;
 

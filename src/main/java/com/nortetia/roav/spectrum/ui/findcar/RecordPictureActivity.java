@@ -9,6 +9,7 @@ import com.nortetia.roav.spectrum.R;
 import com.nortetia.roav.spectrum.base.BaseRoavVivaActivity;
 import com.nortetia.roav.spectrum.ui.findcar.model.PhotoExistChangeVo;
 import com.nortetia.roav.utils.file.FileUtils;
+import com.zenvaria.app.roav.fmplayer_f3.utils.CaptureBitmapUtil;
 
 import java.io.File;
 

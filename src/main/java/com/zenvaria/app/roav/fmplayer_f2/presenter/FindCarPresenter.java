@@ -11,7 +11,7 @@ import com.zenvaria.app.roav.fmplayer_f2.bean.PhotoExistChangeVo;
 import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarConfigManager;
 import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarStateManager;
 import com.zenvaria.app.roav.fmplayer_f2.utils.FindCarUtils;
-import com.zenvaria.app.roav.fmplayer_f2.view.IFindCarView;
+import com.zenvaria.app.roav.fmplayer_f3.view.IFindCarView;
 import com.google.android.gms.maps.model.LatLng;
 import com.qc.app.bt.bean.DistanceUnitChangeVo;
 import com.qc.app.bt.bean.ParkLatLngChangeVo;
@@ -21,6 +21,7 @@ import com.nortetia.roav.location.output.LocationChangeVo;
 import com.nortetia.roav.location.output.LocationInstanceManager;
 import com.nortetia.roav.location.output.LocationUtils;
 import com.nortetia.roav.utils.file.FileUtils;
+import com.zenvaria.app.roav.fmplayer_f3.presenter.IFindCarPresenter;
 
 import java.io.File;
 

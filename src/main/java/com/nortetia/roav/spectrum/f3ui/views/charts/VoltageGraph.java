@@ -22,6 +22,9 @@ import com.qc.app.common.event.AppLogs;
 import com.nortetia.roav.spectrum.R;
 import com.nortetia.roav.spectrum.f3ui.voltage.VoltageUtil;
 import com.nortetia.roav.spectrum.model.VoltageEntity;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphTextHelper;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.TextAxisType;
 
 import java.util.ArrayList;
 import java.util.List;
