@@ -1,5 +1,7 @@
 package com.qc.app.library.utils.other;
 
+import com.nortetia.roav.utils.ServerAddress;
+
 /**
  * Interface fields are implicitly public static final, so entries with and without those modifiers
  * behave the same.
@@ -60,9 +62,9 @@ public interface Constants {
     int CAR_LOCATION = 100;
 
     static final String PRODUCT_NAME = "Roav";
-    static final String HELP = "http://203.0.113.10/help/help.html";
-    static final String HELP_F3 = "http://203.0.113.10/help/f3_help.html";
-    static final String USER_FEEDBACK = "http://feedback.example/v1/feedback/report";
+    static final String HELP = ServerAddress.of("http://203.0.113.10/help/help.html");
+    static final String HELP_F3 = ServerAddress.of("http://203.0.113.10/help/f3_help.html");
+    static final String USER_FEEDBACK = ServerAddress.of("http://feedback.example/v1/feedback/report");
     static final String HARDWARE_NAME = "roav_ota";
 
 
