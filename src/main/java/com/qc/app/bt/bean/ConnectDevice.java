@@ -1,0 +1,7 @@
+package com.qc.app.bt.bean;
+
+/**
+ * 通知重新连接设备的事件。
+ */
+public class ConnectDevice {
+}

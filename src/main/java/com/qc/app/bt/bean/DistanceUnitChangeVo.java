@@ -1,0 +1,7 @@
+package com.qc.app.bt.bean;
+
+/**
+ * 距离单位变化的事件。
+ */
+public class DistanceUnitChangeVo {
+}
