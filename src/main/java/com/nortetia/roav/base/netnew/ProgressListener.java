@@ -1,0 +1,8 @@
+package com.nortetia.roav.base.netnew;
+
+/**
+ * Upload or download progress in percent.
+ */
+public interface ProgressListener {
+    void onProgress(int percent);
+}
