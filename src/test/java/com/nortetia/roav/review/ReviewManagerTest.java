@@ -1,0 +1,84 @@
+package com.nortetia.roav.review;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+
+import com.nortetia.roav.Waiting;
+import com.nortetia.roav.review.response.BaseCheckResponse;
+import com.nortetia.roav.review.response.CampaignGetListData;
+import com.nortetia.roav.review.response.CampaignGetListResponse;
+import com.nortetia.roav.review.response.NetListener;
+import com.nortetia.roav.utils.ServerAddress;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ReviewManagerTest {
+
+    private static DialogTitle title(String message) {
+        return new DialogTitle.Builder().message(message).positive("Yes").negative("No").build();
+    }
+
+    private static CampaignGetListData campaign(ReviewManager manager, String domain, ReviewCheckInfo info,
+                                                String name) throws Exception {
+        final AtomicReference<BaseCheckResponse> answer = new AtomicReference<>();
+        manager.getCampaignListResult(domain, info, new NetListener() {
+            @Override
+            public void onResponse(BaseCheckResponse response) {
+                answer.set(response);
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+        Waiting.until("campaign list", () -> answer.get() != null);
+        for (CampaignGetListData data : ((CampaignGetListResponse) answer.get()).getList()) {
+            if (name.equals(data.campaign_name)) {
+                return data;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void reviewCheckPromptsAndCampaignListTellsWhatWasRead() throws Exception {
+        AppServer.start();
+        String domain = ServerAddress.of("http://review-pr.example/");
+        Context context = RuntimeEnvironment.getApplication();
+        ReviewManager.setContext(context);
+        ReviewManager manager = ReviewManager.getInstance();
+        manager.init(context, true, false, new ReviewTitles.Builder().likeAppTitle(title("Enjoying the app?"))
+                .chatTitle(title("Chat with us?")).appReviewTitle(title("Rate us?")).campaignTitle(title("Deal"))
+                .build());
+        ReviewCheckInfo info = new ReviewCheckInfo.Builder().appType("RoavCharger").deviceType("T1")
+                .sn("SN-REVIEW-1").statisticsClientId("phone-review-1").build();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        manager.startReview(activity, domain, info, null);
+        Waiting.until("review prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Enjoying the app?", String.valueOf(shadowOf(prompt).getMessage()));
+
+        AppServer.get().addCampaign("spring", "Spring deal", "20% off", "", "http://shop.example/spring", "");
+        assertEquals("0", campaign(manager, domain, info, "spring").is_read);
+        manager.reportCampaignResult(12, true, "spring", "AmazonApp");
+        Waiting.until("campaign recorded", () -> "1".equals(campaign(manager, domain, info, "spring").is_read));
+    }
+}
