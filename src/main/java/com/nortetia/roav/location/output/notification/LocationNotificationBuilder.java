@@ -13,19 +13,33 @@ public class LocationNotificationBuilder {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public Notification configNotification(Context context){
+        return configNotification(context, LocationNotificationParams.packageName, LocationNotificationParams.channelId,
+                LocationNotificationParams.channelName, LocationNotificationParams.notificationTitle,
+                LocationNotificationParams.notificationText, LocationNotificationParams.notificationIcon,
+                LocationNotificationParams.notificationId, LocationNotificationParams.notificationVisibility,
+                LocationNotificationParams.notificationColor, LocationNotificationParams.notificationImportance);
+    }
+
+    /**
+     * Builds and posts the notification from the given params; AliveNotifBuilder passes its own.
+     */
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    protected Notification configNotification(Context context, String packageName, String channelId, String channelName,
+                                              String notificationTitle, String notificationText, int notificationIcon,
+                                              int notificationId, int notificationVisibility, int notificationColor,
+                                              int notificationImportance){
         Notification notification;
-        String packageName = LocationNotificationParams.packageName;
         // This is null when the package has no launch activity.
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        Notification.Builder builder = new Notification.Builder(context,LocationNotificationParams.channelId)
+        Notification.Builder builder = new Notification.Builder(context,channelId)
                 .setOngoing(true)
                 .setContentIntent(mPendingIntent)
-                .setContentTitle(LocationNotificationParams.notificationTitle)
-                .setContentText(LocationNotificationParams.notificationText)
-                .setSmallIcon(LocationNotificationParams.notificationIcon)
-                .setVisibility(LocationNotificationParams.notificationVisibility)
-                .setColor(context.getResources().getColor(LocationNotificationParams.notificationColor));
+                .setContentTitle(notificationTitle)
+                .setContentText(notificationText)
+                .setSmallIcon(notificationIcon)
+                .setVisibility(notificationVisibility)
+                .setColor(context.getResources().getColor(notificationColor));
 
         NotificationChannel notificationChannel;
         notification = builder.build();
@@ -33,10 +47,10 @@ public class LocationNotificationBuilder {
         assert notificationManager != null;
         // Uses the same channelId as the builder. Re-creating an existing channel does not reset
         // settings the user has changed.
-        notificationChannel = new NotificationChannel(LocationNotificationParams.channelId, LocationNotificationParams.channelName,LocationNotificationParams.notificationImportance);
+        notificationChannel = new NotificationChannel(channelId, channelName,notificationImportance);
         notificationManager.createNotificationChannel(notificationChannel);
         // Uses the same id as startForeground, so both refer to one notification.
-        notificationManager.notify(LocationNotificationParams.notificationId, notification);
+        notificationManager.notify(notificationId, notification);
         return notification;
     }
 
