@@ -152,7 +152,8 @@ public class BLEConnManager implements IBLEConnManager {
 
     @Override
     public void registerBLEStateListener(BLEStateListener l) {
-        commonBluetoothConnectionStateListeners.add(l);
+        // Registered once: callers re-register on every foreground change.
+        if (!commonBluetoothConnectionStateListeners.contains(l)) commonBluetoothConnectionStateListeners.add(l);
         // A listener registered after binding gets onServiceConnected right away, because the
         // broadcast in bleServiceConnection has already happened.
         if (roavBLEService != null) {
@@ -167,7 +168,8 @@ public class BLEConnManager implements IBLEConnManager {
 
     @Override
     public void registerHighBLEStateListener(BLEStateListener l) {
-        highBluetoothConnectionStateListeners.add(l);
+        // Registered once: callers re-register on every foreground change.
+        if (!highBluetoothConnectionStateListeners.contains(l)) highBluetoothConnectionStateListeners.add(l);
         if (roavBLEService != null) {
             l.onServiceConnected();
         }
