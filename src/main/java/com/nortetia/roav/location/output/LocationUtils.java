@@ -7,6 +7,9 @@ import android.location.LocationManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+/**
+ * Location switches, distances and the parking-spot accuracy.
+ */
 public class LocationUtils {
 
     /**
