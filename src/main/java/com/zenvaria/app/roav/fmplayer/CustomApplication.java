@@ -8,7 +8,11 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.zenvaria.app.roav.fmplayer.receiver.BluetoothStateChangeReceiver;
 import com.zenvaria.app.roav.fmplayer.receiver.HomeKeyEventReceiver;
 import com.zenvaria.app.roav.fmplayer.service.BluetoothStateService;
@@ -45,6 +49,9 @@ import com.nortetia.roav.utils.storage.SPHelper;
 import com.nortetia.roav.utils.system.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Also a Foreground listener, so the Bluetooth manager can still be built on a later app state
@@ -172,6 +179,18 @@ public class CustomApplication extends BaseApplication implements Foreground.Lis
     }
 
     private void initARouter() {
+        // ARouter.init scans the APK's dex for its route tables; the generated tables of the app and
+        // of ARouter itself are handed in first, so routes also resolve where no dex is scanned.
+        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+        new ARouter$$Root$$arouterapi().loadInto(groups);
+        new ARouter$$Root$$app().loadInto(groups);
+        try {
+            for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
+                LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().newInstance());
+            }
+        } catch (ReflectiveOperationException e) {
+            Log.e("MISS", "ARouter route tables", e);
+        }
         ARouter.init(this);
     }
 

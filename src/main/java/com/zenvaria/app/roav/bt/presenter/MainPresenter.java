@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.badoo.mobile.util.WeakHandler;
+import com.nortetia.roav.base.util.WeakHandler;
 import com.zenvaria.app.roav.bt.R;
 import com.zenvaria.app.roav.bt.adapter.DeviceAdapter;
 import com.zenvaria.app.roav.bt.bean.MyBluetoothDevice;
@@ -84,7 +84,7 @@ public class MainPresenter extends BasePresenter<MainView> implements BluetoothD
         this.activity = activity;
         bluetoothTransferUtils = BluetoothTransferUtils.getInstance((activity.getApplication()));
         devices = new ArrayList<>();
-        weakHandler = new WeakHandler();
+        weakHandler = new WeakHandler(null);
         commonDataUtils = CommonDataUtils.getInstance(activity);
         preferenceUtil = CommonPreferenceUtil.getIntance(activity.getApplication());
         initBluetooth();
@@ -524,6 +524,9 @@ public class MainPresenter extends BasePresenter<MainView> implements BluetoothD
     }
 
     public void stop() {
+        if (null != getMvpView() && getMvpView().getDeviceSearchIv().getDrawable() instanceof GifDrawable) {
+            gifDrawable = (GifDrawable) getMvpView().getDeviceSearchIv().getDrawable();
+        }
         if (null != gifDrawable) {
             gifDrawable.stop();
             // Rewinds the animation so the next start begins from the same frame.

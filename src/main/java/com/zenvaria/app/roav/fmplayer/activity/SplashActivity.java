@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.zenvaria.app.roav.bt.activity.DeviceConnectActivity;
 import com.zenvaria.app.roav.fmplayer.account.login.LoginActivity;
-import com.zenvaria.app.roav.fmplayer.account.login.LoginPresenter;
 import com.zenvaria.app.roav.fmplayer.bean.HomeKeyEvent;
 import com.zenvaria.app.roav.fmplayer_f2.activity.F2MainActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.F3MainActivity;
@@ -62,8 +61,8 @@ public class SplashActivity extends Activity{
     }
 
     private void jumpActivity() {
-        LoginPresenter loginPresenter = new LoginPresenter(this);
-        loginPresenter.finish();
+        startActivity(showLevelActivity(new Intent()));
+        finish();
     }
 
     //判断界面跳转
@@ -107,10 +106,10 @@ public class SplashActivity extends Activity{
 
     private Intent showDeviceApp(Intent intent) {
         //按设备名选择主界面
-        if (commonPreferenceUtil.getBluetoothDeviceName().startsWith("Roav F2")) {
+        if (commonPreferenceUtil.getBluetoothDeviceName().toUpperCase().startsWith("ROAV F2")) {
             intent.setClass(context, F2MainActivity.class);
             PreferenceUtil.getIntance().init(context, commonPreferenceUtil.getBluetoothDeviceName());
-        }else if (commonPreferenceUtil.getBluetoothDeviceName().startsWith("Roav F3")) {
+        }else if (commonPreferenceUtil.getBluetoothDeviceName().toUpperCase().startsWith("ROAV F3")) {
             intent.setClass(context, F3MainActivity.class);
             PreferenceUtil.getIntance().init(context, commonPreferenceUtil.getBluetoothDeviceName());
         } else {
