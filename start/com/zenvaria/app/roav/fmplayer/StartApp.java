@@ -1,7 +1,11 @@
 package com.zenvaria.app.roav.fmplayer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -19,12 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import standin.fm.FmTransmitter;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Android would: the Application from the manifest, then the launcher activity from a launcher
  * intent. It runs the main looper for -Dstart.seconds, follows every activity the app starts,
  * and for each one prints its class and visible texts and saves a PNG under target/screens/.
+ * Before the app loads it starts the stand-in server and points the app's address setting at it;
+ * -Dstart.devices=F2,F3 puts those stand-in transmitters in range of the phone's Bluetooth (on,
+ * with the permissions the app asks for granted, as a user who allows them). The services the app
+ * starts are run as Android would run them (created once, then each start delivered), and bound
+ * services are created and bound for real (Robolectric's robolectric.bindRealServices).
  */
 public class StartApp {
 
@@ -49,6 +66,8 @@ public class StartApp {
                 return;
             }
         }
+        System.out.println("Server: " + standin.server.AppServer.start());
+        System.setProperty("robolectric.bindRealServices", "true");
         Result result = new JUnitCore().run(HostedApp.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -63,12 +82,21 @@ public class StartApp {
     public static class HostedApp {
 
         private final List<Activity> reached = new ArrayList<>();
+        private final Map<String, Service> services = new HashMap<>();
 
         @Test
         @SuppressWarnings("unchecked")
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+            for (String model : System.getProperty("start.devices", "").split(",")) {
+                if (!model.trim().isEmpty()) {
+                    System.out.println("In range: " + new FmTransmitter(FmTransmitter.Model.valueOf(model.trim().toUpperCase())).putInRange().getName());
+                }
+            }
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
                 launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -79,6 +107,7 @@ public class StartApp {
             long seconds = Long.getLong("start.seconds", 20);
             for (long step = 0; step < seconds * 10; step++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                runStartedServices(app);
                 Intent next;
                 while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                     if (next.getComponent() == null) {
@@ -96,6 +125,30 @@ public class StartApp {
             for (Activity activity : reached) {
                 System.out.println("At the end: " + activity.getClass().getSimpleName()
                         + (activity.isFinishing() || activity.isDestroyed() ? " (finished)" : " (open)"));
+            }
+        }
+
+        /**
+         * Creates each started service once and delivers every start to it; intents of services
+         * bound for real are left to the binding.
+         */
+        @SuppressWarnings("unchecked")
+        private void runStartedServices(Application app) throws Exception {
+            Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+            Map<ComponentName, ?> bound = ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                ComponentName component = intent.getComponent();
+                if (component == null || bound.containsKey(component) || !component.getPackageName().equals(app.getPackageName())) {
+                    continue;
+                }
+                Service service = services.get(component.getClassName());
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(component.getClassName()), intent).create().get();
+                    services.put(component.getClassName(), service);
+                    System.out.println("Service: " + component.getClassName());
+                }
+                service.onStartCommand(intent, 0, services.size());
             }
         }
 
