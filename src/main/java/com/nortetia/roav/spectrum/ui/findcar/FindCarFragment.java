@@ -26,6 +26,7 @@ import com.nortetia.roav.spectrum.ui.findcar.findcarstate.FindCarStateManager;
 import com.nortetia.roav.spectrum.ui.view.FinCarMapContainer;
 import com.nortetia.roav.spectrum.ui.view.NormalFindView;
 import com.nortetia.roav.utils.storage.SPHelper;
+import com.zenvaria.app.roav.fmplayer_f3.view.IFindCarView;
 
 import java.io.File;
 
