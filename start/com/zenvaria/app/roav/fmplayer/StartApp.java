@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.charger.F1Charger;
 import standin.fm.FmTransmitter;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * intent. It runs the main looper for -Dstart.seconds, follows every activity the app starts,
  * and for each one prints its class and visible texts and saves a PNG under target/screens/.
  * Before the app loads it starts the stand-in server and points the app's address setting at it;
- * -Dstart.devices=F2,F3 puts those stand-in transmitters in range of the phone's Bluetooth (on,
+ * -Dstart.devices=F1,F2,F3 puts those stand-in devices (charger, transmitters) in range of the phone's Bluetooth (on,
  * with the permissions the app asks for granted, as a user who allows them). The services the app
  * starts are run as Android would run them (created once, then each start delivered), and bound
  * services are created and bound for real (Robolectric's robolectric.bindRealServices).
@@ -93,7 +94,9 @@ public class StartApp {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
             for (String model : System.getProperty("start.devices", "").split(",")) {
-                if (!model.trim().isEmpty()) {
+                if (model.trim().equalsIgnoreCase("F1")) {
+                    System.out.println("In range: " + new F1Charger("E4:5F:01:1A:2B:3C", "ROAV SPECTRUM 2B3C").putInRange(BluetoothAdapter.getDefaultAdapter()).getName());
+                } else if (!model.trim().isEmpty()) {
                     System.out.println("In range: " + new FmTransmitter(FmTransmitter.Model.valueOf(model.trim().toUpperCase())).putInRange().getName());
                 }
             }
