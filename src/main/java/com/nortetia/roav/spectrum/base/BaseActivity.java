@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
-import com.nortetia.roav.spectrum.home.base.ErrorVo;
+import com.nortetia.roav.base.vo.ErrorVo;
 import com.nortetia.roav.spectrum.home.base.Transactions;
 import com.nortetia.roav.spectrum.home.ui.WeakHandler;
 

@@ -183,6 +183,9 @@ public class F3AutoReadConfigInstaller implements InteractionInstaller {
             commMain.sendString(new String(hardwareVersion));
         } else {
             AppLogs.d(TAG, "hasReadHardware:" + hasReadHardware);
+            // The cached value stands in for this connection's hardware reply (bit 3).
+            hardWare = hasReadHardware;
+            processIndex = processIndex | (1 << 3);
         }
 
 

@@ -67,10 +67,10 @@ public class CheckUpdatemanager {
     }
 
     /**
-     * Falls back to "P1" when hardware_version is missing or empty.
+     * Falls back to "P1" when deviceHardWare is missing or empty.
      */
     public String getDeviceType(){
-        String modelStr = getSPHelper().getString("hardware_version","");
+        String modelStr = getSPHelper().getString("deviceHardWare","");
         if("".equals(modelStr)){
             modelStr = "P1";
         }

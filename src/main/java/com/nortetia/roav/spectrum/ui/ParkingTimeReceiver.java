@@ -14,7 +14,6 @@ import android.support.v4.app.NotificationCompat;
 import com.qc.app.common.utils.Foreground;
 import com.qc.app.library.log.LogUtil;
 import com.qc.app.library.utils.other.ContextUtils;
-import com.qc.app.library.utils.other.PreferenceUtil;
 import com.qc.app.library.utils.other.SystemUtil;
 import com.nortetia.roav.spectrum.R;
 import com.nortetia.roav.spectrum.util.ParkTimeAlertManager;
@@ -43,8 +42,8 @@ public class ParkingTimeReceiver extends BroadcastReceiver {
         if (par_time == 0 || System.currentTimeMillis() - par_time > ALERT_TIME_OUR) {
             return;
         }
-        // Resets the park time before alerting.
-        PreferenceUtil.getIntance().setParkTime(0L);
+        // Resets the park time before alerting, in the store read above.
+        SPHelper.get(context, "f4-app").putLong("park_time", 0L).commit();
         LogUtil.d("ParkingTimeReceiver ---- " + par_time + " ---- " + (System.currentTimeMillis() - par_time > ALERT_TIME_OUR));
         boolean isForeground = Foreground.init((Application) ContextUtils.getInstance().getContext()).isForeground();
         if (isForeground) {

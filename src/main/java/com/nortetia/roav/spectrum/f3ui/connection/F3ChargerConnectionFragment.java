@@ -173,13 +173,12 @@ public class F3ChargerConnectionFragment extends HomeSubFragment implements F3Co
 
     @Override
     public void changeAnimateView(int state) {
-        // Only state 0 changes the UI. It uses animation code 0, not the 1 that
-        // onConnectStateChange uses.
+        // Only state 0 changes the UI. It maps to animation code 1, as onConnectStateChange does.
         if (state == 0) {
             mConnectBtn.setText(R.string.disconnect);
             mConnectBtn.setEnabled(true);
             mDeviceNameText.setSelected(true);
-            deviceAnimationView.setConnectState(0);
+            deviceAnimationView.setConnectState(1);
         }
     }
 

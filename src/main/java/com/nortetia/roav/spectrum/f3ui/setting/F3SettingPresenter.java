@@ -143,14 +143,15 @@ public class F3SettingPresenter implements F3SettingIPresenter {
 
     @Override
     public void switchLed(boolean isOpen) {
-        // Only sends the command; the view's switch is reset from LEDStateManager when a
-        // LEDStateChangeVo arrives.
+        // Sends the command and tells the connect tab; the view's switch is reset from
+        // LEDStateManager when a LEDStateChangeVo arrives.
         isLedOpen = isOpen;
         if (isLedOpen) {
             LEDStateManager.getInstance().openLED();
         } else {
             LEDStateManager.getInstance().closeLED();
         }
+        EventBus.getDefault().post(new LedStateSwitchVoFromSetting());
     }
 
     @Override

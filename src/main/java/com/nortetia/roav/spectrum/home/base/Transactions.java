@@ -1,5 +1,7 @@
 package com.nortetia.roav.spectrum.home.base;
 
+import com.nortetia.roav.base.vo.ErrorVo;
+
 import java.util.ArrayList;
 import java.util.List;
 

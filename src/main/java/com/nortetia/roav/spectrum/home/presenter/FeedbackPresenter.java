@@ -66,7 +66,7 @@ public class FeedbackPresenter extends BasePresenter<IFeedbackView> implements
      * above.
      */
     public void sendFeedback(SendFeedbackEvent event) {
-        NetworkCenter.startTask(new NetworkTask.Builder<BaseResponse>()
+        NetworkCenter.startTask(new NetworkTask.Builder<FeedbackVo, BaseResponse>()
                 .url(HttpUrls.FEEDBACK_URL)
                 .method(NetworkTask.Method.Post)
                 .addCommonHeader()

@@ -282,7 +282,8 @@ public class HomeActivity extends BaseRoavVivaActivity{
         // NumberFormatException.
         double lat = Double.parseDouble(DeviceSpUtil.getDeviceHelper(this).getString("jump_device_lat", "0"));
         double lang = Double.parseDouble(DeviceSpUtil.getDeviceHelper(this).getString("jump_device_lang", "0"));
-        latLng = new LatLng(lat, lang);
+        // An unset spot (0, 0) means no parked position.
+        latLng = lat == 0 && lang == 0 ? null : new LatLng(lat, lang);
         return latLng != null ? 4 : 2;
     }
 
@@ -573,7 +574,7 @@ public class HomeActivity extends BaseRoavVivaActivity{
     private static final int SETTING_CAMERA = 3006;
 
     public void login() {
-        ARouter.getInstance().build("/app/login").navigation();
+        ARouter.getInstance().build("/app/login").navigation(this, REQUEST_CODE_LOGIN);
     }
 
 

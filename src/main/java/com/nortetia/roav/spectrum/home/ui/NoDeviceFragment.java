@@ -3,6 +3,9 @@ package com.nortetia.roav.spectrum.home.ui;
 import android.view.View;
 import android.widget.Button;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.qc.app.library.utils.other.CommonPreferenceUtil;
+import com.nortetia.roav.bluetooth.ble.BLEConnManager;
 import com.nortetia.roav.spectrum.R;
 import com.nortetia.roav.spectrum.base.BaseRoavVivaFragment;
 
@@ -21,7 +24,10 @@ public class NoDeviceFragment extends BaseRoavVivaFragment {
                     @Override
                     public void onClick(View v) {
                         if (getActivity() != null) {
-
+                            // As the home's add button: drop the link, then open the device screen.
+                            BLEConnManager.getInstance().forceDisConnect();
+                            CommonPreferenceUtil.getIntance(getActivity()).setJumpDevice(true);
+                            ARouter.getInstance().build("/roav_bt/device").navigation();
                         }
                     }
                 });
