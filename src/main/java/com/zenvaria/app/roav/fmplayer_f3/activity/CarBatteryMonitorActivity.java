@@ -1,5 +1,6 @@
 package com.zenvaria.app.roav.fmplayer_f3.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -93,6 +94,13 @@ public class CarBatteryMonitorActivity extends BaseAppCompatActivity implements 
         healthContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // As on the spectrum voltage card: opens only once a current reading exists.
+                if (lastVoltageEntity != null) {
+                    Intent toDetailIntent = new Intent(mContext, VoltageExplanationActivity.class);
+                    toDetailIntent.putExtra(VoltageExplanationActivity.VOLTAGE_LEVEL, lastVoltageEntity.getVoltage());
+                    toDetailIntent.putExtra(VoltageExplanationActivity.VOLTAGE_TYPE, lastVoltageEntity.getVoltageType());
+                    startActivity(toDetailIntent);
+                }
             }
         });
         titleView.setOnTitleViewClickListener(new TitleView.OnTitleViewClickListener() {

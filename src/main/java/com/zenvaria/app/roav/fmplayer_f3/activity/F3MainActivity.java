@@ -27,8 +27,11 @@ import android.widget.Toast;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zenvaria.app.roav.fmplayer_f3.R;
 import com.zenvaria.app.roav.fmplayer_f3.bean.PhotoExistChangeVo;
+import com.zenvaria.app.roav.fmplayer_f3.fragments.FindCarFragment;
+import com.zenvaria.app.roav.fmplayer_f3.fragments.FmFragment;
 import com.zenvaria.app.roav.fmplayer_f3.fragments.FmTransmitterFragment;
 import com.zenvaria.app.roav.fmplayer_f3.fragments.ReadyConnectFragment;
+import com.zenvaria.app.roav.fmplayer_f3.fragments.SettingFragment;
 import com.zenvaria.app.roav.fmplayer_f3.fragments.UserCenterFragment;
 import com.zenvaria.app.roav.fmplayer_f3.manager.FindCarConfigManager;
 import com.zenvaria.app.roav.fmplayer_f3.presenter.MainPresenter;
@@ -200,6 +203,13 @@ public class F3MainActivity extends BaseAppCompatActivity implements MainView {
                 }
             }
         }, 1000L);
+        // The review check runs 500 ms after start, as on the spectrum home.
+        new android.os.Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                presenter.checkReview(F3MainActivity.this);
+            }
+        }, 500);
         initListener();
         if (!AppConfig.isMONKEY()) {
             initDrawerLayout();
@@ -234,8 +244,14 @@ public class F3MainActivity extends BaseAppCompatActivity implements MainView {
                 // Any other id leaves the index unchanged.
                 if (checkId == R.id.tab_equipment_rb) {
                     mSelectedPageIndex = 0;
-                } else if (checkId == R.id.tab_setting_rb) {
+                } else if (checkId == R.id.tab_find_car_rb) {
                     mSelectedPageIndex = 1;
+                } else if (checkId == R.id.tab_fm_rb) {
+                    mSelectedPageIndex = 2;
+                } else if (checkId == R.id.tab_setting_rb) {
+                    mSelectedPageIndex = 3;
+                } else if (checkId == R.id.tab_fm_transmitter_rb) {
+                    mSelectedPageIndex = 4;
                 }
                 // setTitleString checks the same radio button again. Checking an already checked
                 // button does not fire this listener again.
@@ -248,11 +264,15 @@ public class F3MainActivity extends BaseAppCompatActivity implements MainView {
     private void initTabFragments() {
         fragments = new ArrayList<>();
         fragments.add(new ReadyConnectFragment());
+        fragments.add(new FindCarFragment());
+        fragments.add(new FmFragment());
+        fragments.add(new SettingFragment());
         fragments.add(new FmTransmitterFragment());
     }
 
     /**
-     * The indexes follow the order of the fragments list: 0 is ReadyConnectFragment and 1 is
+     * The indexes follow the order of the fragments list: 0 is ReadyConnectFragment, 1
+     * FindCarFragment (the parking notifications open it), 2 FmFragment, 3 SettingFragment and 4
      * FmTransmitterFragment. Any other index changes nothing.
      */
     private void setTitleString(int index) {
@@ -263,9 +283,24 @@ public class F3MainActivity extends BaseAppCompatActivity implements MainView {
                 tabRg.check(R.id.tab_equipment_rb);
                 break;
             case 1:
+                titleView.setTitleText(R.string.f3_car_finder);
+                displayView(false);
+                tabRg.check(R.id.tab_find_car_rb);
+                break;
+            case 2:
+                titleView.setTitleText(R.string.f3_tab_fm);
+                displayView(false);
+                tabRg.check(R.id.tab_fm_rb);
+                break;
+            case 3:
                 titleView.setTitleText(R.string.f3_fourth_tab_title);
                 displayView(false);
                 tabRg.check(R.id.tab_setting_rb);
+                break;
+            case 4:
+                titleView.setTitleText(R.string.f3_fm_transmitter);
+                displayView(false);
+                tabRg.check(R.id.tab_fm_transmitter_rb);
                 break;
             default:
                 break;
@@ -297,6 +332,8 @@ public class F3MainActivity extends BaseAppCompatActivity implements MainView {
             }
         } else if (eventCenter.getEventCode() == 20) {
             SnNumber snNumber = (SnNumber) eventCenter.getData();
+            // The state manager stores the SN before it posts this event.
+            checkOtaUpdate(preferenceUtil.getDeviceSn());
         } else if (eventCenter.getEventCode() == 26) {
             // Only event code 26 with state 1 stores the device name, and only when the presenter
             // is not jumping to another app.

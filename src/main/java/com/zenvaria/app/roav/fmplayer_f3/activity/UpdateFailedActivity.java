@@ -108,7 +108,7 @@ public class UpdateFailedActivity extends BaseAppCompatActivity {
 
                         if (handler != null) {
                             // Message 113 dismisses the progress dialog after 6 seconds. A
-                            // BluetoothState event with state 1 removes it before that.
+                            // BluetoothState event with state 1 dismisses it before that.
                             handler.sendEmptyMessageDelayed(113, 6000);
                         }
                     } else {
@@ -174,6 +174,10 @@ public class UpdateFailedActivity extends BaseAppCompatActivity {
             if (event.getState() == 1) {
                 if (handler != null) {
                     handler.removeMessages(113);
+                }
+                // The timeout removed above was the only thing that closed the dialog.
+                if (processingDialog != null) {
+                    processingDialog.dismiss();
                 }
             }
 

@@ -19,6 +19,7 @@ import com.zenvaria.app.roav.fmplayer_f3.activity.CarBatteryMonitorActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.CarFinderActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.FmTransmitterActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.HelpActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.LEDBrightnessActivity;
 import com.zenvaria.app.roav.fmplayer_f3.presenter.MainPresenter;
 import com.zenvaria.app.roav.fmplayer_f3.presenter.SettingPresenter;
 import com.zenvaria.app.roav.fmplayer_f3.update.CheckOtaUpdate;
@@ -119,6 +120,7 @@ public class SettingFragment extends BaseLazyFragment implements SettingView, Vi
         fmTransmitterRl.setOnClickListener(this);
         commonIssuesRl.setOnClickListener(this);
         carFinderRl.setOnClickListener(this);
+        initLEDBrightness();
 
         initViewData();
     }
@@ -159,7 +161,12 @@ public class SettingFragment extends BaseLazyFragment implements SettingView, Vi
     }
 
     private void initLEDBrightness() {
-
+        newSettingRl1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), LEDBrightnessActivity.class));
+            }
+        });
     }
 
     private void initFirmwareUpdateIv() {

@@ -522,6 +522,9 @@ public class F3BluetoothStateManager implements MyBluetoothDeviceManagerReadyLis
         }
         VoltageEntity voltageEntity = getVoltageEntity(voltageFloat, 1);
         updateVoltage(voltageEntity);
+        if (VoltageUtil.isBadState(voltageFloat, 1)) {
+            showBadVoltageNotification(voltageFloat);
+        }
         if (voltageManager != null) {
             voltageManager.setVoltage(currentVoltage);
         }

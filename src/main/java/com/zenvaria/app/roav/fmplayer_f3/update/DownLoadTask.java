@@ -110,6 +110,9 @@ public class DownLoadTask {
                 Response response = OkHttpUtils.getAsyn(params[0].getApkUrl());
 
                 if (!response.isSuccessful()) {
+                    if (updateListener != null) {
+                        updateListener.onDownloadError();
+                    }
                     return false;
                 }
                 InputStream inputStream = response.body().byteStream();
@@ -179,6 +182,9 @@ public class DownLoadTask {
                 Response response = OkHttpUtils.getAsyn(params[0].getApkUrl());
 
                 if (!response.isSuccessful()) {
+                    if (updateListener != null) {
+                        updateListener.onDownloadError();
+                    }
                     return false;
                 }
                 InputStream inputStream = response.body().byteStream();

@@ -8,7 +8,10 @@ import android.util.Log;
 
 import com.zenvaria.lib.bluetooth.extend.devices.BluetoothDeviceFmSenderManager;
 import com.qc.app.library.log.LogUtil;
+import com.qc.app.library.utils.eventbus.EventCenter;
 import com.qc.app.library.utils.other.PreferenceUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -259,6 +262,7 @@ public class FrequencyUtils {
                 setOnBluetoothGetFrequencyListener(isSearchEmptyFrequency, frequency);
                 // Saved divided by 1000, so a report of 88500 is stored as 88.5.
                 preferenceUtil.setFrequency(frequency/1000f);
+                EventBus.getDefault().post(new EventCenter(19));
             }
             if (handler != null){
                 handler.sendEmptyMessageDelayed(110, 500);
