@@ -1,0 +1,156 @@
+package com.zenvaria.app.roav.fmplayer_f3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nortetia.roav.bluetooth.BTManager;
+import com.qc.app.bt.manager.ConnectedManager;
+import com.qc.app.bt.utils.BluetoothTransferUtils;
+import com.qc.app.library.utils.other.CommonPreferenceUtil;
+import com.qc.app.library.utils.other.ContextUtils;
+import com.qc.app.library.utils.other.PreferenceUtil;
+import com.zenvaria.app.roav.fmplayer_f3.activity.F3MainActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.LEDBrightnessActivity;
+import com.zenvaria.app.roav.fmplayer_f3.manager.F3BluetoothStateManager;
+import com.zenvaria.app.roav.fmplayer_f3.utils.FrequencyUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.FrequencyPitch;
+import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.fm.FmTransmitter;
+import standin.server.AppServer;
+
+/** F3 jobs with the stand-in F3 in range, wired as CustomApplication and BluetoothStateService wire them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class F3JobsTest {
+
+    private Application app;
+    private BluetoothDeviceManager manager;
+    private FmTransmitter transmitter;
+    private BluetoothDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        AppServer.start();
+        app = RuntimeEnvironment.getApplication();
+        ContextUtils.getInstance().setContext(app);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ReflectionHelpers.setStaticField(BTManager.class, "sManager", null);
+        ReflectionHelpers.setStaticField(BluetoothDeviceManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(BluetoothDeviceManager.class, "sBluzManager", null);
+        ReflectionHelpers.setStaticField(BluetoothTransferUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(ConnectedManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(F3BluetoothStateManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(F3BluetoothStateManager.class, "frequencyUtils", null);
+        ReflectionHelpers.setStaticField(FrequencyUtils.class, "instance", null);
+        // CustomApplication.initBluetoothManager
+        manager = BluetoothDeviceManager.getInstance(app);
+        manager.setDeviceType(3);
+        manager.setBluetoothAddressPrefix("c9:3b:01;c9:3b:02;");
+        manager.build();
+        final BluetoothTransferUtils transfer = BluetoothTransferUtils.getInstance(app);
+        transfer.setBluetoothDeviceManager(manager);
+        // BluetoothStateService's listeners
+        manager.setOnBluetoothDeviceConnectionStateChangedListener((d, state) -> {
+            ConnectedManager.getInstance().setConnectedState(d, state);
+            transfer.setConnected(state == 1);
+        });
+        manager.setOnBluetoothDeviceManagerReadyListener(() -> ConnectedManager.getInstance().setConnectedReady());
+        F3BluetoothStateManager.getInstance(app);
+        transmitter = new FmTransmitter(FmTransmitter.Model.F3);
+        device = transmitter.putInRange();
+    }
+
+    /** Connects as the connect tab does and waits for the state manager's first reads. */
+    private void connect() throws InterruptedException {
+        CommonPreferenceUtil.getIntance(app).setBluetoothDeviceName(device.getName());
+        CommonPreferenceUtil.getIntance(app).setMacAddress(device.getAddress());
+        manager.connect(device);
+        await(() -> PreferenceUtil.getIntance().getLedBrightness() == 2);
+    }
+
+    @Test
+    public void ledBrightnessReachesTheDeviceAndShowsItsAnswer() throws Exception {
+        connect();
+        Activity led = Robolectric.setupActivity(LEDBrightnessActivity.class);
+        assertEquals(View.VISIBLE, led.findViewById(R.id.medium_iv).getVisibility());
+        led.findViewById(R.id.high_rl).performClick();
+        // what the screen shows next comes from the device's own answer
+        PreferenceUtil.getIntance().setLedBrightness(0);
+        manager.getBluetoothDeviceKeyLightBrightnessState();
+        await(() -> PreferenceUtil.getIntance().getLedBrightness() == 3);
+        led = Robolectric.setupActivity(LEDBrightnessActivity.class);
+        assertEquals(View.VISIBLE, led.findViewById(R.id.high_iv).getVisibility());
+        assertEquals(View.GONE, led.findViewById(R.id.medium_iv).getVisibility());
+    }
+
+    @Test
+    public void mainScreenShowsEachTabAndAPresetTapTunesTheDevice() throws Exception {
+        connect();
+        F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        int[] tabs = {R.id.tab_equipment_rb, R.id.tab_find_car_rb, R.id.tab_fm_rb, R.id.tab_setting_rb, R.id.tab_fm_transmitter_rb};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            assertEquals(i, pager.getCurrentItem());
+        }
+        main.findViewById(R.id.tab_fm_rb).performClick();
+        FrequencyPitch pitch = main.findViewById(R.id.fp_collect2);
+        String preset = pitch.getText();
+        pitch.findViewById(R.id.layout).performClick();
+        await(() -> transmitter.frequency() == Math.round(Float.parseFloat(preset) * 1000));
+        TextView shown = main.findViewById(R.id.tv_frequency);
+        assertEquals(preset, shown.getText().toString());
+    }
+
+    @Test
+    public void theTestTonePlays() throws Exception {
+        // Robolectric decodes no audio: the tone is taken as the 1.5 s it lasts
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        connect();
+        F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
+        main.findViewById(R.id.tab_fm_rb).performClick();
+        main.findViewById(R.id.iv_fm_play).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.play_view).getVisibility());
+        List<Fragment> pages = ReflectionHelpers.getField(main, "fragments");
+        MediaPlayer tone = ReflectionHelpers.getField(ReflectionHelpers.getField(pages.get(2), "presenter"), "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tone).getState());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+}
