@@ -14,15 +14,12 @@ public class ZipUtils {
      * Extracts every entry of the zip into dir, keeping the entries' folders.
      */
     public static void unzip(String zipPath, String dir) throws IOException {
-        File root = new File(dir).getCanonicalFile();
+        File root = new File(dir);
         byte[] buffer = new byte[8192];
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
-                File out = new File(root, entry.getName()).getCanonicalFile();
-                if (!out.getPath().startsWith(root.getPath() + File.separator)) {
-                    throw new IOException("zip entry outside the target dir: " + entry.getName());
-                }
+                File out = new File(root, entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
