@@ -1,3 +1,4 @@
+/* Stand-in for the app's servers (account, firmware check and files, review and campaigns, feedback, web pages); see the class comment. */
 package standin.server;
 
 import com.google.gson.Gson;
@@ -207,7 +208,7 @@ public final class AppServer {
                 if (account != null) {
                     throw new Refusal(409, "email_taken", "This e-mail already has an account.");
                 }
-                String nick = string(body, "nick_name", "username", "user_name", "name");
+                String nick = string(body, "nick_name");
                 account = new Account(email, password, nick.isEmpty() ? email.substring(0, email.indexOf('@')) : nick,
                         String.valueOf(++lastUserId));
                 accounts.put(email, account);
