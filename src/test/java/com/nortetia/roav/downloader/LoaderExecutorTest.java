@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.nortetia.roav.Waiting;
+import com.nortetia.roav.downloader.batch.BatchInfo;
 import com.nortetia.roav.downloader.error.DownloadException;
+import com.nortetia.roav.downloader.storage.DownloadDB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -52,7 +55,7 @@ public class LoaderExecutorTest {
     }
 
     @Test
-    public void downloadsAFileInRangedPartsAndReportsFailures() throws Exception {
+    public void downloadsInRangedPartsResumesKeptPartsAndReportsFailures() throws Exception {
         AppServer.start();
         byte[] firmware = new byte[300 * 1024 + 7];
         new Random(3).nextBytes(firmware);
@@ -70,6 +73,25 @@ public class LoaderExecutorTest {
         assertTrue(events.acceptRanges);
         assertEquals(firmware.length, events.length);
         assertArrayEquals(firmware, Files.readAllBytes(new File(events.path).toPath()));
+
+        // a download paused earlier goes on from the parts DownloadDB keeps: done parts are not fetched again
+        byte[] part = new byte[40000];
+        new Random(4).nextBytes(part);
+        String partUrl = AppServer.get().addFirmware("T1", "1.0.3", part);
+        File file = new File(dir, "resumed.bin");
+        Files.write(file.toPath(), new byte[part.length]);
+        DownloadDB db = new DownloadDB(RuntimeEnvironment.getApplication());
+        String key = String.valueOf(partUrl.hashCode());
+        db.insert(new BatchInfo(key, 0, partUrl, 0, 20000, 20000));
+        db.insert(new BatchInfo(key, 1, partUrl, 20000, 40000, 5000));
+        final Events resumed = new Events();
+        executor.download(new LoaderInfo.Builder().url(partUrl).dir(dir.getPath()).name("resumed.bin").splitter(2).build(), resumed);
+        Waiting.until("resumed download end", () -> resumed.path != null || resumed.error != null);
+
+        byte[] got = Files.readAllBytes(file.toPath());
+        assertArrayEquals(new byte[25000], Arrays.copyOf(got, 25000));
+        assertArrayEquals(Arrays.copyOfRange(part, 25000, 40000), Arrays.copyOfRange(got, 25000, 40000));
+        assertTrue(db.getBatchInfoList(key).isEmpty());
 
         final Events missing = new Events();
         executor.download(new LoaderInfo.Builder().url(url + ".missing").dir(dir.getPath()).name("x.bin").splitter(5).build(), missing);
