@@ -19,9 +19,12 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.zenvaria.app.roav.fmplayer_f2.R;
-import com.zenvaria.app.roav.fmplayer_f2.bean.VoltageEntity;
+import com.zenvaria.app.roav.fmplayer_f3.bean.VoltageEntity;
 import com.zenvaria.app.roav.fmplayer_f2.voltage.VoltageUtil;
 import com.qc.app.common.event.AppLogs;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphTextHelper;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
+import com.zenvaria.app.roav.fmplayer_f3.widget.charts.TextAxisType;
 
 import java.util.ArrayList;
 import java.util.List;
