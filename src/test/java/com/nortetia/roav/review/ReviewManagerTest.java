@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 
 import com.nortetia.roav.Waiting;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -33,6 +35,16 @@ public class ReviewManagerTest {
 
     private static DialogTitle title(String message) {
         return new DialogTitle.Builder().message(message).positive("Yes").negative("No").build();
+    }
+
+    /** The campaign picture dialog, shown through the review R numbers. */
+    private static Dialog pictureDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.iv_dialog) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static CampaignGetListData campaign(ReviewManager manager, String domain, ReviewCheckInfo info,
@@ -71,14 +83,17 @@ public class ReviewManagerTest {
                 .sn("SN-REVIEW-1").statisticsClientId("phone-review-1").build();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
+        AppServer.get().addCampaign("summer", "Summer deal", "20% off", domain + "static/summer.png",
+                "http://shop.example/summer", "");
+
         manager.startReview(activity, domain, info, null);
-        Waiting.until("review prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Waiting.until("review prompt and campaign picture", () -> pictureDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Enjoying the app?", String.valueOf(shadowOf(prompt).getMessage()));
 
-        AppServer.get().addCampaign("spring", "Spring deal", "20% off", "", "http://shop.example/spring", "");
-        assertEquals("0", campaign(manager, domain, info, "spring").is_read);
-        manager.reportCampaignResult(12, true, "spring", "AmazonApp");
-        Waiting.until("campaign recorded", () -> "1".equals(campaign(manager, domain, info, "spring").is_read));
+        assertEquals("0", campaign(manager, domain, info, "summer").is_read);
+        pictureDialog().findViewById(R.id.iv_close).performClick();
+        Waiting.until("campaign recorded", () -> "1".equals(campaign(manager, domain, info, "summer").is_read));
     }
 }
