@@ -14,10 +14,7 @@ public interface MediaSource {
     }
 
     final class MediaPeriodId {
-        public final int periodIndex;
-
         public MediaPeriodId(int periodIndex) {
-            this.periodIndex = periodIndex;
         }
     }
 
