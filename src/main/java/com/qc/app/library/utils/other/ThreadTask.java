@@ -2,6 +2,7 @@ package com.qc.app.library.utils.other;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -11,7 +12,14 @@ public class ThreadTask {
 
     private static final ThreadTask INSTANCE = new ThreadTask();
 
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "ThreadTask");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     private ThreadTask() {
     }
