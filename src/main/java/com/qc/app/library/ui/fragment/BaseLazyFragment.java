@@ -31,6 +31,8 @@ public abstract class BaseLazyFragment extends Fragment {
 
     private boolean isPrepared;
 
+    private boolean isFirstResume = true;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -86,7 +88,12 @@ public abstract class BaseLazyFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!isFirstVisible && getUserVisibleHint()) {
+        // 第一次 onResume 时可见回调已由 onFirstUserVisible 处理
+        if (isFirstResume) {
+            isFirstResume = false;
+            return;
+        }
+        if (getUserVisibleHint()) {
             onUserVisible();
         }
     }
