@@ -1,12 +1,12 @@
 package com.zenvaria.app.roav.fmplayer;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -91,8 +91,9 @@ public class StartApp {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+            // Install-time permissions are granted at install, the runtime ones by a user who allows them.
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions);
             for (String model : System.getProperty("start.devices", "").split(",")) {
                 if (model.trim().equalsIgnoreCase("F1")) {
                     System.out.println("In range: " + new F1Charger("E4:5F:01:1A:2B:3C", "ROAV SPECTRUM 2B3C").putInRange(BluetoothAdapter.getDefaultAdapter()).getName());
