@@ -90,6 +90,9 @@ public class StartApp {
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
+            // A phone with Bluetooth (classic and LE), switched on.
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
             // Install-time permissions are granted at install, the runtime ones by a user who allows them.
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
