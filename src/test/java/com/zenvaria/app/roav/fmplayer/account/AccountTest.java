@@ -1,30 +1,46 @@
 package com.zenvaria.app.roav.fmplayer.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenvaria.app.roav.bt.activity.DeviceConnectActivity;
 import com.zenvaria.app.roav.fmplayer.R;
+import com.afollestad.materialdialogs.DialogAction;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zenvaria.app.roav.fmplayer.account.delete.AccountActivity;
+import com.zenvaria.app.roav.fmplayer.account.delete.DeleteAccountActivity;
+import com.zenvaria.app.roav.fmplayer.account.login.LoginActivity;
 import com.zenvaria.app.roav.fmplayer.account.login.emailLogin.LoginWithEmailActivity;
 import com.zenvaria.app.roav.fmplayer.account.register.SignUpActivity;
 import com.qc.app.common.account.AccountUtils;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.server.AppServer;
 
 /**
  * E-mail sign-up and log-in against the stand-in server: a sign-up stores the session and goes on
- * to device connect; each screen shows its error for a bad input.
+ * to device connect; each screen shows its error for a bad input; deleting the account logs out
+ * and returns to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -32,6 +48,14 @@ public class AccountTest {
     @BeforeClass
     public static void server() {
         AppServer.start();
+    }
+
+    @Before
+    public void routerOnThisApp() {
+        // ARouter keeps the first Application it was given for the life of the JVM; here each
+        // test has its own.
+        ReflectionHelpers.setStaticField(ARouter.class, "hasInit", false);
+        ARouter.init(RuntimeEnvironment.getApplication());
     }
 
     private static String submit(Activity screen, int email, int password, int submit, int error, String mail, String pwd) throws InterruptedException {
@@ -64,5 +88,29 @@ public class AccountTest {
                 submit(login, R.id.login_email_input, R.id.login_password_input, R.id.login_submit, R.id.login_error_msg, "ann@example.com", "short"));
         assertEquals("The password is wrong.",
                 submit(login, R.id.login_email_input, R.id.login_password_input, R.id.login_submit, R.id.login_error_msg, "ann@example.com", "wrong-pass"));
+    }
+
+    @Test
+    public void deleteAccountLogsOutAndReturnsToLogin() throws Exception {
+        Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        submit(signUp, R.id.sign_up_email_input, R.id.sign_up_password_input, R.id.sign_up_submit, R.id.sign_up_error_msg, "bob@example.com", "secret123");
+        Application app = signUp.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+
+        Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        assertEquals("bob@example.com", ((TextView) account.findViewById(R.id.account_username)).getText().toString());
+        account.findViewById(R.id.account_delete_container).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        Activity delete = Robolectric.buildActivity(DeleteAccountActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        delete.findViewById(R.id.btn_delete_account).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 50 && !delete.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertFalse(AccountUtils.isLogin(app));
+        assertTrue(account.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
