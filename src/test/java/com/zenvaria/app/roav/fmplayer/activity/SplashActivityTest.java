@@ -5,14 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.zenvaria.app.roav.bt.activity.DeviceConnectActivity;
 import com.zenvaria.app.roav.fmplayer.R;
 import com.zenvaria.app.roav.fmplayer.account.login.LoginActivity;
+import com.zenvaria.app.roav.fmplayer_f2.activity.F2MainActivity;
 import com.qc.app.library.utils.other.CommonPreferenceUtil;
+import com.nortetia.roav.spectrum.home.ui.HomeActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,7 +35,8 @@ import standin.server.AppServer;
 
 /**
  * The app's start: the splash routes a new user to the login screen, skip goes on to device
- * connect, and the home key and back act on the pending routing.
+ * connect, a saved device gets its guide once and then its main screen, and the home key
+ * and back act on the pending routing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -79,5 +85,36 @@ public class SplashActivityTest {
         back.onBackPressed();
         assertNull(routed());
         assertTrue(back.isFinishing());
+    }
+
+    @Test
+    public void savedDeviceGetsItsGuideOnceThenItsMainScreen() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        guideThenMain("C9:3B:01:5A:21:07", "Roav F2 5A21", GuideActivity.class, F2MainActivity.class,
+                R.id.guide3_music, R.id.guide2_find_car, R.id.guide4_voltage);
+        guideThenMain("E4:5F:01:1A:2B:3C", "ROAV SPECTRUM 2B3C", F1GuideActivity.class, HomeActivity.class,
+                R.id.f1_speed_next, R.id.f1_mode_next, R.id.f1_find_car, R.id.f1_track_battery);
+    }
+
+    private void guideThenMain(String mac, String name, Class<? extends Activity> guide, Class<? extends Activity> main, int... nextButtons) {
+        CommonPreferenceUtil preferences = CommonPreferenceUtil.getIntance(app);
+        preferences.setSkip(true);
+        preferences.setGuidePage(false);
+        preferences.setMacAddress(mac);
+        preferences.setBluetoothDeviceName(name);
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent intent = routed();
+        assertEquals(guide.getName(), intent.getComponent().getClassName());
+        Activity guideActivity = Robolectric.buildActivity(guide, intent).setup().get();
+        for (int id : nextButtons) {
+            shadowOf(Looper.getMainLooper()).idle();
+            guideActivity.findViewById(id).performClick();
+        }
+        assertEquals(main.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(main.getName(), routed().getComponent().getClassName());
     }
 }
