@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.zenvaria.app.roav.fmplayer.account.delete.DeleteAccountActivity;
 import com.zenvaria.app.roav.fmplayer.account.login.LoginActivity;
 import com.zenvaria.app.roav.fmplayer.account.login.emailLogin.LoginWithEmailActivity;
 import com.zenvaria.app.roav.fmplayer.account.register.SignUpActivity;
+import com.zenvaria.app.roav.fmplayer.account.retrieve.RetrievePasswordActivity;
 import com.qc.app.common.account.AccountUtils;
 
 import org.junit.Before;
@@ -39,8 +41,8 @@ import standin.server.AppServer;
 
 /**
  * E-mail sign-up and log-in against the stand-in server: a sign-up stores the session and goes on
- * to device connect; each screen shows its error for a bad input; deleting the account logs out
- * and returns to the login screen.
+ * to device connect; each screen shows its error for a bad input; from the account page the
+ * password is retrieved and the account deleted, which logs out and returns to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -91,7 +93,7 @@ public class AccountTest {
     }
 
     @Test
-    public void deleteAccountLogsOutAndReturnsToLogin() throws Exception {
+    public void accountPageRetrievesPasswordAndDeletesTheAccount() throws Exception {
         Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         submit(signUp, R.id.sign_up_email_input, R.id.sign_up_password_input, R.id.sign_up_submit, R.id.sign_up_error_msg, "bob@example.com", "secret123");
         Application app = signUp.getApplication();
@@ -99,6 +101,16 @@ public class AccountTest {
 
         Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         assertEquals("bob@example.com", ((TextView) account.findViewById(R.id.account_username)).getText().toString());
+        account.findViewById(R.id.change_container).performClick();
+        Activity retrieve = Robolectric.buildActivity(RetrievePasswordActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("bob@example.com", ((TextView) retrieve.findViewById(R.id.retrieve_password_email_input)).getText().toString());
+        retrieve.findViewById(R.id.retrieve_password_submit).performClick();
+        for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(retrieve.getString(R.string.account_retrieve_password_success), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+
         account.findViewById(R.id.account_delete_container).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         Activity delete = Robolectric.buildActivity(DeleteAccountActivity.class, next).setup().get();
