@@ -1,5 +1,6 @@
 package com.zenvaria.app.roav.fmplayer_f2.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -84,6 +85,12 @@ public class CarBatteryMonitorActivity extends BaseAppCompatActivity implements 
         healthContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lastVoltageEntity != null) {
+                    Intent intent = new Intent(CarBatteryMonitorActivity.this, VoltageExplanationActivity.class);
+                    intent.putExtra(VoltageExplanationActivity.VOLTAGE_LEVEL, lastVoltageEntity.getVoltage());
+                    intent.putExtra(VoltageExplanationActivity.VOLTAGE_TYPE, lastVoltageEntity.getVoltageType());
+                    startActivity(intent);
+                }
             }
         });
 

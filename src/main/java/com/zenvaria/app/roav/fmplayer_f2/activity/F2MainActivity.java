@@ -24,8 +24,11 @@ import android.widget.Toast;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zenvaria.app.roav.fmplayer_f2.R;
 import com.zenvaria.app.roav.fmplayer_f2.bean.PhotoExistChangeVo;
+import com.zenvaria.app.roav.fmplayer_f2.fragments.FindCarFragment;
+import com.zenvaria.app.roav.fmplayer_f2.fragments.FmFragment;
 import com.zenvaria.app.roav.fmplayer_f2.fragments.FmTransmitterFragment;
 import com.zenvaria.app.roav.fmplayer_f2.fragments.ReadyConnectFragment;
+import com.zenvaria.app.roav.fmplayer_f2.fragments.SettingFragment;
 import com.zenvaria.app.roav.fmplayer_f2.fragments.UserCenterFragment;
 import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarConfigManager;
 import com.zenvaria.app.roav.fmplayer_f2.presenter.MainPresenter;
@@ -94,6 +97,7 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
     private long gotoAmazonTime = 0L;
     private boolean hasRecordAmazon = false;
     private boolean hasManualPhoto = false;
+    private CheckOtaUpdate checkOtaUpdate;
 
     protected void getBundleExtras(Bundle extras) {
         // 0 selects the first tab (ReadyConnectFragment) when no flag is passed.
@@ -152,7 +156,7 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
         // The adapter reads this.fragments, so initTabFragments must have run first.
         MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager());
         this.pager.setAdapter(adapter);
-        // A limit equal to the page count keeps both fragments alive while switching tabs.
+        // A limit equal to the page count keeps every tab fragment alive while switching tabs.
         this.pager.setOffscreenPageLimit(this.fragments.size());
         this.pager.setCurrentItem(this.mSelectedPageIndex, false);
         if (getIntent() != null) {
@@ -181,6 +185,11 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
         if (!AppConfig.isMONKEY()) {
             initDrawerLayout();
         }
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                F2MainActivity.this.presenter.checkReview(F2MainActivity.this);
+            }
+        }, 500);
     }
 
     private void initDrawerLayout() {
@@ -208,8 +217,14 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
                 // which RadioGroup ignores, so the listener does not loop.
                 if (checkId == R.id.tab_equipment_rb) {
                     F2MainActivity.this.mSelectedPageIndex = 0;
-                } else if (checkId == R.id.tab_setting_rb) {
+                } else if (checkId == R.id.tab_find_car_rb) {
                     F2MainActivity.this.mSelectedPageIndex = 1;
+                } else if (checkId == R.id.tab_fm_rb) {
+                    F2MainActivity.this.mSelectedPageIndex = 2;
+                } else if (checkId == R.id.tab_more_setting_rb) {
+                    F2MainActivity.this.mSelectedPageIndex = 3;
+                } else if (checkId == R.id.tab_setting_rb) {
+                    F2MainActivity.this.mSelectedPageIndex = 4;
                 }
                 F2MainActivity.this.setTitleString(F2MainActivity.this.mSelectedPageIndex);
                 F2MainActivity.this.pager.setCurrentItem(F2MainActivity.this.mSelectedPageIndex, false);
@@ -220,6 +235,10 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
     private void initTabFragments() {
         this.fragments = new ArrayList();
         this.fragments.add(new ReadyConnectFragment());
+        // Index 1 is the find-car tab that the parking notifications open (connect_jump_flag=1).
+        this.fragments.add(new FindCarFragment());
+        this.fragments.add(new FmFragment());
+        this.fragments.add(new SettingFragment());
         this.fragments.add(new FmTransmitterFragment());
     }
 
@@ -232,6 +251,21 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
                 this.tabRg.check(R.id.tab_equipment_rb);
                 return;
             case 1:
+                this.titleView.setTitleText((int) R.string.f2_second_tab_title);
+                displayView(false);
+                this.tabRg.check(R.id.tab_find_car_rb);
+                return;
+            case 2:
+                this.titleView.setTitleText((int) R.string.f2_third_tab_title);
+                displayView(false);
+                this.tabRg.check(R.id.tab_fm_rb);
+                return;
+            case 3:
+                this.titleView.setTitleText((int) R.string.f2_settings_tab_title);
+                displayView(false);
+                this.tabRg.check(R.id.tab_more_setting_rb);
+                return;
+            case 4:
                 this.titleView.setTitleText((int) R.string.f2_fourth_tab_title);
                 displayView(false);
                 this.tabRg.check(R.id.tab_setting_rb);
@@ -270,6 +304,8 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
             }
         } else if (eventCenter.getEventCode() == 20) {
             SnNumber snNumber = (SnNumber) eventCenter.getData();
+            // F2BluetoothStateManager saves the SN before posting it.
+            checkOtaUpdate(this.preferenceUtil.getDeviceSn());
         } else if (eventCenter.getEventCode() == 26) {
             F1BluetoothState f1BluetoothState = (F1BluetoothState) eventCenter.getData();
             // The device name is only saved when the state is 1 and the app is not in the middle
@@ -549,7 +585,8 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
             sn = "R5111CB024";
         }
         if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(version) && !TextUtils.isEmpty(this.commonPreferenceUtil.getMacAddress())) {
-            new CheckOtaUpdate.Builder(this).setCheckUpdateByUser(false).setVersionName(version).setDeviceSn(sn).setDeviceId(deviceId).build().check();
+            this.checkOtaUpdate = new CheckOtaUpdate.Builder(this).setCheckUpdateByUser(false).setVersionName(version).setDeviceSn(sn).setDeviceId(deviceId).build();
+            this.checkOtaUpdate.check();
         }
     }
 
@@ -564,8 +601,10 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
         if (this.presenter != null) {
             this.presenter.detachView();
         }
-        // Dismisses any OTA dialog still showing, through a new builder for this activity.
-        new CheckOtaUpdate.Builder(this).build().dismissDialog();
+        // Dismisses the dialog of the running OTA check, if any.
+        if (this.checkOtaUpdate != null) {
+            this.checkOtaUpdate.dismissDialog();
+        }
     }
 
     /**
@@ -577,8 +616,8 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
     }
 
     /**
-     * Serves the prebuilt fragment list; position 0 is ReadyConnectFragment and 1 is
-     * FmTransmitterFragment, matching mSelectedPageIndex.
+     * Serves the prebuilt fragment list in the order of initTabFragments, matching
+     * mSelectedPageIndex.
      */
     private class MyPagerAdapter extends FragmentPagerAdapter {
         MyPagerAdapter(FragmentManager fm) {

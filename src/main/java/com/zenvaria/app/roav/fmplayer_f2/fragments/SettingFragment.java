@@ -75,6 +75,7 @@ public class SettingFragment extends BaseLazyFragment implements SettingView, Vi
     private ImageView batteryMonitorIv, voiceMonitorIv;
     private boolean isViewCreated;
     private SettingPresenter presenter;
+    private CheckOtaUpdate checkOtaUpdate;
     private PreferenceUtil preferenceUtil;
     private BluetoothTransferUtils transferUtils;
     private AlertDialog alertDialog;
@@ -686,7 +687,9 @@ public class SettingFragment extends BaseLazyFragment implements SettingView, Vi
     public void onDestroyView() {
         super.onDestroyView();
         presenter.detachView();
-        new CheckOtaUpdate.Builder(getActivity()).build().dismissDialog();
+        if (checkOtaUpdate != null) {
+            checkOtaUpdate.dismissDialog();
+        }
     }
 
     private void initAlertDialog() {
@@ -723,13 +726,13 @@ public class SettingFragment extends BaseLazyFragment implements SettingView, Vi
             if (sn == null || sn.equals("")) {
                 sn = "R5111CB024";
             }
-            new CheckOtaUpdate.Builder(getActivity())
+            checkOtaUpdate = new CheckOtaUpdate.Builder(getActivity())
                     .setCheckUpdateByUser(true)
                     .setVersionName(firmwareVersion)
                     .setDeviceSn(sn)
                     .setDeviceId(deviceId)
-                    .build()
-                    .check();
+                    .build();
+            checkOtaUpdate.check();
         } else if (id == R.id.rl_common_issues) {
             it = new Intent(getActivity(), HelpActivity.class);
             startActivity(it);
