@@ -1,0 +1,168 @@
+package com.zenvaria.app.roav.fmplayer_f2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.nortetia.roav.Waiting;
+import com.qc.app.common.config.AppConfig;
+import com.qc.app.library.utils.other.PreferenceUtil;
+import com.zenvaria.app.roav.fmplayer_f2.activity.CarFinderActivity;
+import com.zenvaria.app.roav.fmplayer_f2.activity.CheckVersionActivity;
+import com.zenvaria.app.roav.fmplayer_f2.activity.F2MainActivity;
+import com.zenvaria.app.roav.fmplayer_f2.activity.OTAUpdateActivity;
+import com.zenvaria.app.roav.fmplayer_f2.activity.ParkingAlertActivity;
+import com.zenvaria.app.roav.fmplayer_f2.activity.TimeClockActivity;
+import com.zenvaria.app.roav.fmplayer_f2.activity.TimeSettingActivity;
+import com.zenvaria.app.roav.fmplayer_f2.activity.UpdateSuccessfullyActivity;
+import com.zenvaria.app.roav.fmplayer_f2.manager.F2ParkTimeAlertManager;
+import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarConfigManager;
+import com.nortetia.roav.player.AudioPlayerListener;
+import com.zenvaria.app.roav.fmplayer_f3.widget.switchbutton.SwitchButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.fm.FmTransmitter;
+import standin.server.AppServer;
+
+/** The F2 screens against the stand-in F2 transmitter in range (and the stand-in server). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class F2ScreensTest {
+
+    static ActivityController<F2MainActivity> mainScreen() {
+        ActivityController<F2MainActivity> main = Robolectric.buildActivity(F2MainActivity.class).setup();
+        F2Device.idle(1500);
+        return main;
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.center_tv)).getText().toString();
+    }
+
+    @Test
+    public void mainScreenTabsAndFmTuningReachTheDevice() throws Exception {
+        F2Device f2 = new F2Device().connect();
+        ActivityController<F2MainActivity> screen = mainScreen();
+        F2MainActivity main = screen.get();
+        int[] tabs = {R.id.tab_equipment_rb, R.id.tab_find_car_rb, R.id.tab_fm_rb, R.id.tab_more_setting_rb, R.id.tab_setting_rb};
+        String[] titles = {"Device", "Find My Car", "FM", "Settings", "FM Transmitter"};
+        for (int i = 0; i < tabs.length; i++) {
+            ((RadioButton) main.findViewById(tabs[i])).setChecked(true);
+            F2Device.idle(100);
+            assertEquals(i, ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+            assertEquals(titles[i], title(main));
+        }
+        // the parking notifications' page index opens the find-car tab
+        screen.newIntent(new Intent().putExtra("connect_jump_flag", 1));
+        assertEquals("Find My Car", title(main));
+
+        ((RadioButton) main.findViewById(R.id.tab_fm_rb)).setChecked(true);
+        F2Device.idle(600);
+        TextView frequency = main.findViewById(R.id.tv_frequency);
+        assertEquals("88.5", frequency.getText().toString());
+        F2Device.tap(main.findViewById(R.id.iv_fm_right));
+        Waiting.until("the device tuned up", () -> f2.transmitter.frequency() == 88600);
+        F2Device.tap(main.findViewById(R.id.iv_fm_left));
+        F2Device.tap(main.findViewById(R.id.iv_fm_left));
+        Waiting.until("the device tuned down", () -> f2.transmitter.frequency() == 88400);
+        Waiting.until("the device's answer shown", () -> "88.4".equals(frequency.getText().toString()));
+        assertEquals(88.4f, PreferenceUtil.getIntance().getFrequency(), 0.001f);
+    }
+
+    @Test
+    public void carFinderSettingsPersist() throws Exception {
+        new F2Device();
+        CarFinderActivity finder = Robolectric.buildActivity(CarFinderActivity.class).setup().get();
+        ((RadioButton) finder.findViewById(R.id.rb_foot)).setChecked(true);
+        ((SwitchButton) finder.findViewById(R.id.sb_parking_notice)).setChecked(true);
+        finder.finish();
+
+        CarFinderActivity again = Robolectric.buildActivity(CarFinderActivity.class).setup().get();
+        assertTrue(((RadioButton) again.findViewById(R.id.rb_foot)).isChecked());
+        assertTrue(((SwitchButton) again.findViewById(R.id.sb_parking_notice)).isChecked());
+        assertEquals(FindCarConfigManager.FEET_UNIT, FindCarConfigManager.getInstance().getDistanceUnit());
+        ((RadioButton) again.findViewById(R.id.rb_meter)).setChecked(true);
+        assertEquals(FindCarConfigManager.METER_UNIT, FindCarConfigManager.getInstance().getDistanceUnit());
+    }
+
+    @Test
+    public void parkAlarmIsSetCountsDownFiresAndStops() throws Exception {
+        new F2Device();
+        List<String> tone = new ArrayList<>();
+        F2ParkTimeAlertManager.getInstance().addAlertPlayListener(new AudioPlayerListener() {
+            public void onPlayPrepare(String url) {
+            }
+
+            public void onPlayStart(String url) {
+                tone.add("start");
+            }
+
+            public void onPlay(String url, long duration, long offset, int bufferPercent) {
+            }
+
+            public void onPlayStop(String url) {
+                tone.add("stop");
+            }
+
+            public void onPlayPause(String url) {
+            }
+
+            public void onPlayResume(String url) {
+            }
+
+            public void onPlayError(String url, Exception error) {
+            }
+        });
+        // 0 h 1 min, the picker's start
+        TimeSettingActivity setting = Robolectric.buildActivity(TimeSettingActivity.class).setup().get();
+        setting.findViewById(R.id.set_up_time).performClick();
+        Intent countdown = shadowOf(setting).getNextStartedActivity();
+        assertEquals(TimeClockActivity.class.getName(), countdown.getComponent().getClassName());
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(60_000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 1000);
+
+        TimeClockActivity clock = Robolectric.buildActivity(TimeClockActivity.class, countdown).setup().get();
+        TextView left = clock.findViewById(R.id.time_last);
+        Waiting.until("the countdown", () -> left.length() > 0);
+
+        // the alarm fires while the app is in front: the alert screen with its tone
+        alarm.operation.send();
+        F2Device.idle(100);
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ParkingAlertActivity.class.getName(), alert.getComponent().getClassName());
+        ActivityController<ParkingAlertActivity> parked = Robolectric.buildActivity(ParkingAlertActivity.class, alert).setup();
+        Waiting.until("the alert tone", () -> tone.contains("start"));
+        parked.get().findViewById(R.id.alert_stop).performClick();
+        assertEquals(F2MainActivity.class.getName(), shadowOf(parked.get()).getNextStartedActivity().getComponent().getClassName());
+        parked.pause().stop().destroy();
+        Waiting.until("the tone stopped", () -> tone.contains("stop"));
+    }
+}
