@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -18,17 +19,24 @@ import android.widget.TextView;
 
 import com.nortetia.roav.bluetooth.BTManager;
 import com.qc.app.bt.manager.ConnectedManager;
+import com.qc.app.common.config.AppConfig;
 import com.qc.app.bt.utils.BluetoothTransferUtils;
 import com.qc.app.library.utils.other.CommonPreferenceUtil;
 import com.qc.app.library.utils.other.ContextUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
+import com.zenvaria.app.roav.fmplayer_f3.activity.CheckVersionActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.F3MainActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.LEDBrightnessActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.OTAUpdateActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateFailedActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateSuccessfullyActivity;
+import com.zenvaria.app.roav.fmplayer_f3.bean.OtaUpdateInfo;
 import com.zenvaria.app.roav.fmplayer_f3.manager.F3BluetoothStateManager;
 import com.zenvaria.app.roav.fmplayer_f3.utils.FrequencyUtils;
 import com.zenvaria.app.roav.fmplayer_f3.widget.FrequencyPitch;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +78,8 @@ public class F3JobsTest {
         ReflectionHelpers.setStaticField(F3BluetoothStateManager.class, "instance", null);
         ReflectionHelpers.setStaticField(F3BluetoothStateManager.class, "frequencyUtils", null);
         ReflectionHelpers.setStaticField(FrequencyUtils.class, "instance", null);
+        // screens of earlier tests stay subscribed to the default bus
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // CustomApplication.initBluetoothManager
         manager = BluetoothDeviceManager.getInstance(app);
         manager.setDeviceType(3);
@@ -85,6 +96,9 @@ public class F3JobsTest {
         F3BluetoothStateManager.getInstance(app);
         transmitter = new FmTransmitter(FmTransmitter.Model.F3);
         device = transmitter.putInRange();
+        // this run's preferences, with no answer of the device in them yet
+        PreferenceUtil.getIntance().init(app, device.getName());
+        PreferenceUtil.getIntance().setLedBrightness(0);
     }
 
     /** Connects as the connect tab does and waits for the state manager's first reads. */
@@ -92,7 +106,7 @@ public class F3JobsTest {
         CommonPreferenceUtil.getIntance(app).setBluetoothDeviceName(device.getName());
         CommonPreferenceUtil.getIntance(app).setMacAddress(device.getAddress());
         manager.connect(device);
-        await(() -> PreferenceUtil.getIntance().getLedBrightness() == 2);
+        await(() -> BluetoothTransferUtils.getInstance(app).isConnected() && PreferenceUtil.getIntance().getLedBrightness() == 2);
     }
 
     @Test
@@ -136,11 +150,66 @@ public class F3JobsTest {
         connect();
         F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
         main.findViewById(R.id.tab_fm_rb).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.play_view).getVisibility());
         main.findViewById(R.id.iv_fm_play).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.play_view).getVisibility());
         List<Fragment> pages = ReflectionHelpers.getField(main, "fragments");
         MediaPlayer tone = ReflectionHelpers.getField(ReflectionHelpers.getField(pages.get(2), "presenter"), "mediaPlayer");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tone).getState());
+    }
+
+    @Test
+    public void theSnStartsTheFirmwareCheckAndTheUpdateReachesTheSuccessScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppServer.get().addFirmware(AppConfig.getF3DeviceType(), "1.3.8", FmTransmitter.firmware(FmTransmitter.Model.F3, "1.3.8"));
+        Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup();
+        connect();
+        // the device's SN event runs the check; the server offers 1.3.8 for the device's 1.3.7
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.update_now_tv) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_now_tv).performClick();
+        Activity check = next(CheckVersionActivity.class);
+        assertEquals("1.3.8", ((TextView) check.findViewById(R.id.tv_version)).getText().toString());
+        check.findViewById(R.id.tv_btn).performClick();
+        next(OTAUpdateActivity.class);
+        // one update screen, though both storage permissions answer
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        awaitActivity(UpdateSuccessfullyActivity.class);
+        await(() -> "1.3.8".equals(transmitter.firmwareVersion()));
+    }
+
+    @Test
+    public void anUploadTheDeviceRefusesReachesTheFailureScreen() throws Exception {
+        // firmware made for an F2, offered as the F3's
+        String url = AppServer.get().addFirmware("F3 test", "1.3.9", FmTransmitter.firmware(FmTransmitter.Model.F2, "1.3.9"));
+        connect();
+        OtaUpdateInfo info = new OtaUpdateInfo();
+        info.setApkUrl(url);
+        info.setAppName("roav_ota");
+        info.setVersionName("1.3.9");
+        Robolectric.buildActivity(OTAUpdateActivity.class, new Intent(app, OTAUpdateActivity.class).putExtra("UPDATE_INFO", info)).setup();
+        Intent failed = awaitActivity(UpdateFailedActivity.class);
+        assertEquals(2, failed.getIntExtra("ERROR_FW_MISMATCH", 0));
+        assertEquals("1.3.7", transmitter.firmwareVersion());
+    }
+
+    /** Starts the activity the app started last, which must be of the given class. */
+    private Activity next(Class<? extends Activity> type) {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    private Intent awaitActivity(Class<? extends Activity> type) throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        await(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && type.getName().equals(intent.getComponent().getClassName())) {
+                started[0] = intent;
+            }
+            return started[0] != null;
+        });
+        Robolectric.buildActivity(type, started[0]).setup();
+        return started[0];
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

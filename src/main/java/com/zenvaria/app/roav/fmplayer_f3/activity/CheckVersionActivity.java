@@ -75,12 +75,16 @@ public class CheckVersionActivity extends BaseAppCompatActivity {
                     }
                     RxPermissions rxPermissions = new RxPermissions(CheckVersionActivity.this);
                     // requestEach emits a separate Permission result for each of the two storage
-                    // permissions, so accept runs once per permission.
+                    // permissions, so accept runs once per permission until one moves on.
                     rxPermissions
                             .requestEach("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
                             .subscribe(new Consumer<Permission>() {
                                 @Override
                                 public void accept(Permission permission) throws Exception {
+                                    // The first granted answer has already moved on and finished this screen.
+                                    if (isFinishing()) {
+                                        return;
+                                    }
                                     if (permission.granted) {
                                         // 用户已经同意该权限
                                         CommonPreferenceUtil.getIntance(mContext).setFilePermission(false);
