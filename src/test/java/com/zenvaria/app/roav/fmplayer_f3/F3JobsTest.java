@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.qc.app.library.utils.other.ContextUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
 import com.zenvaria.app.roav.fmplayer_f3.activity.CheckVersionActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.F3MainActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.FMUpdateActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.LEDBrightnessActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.OTAUpdateActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateFailedActivity;
@@ -125,7 +127,7 @@ public class F3JobsTest {
     }
 
     @Test
-    public void mainScreenShowsEachTabAndAPresetTapTunesTheDevice() throws Exception {
+    public void mainScreenShowsEachTabAndPresetsTuneTheDevice() throws Exception {
         connect();
         F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
         ViewPager pager = main.findViewById(R.id.pager);
@@ -141,6 +143,17 @@ public class F3JobsTest {
         await(() -> transmitter.frequency() == Math.round(Float.parseFloat(preset) * 1000));
         TextView shown = main.findViewById(R.id.tv_frequency);
         assertEquals(preset, shown.getText().toString());
+
+        // a long press opens the fine-tune screen; +0.1 and "set" tune the device and store the preset
+        pitch.findViewById(R.id.layout).performLongClick();
+        Activity tune = next(FMUpdateActivity.class);
+        View up = tune.findViewById(R.id.iv_fm_right);
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        tune.findViewById(R.id.fm_set_tv).performClick();
+        int tuned = Math.round(Float.parseFloat(preset) * 1000) + 100;
+        await(() -> transmitter.frequency() == tuned);
+        assertEquals(tuned, Math.round(Float.parseFloat(PreferenceUtil.getIntance().getPitch2()) * 1000));
     }
 
     @Test
