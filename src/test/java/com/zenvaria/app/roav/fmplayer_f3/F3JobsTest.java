@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.nortetia.roav.bluetooth.BTManager;
@@ -25,6 +26,7 @@ import com.qc.app.bt.utils.BluetoothTransferUtils;
 import com.qc.app.library.utils.other.CommonPreferenceUtil;
 import com.qc.app.library.utils.other.ContextUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
+import com.zenvaria.app.roav.fmplayer_f3.activity.CarBatteryMonitorActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.CheckVersionActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.F3MainActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.FMUpdateActivity;
@@ -32,6 +34,7 @@ import com.zenvaria.app.roav.fmplayer_f3.activity.LEDBrightnessActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.OTAUpdateActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateFailedActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateSuccessfullyActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.VoltageExplanationActivity;
 import com.zenvaria.app.roav.fmplayer_f3.bean.OtaUpdateInfo;
 import com.zenvaria.app.roav.fmplayer_f3.manager.F3BluetoothStateManager;
 import com.zenvaria.app.roav.fmplayer_f3.utils.FrequencyUtils;
@@ -169,6 +172,33 @@ public class F3JobsTest {
         List<Fragment> pages = ReflectionHelpers.getField(main, "fragments");
         MediaPlayer tone = ReflectionHelpers.getField(ReflectionHelpers.getField(pages.get(2), "presenter"), "mediaPlayer");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tone).getState());
+    }
+
+    @Test
+    public void theSettingsHubReachesTheDeviceAndOpensTheLedScreen() throws Exception {
+        connect();
+        await(() -> PreferenceUtil.getIntance().isPlayMusicModeOn());
+        F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
+        main.findViewById(R.id.tab_setting_rb).performClick();
+        CompoundButton autoPlay = main.findViewById(R.id.sb_play_music_mode);
+        assertEquals(true, autoPlay.isChecked());
+        autoPlay.performClick();
+        // the stored value is the device's answer
+        await(() -> !PreferenceUtil.getIntance().isPlayMusicModeOn());
+        main.findViewById(R.id.new_setting_rl1).performClick();
+        assertEquals(LEDBrightnessActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBatteryMonitorShowsTheDeviceVoltageAndItsHealthRowExplainsIt() throws Exception {
+        connect();
+        Activity monitor = Robolectric.setupActivity(CarBatteryMonitorActivity.class);
+        TextView level = monitor.findViewById(R.id.voltage_level);
+        await(() -> "12.5V".equals(level.getText().toString()));
+        monitor.findViewById(R.id.health_container).performClick();
+        Intent explain = shadowOf(app).getNextStartedActivity();
+        assertEquals(VoltageExplanationActivity.class.getName(), explain.getComponent().getClassName());
+        assertEquals(12.5f, explain.getFloatExtra(VoltageExplanationActivity.VOLTAGE_LEVEL, 0), 0.01f);
     }
 
     @Test
