@@ -15,13 +15,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.nortetia.roav.Waiting;
 import com.qc.app.common.config.AppConfig;
 import com.qc.app.library.utils.other.PreferenceUtil;
+import com.zenvaria.app.roav.fmplayer_f2.activity.CarBatteryMonitorActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.CarFinderActivity;
+import com.zenvaria.app.roav.fmplayer_f2.activity.VoltageExplanationActivity;
+import com.zenvaria.app.roav.fmplayer_f2.voltage.VoltageUtil;
+import com.zenvaria.app.roav.fmplayer_f2.widget.charts.VoltageGraph;
+import com.zenvaria.app.roav.fmplayer_f3.bean.VoltageEntity;
+import com.zenvaria.app.roav.fmplayer_f3.widget.nicespinner.NiceSpinner;
 import com.zenvaria.app.roav.fmplayer_f2.activity.CheckVersionActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.F2MainActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.OTAUpdateActivity;
@@ -42,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -164,5 +172,66 @@ public class F2ScreensTest {
         assertEquals(F2MainActivity.class.getName(), shadowOf(parked.get()).getNextStartedActivity().getComponent().getClassName());
         parked.pause().stop().destroy();
         Waiting.until("the tone stopped", () -> tone.contains("stop"));
+    }
+
+    private static void pick(NiceSpinner spinner, String item) {
+        spinner.performClick();
+        ListView list = ReflectionHelpers.getField(spinner, "listView");
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(position)))) {
+                list.performItemClick(null, position, position);
+                return;
+            }
+        }
+        throw new AssertionError(item + " not offered");
+    }
+
+    /** Readings the graph draws in its window (its own rule), of those it holds. */
+    private static int drawn(VoltageGraph graph) {
+        List<VoltageEntity> held = ReflectionHelpers.getField(graph, "voltages");
+        int drawn = 0;
+        for (VoltageEntity entity : held) {
+            if (ReflectionHelpers.<Boolean>callInstanceMethod(graph, "isLastTime", ReflectionHelpers.ClassParameter.from(VoltageEntity.class, entity))) {
+                drawn++;
+            }
+        }
+        return drawn;
+    }
+
+    @Test
+    public void batteryMonitorShowsTheVoltageHistoryFor7_31And91Days() throws Exception {
+        F2Device f2 = new F2Device();
+        long day = 24L * 60 * 60 * 1000;
+        long now = System.currentTimeMillis();
+        // readings of today, 20 and 60 days ago, stored as the voltage poll stores them
+        for (long ago : new long[]{60, 20, 0}) {
+            VoltageEntity reading = new VoltageEntity.Builder().time(now - ago * day).voltage(12.6f - ago / 100f).voltageType(1)
+                    .adviceAddress(f2.device.getAddress()).batteryState(VoltageUtil.GOOD_STATE).build();
+            List<VoltageEntity> stored = new ArrayList<>();
+            VoltageUtil.saveOrUpdateVoltage(reading).subscribe(stored::addAll);
+            Waiting.until("the reading stored", () -> !stored.isEmpty());
+        }
+        PreferenceUtil.getIntance().setMacAddress(f2.device.getAddress());
+        CarBatteryMonitorActivity monitor = Robolectric.buildActivity(CarBatteryMonitorActivity.class).setup().get();
+        F2Device.idle(100);
+        VoltageGraph graph = monitor.findViewById(R.id.graph_view);
+        assertEquals(View.VISIBLE, monitor.findViewById(R.id.hasDataContainer).getVisibility());
+        assertEquals("12.6V", ((TextView) monitor.findViewById(R.id.voltage_level)).getText().toString());
+        assertEquals(1, drawn(graph));
+
+        NiceSpinner days = monitor.findViewById(R.id.date_choose);
+        pick(days, "Last 30 days");
+        F2Device.idle(100);
+        assertEquals(2, drawn(graph));
+        pick(days, "Last 90 days");
+        F2Device.idle(100);
+        assertEquals(3, drawn(graph));
+        assertEquals(2, PreferenceUtil.getIntance().getChangeShowDay());
+
+        // the health row explains the latest reading
+        monitor.findViewById(R.id.health_container).performClick();
+        Intent explanation = shadowOf(monitor).getNextStartedActivity();
+        assertEquals(VoltageExplanationActivity.class.getName(), explanation.getComponent().getClassName());
+        assertEquals(12.6f, explanation.getFloatExtra(VoltageExplanationActivity.VOLTAGE_LEVEL, 0), 0.001f);
     }
 }
