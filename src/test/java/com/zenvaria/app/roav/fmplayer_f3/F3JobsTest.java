@@ -14,8 +14,10 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -26,10 +28,13 @@ import com.qc.app.bt.utils.BluetoothTransferUtils;
 import com.qc.app.library.utils.other.CommonPreferenceUtil;
 import com.qc.app.library.utils.other.ContextUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
+import com.zenvaria.app.roav.fmplayer_f3.activity.AboutActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.BaseWebViewActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.CarBatteryMonitorActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.CheckVersionActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.F3MainActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.FMUpdateActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.HelpActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.LEDBrightnessActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.OTAUpdateActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateFailedActivity;
@@ -187,6 +192,31 @@ public class F3JobsTest {
         await(() -> !PreferenceUtil.getIntance().isPlayMusicModeOn());
         main.findViewById(R.id.new_setting_rl1).performClick();
         assertEquals(LEDBrightnessActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackAboutAndHelpOpenTheirPages() throws Exception {
+        F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
+        main.findViewById(R.id.user_center_feedback).performClick();
+        Activity chat = next(BaseWebViewActivity.class);
+        String chatUrl = shadowOf((WebView) chat.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals(System.getProperty("roav.server") + "/static/chat.html", chatUrl.substring(0, chatUrl.indexOf('?')));
+        main.findViewById(R.id.user_center_about).performClick();
+        next(AboutActivity.class);
+        main.findViewById(R.id.tab_setting_rb).performClick();
+        main.findViewById(R.id.rl_common_issues).performClick();
+        Activity help = next(HelpActivity.class);
+        assertEquals(System.getProperty("roav.server") + "/help/f3_help.html", shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backTwiceExits() {
+        F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(false, main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(true, main.isFinishing());
     }
 
     @Test
