@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -13,22 +14,39 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.nortetia.roav.bluetooth.BTManager;
 import com.qc.app.bt.manager.ConnectedManager;
+import com.qc.app.common.config.AppConfig;
 import com.qc.app.bt.utils.BluetoothTransferUtils;
 import com.qc.app.library.utils.other.CommonPreferenceUtil;
 import com.qc.app.library.utils.other.ContextUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
+import com.zenvaria.app.roav.fmplayer_f3.activity.AboutActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.BaseWebViewActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.CarBatteryMonitorActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.CheckVersionActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.F3MainActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.FMUpdateActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.HelpActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.LEDBrightnessActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.OTAUpdateActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateFailedActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateSuccessfullyActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.VoltageExplanationActivity;
+import com.zenvaria.app.roav.fmplayer_f3.bean.OtaUpdateInfo;
 import com.zenvaria.app.roav.fmplayer_f3.manager.F3BluetoothStateManager;
 import com.zenvaria.app.roav.fmplayer_f3.utils.FrequencyUtils;
 import com.zenvaria.app.roav.fmplayer_f3.widget.FrequencyPitch;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +88,8 @@ public class F3JobsTest {
         ReflectionHelpers.setStaticField(F3BluetoothStateManager.class, "instance", null);
         ReflectionHelpers.setStaticField(F3BluetoothStateManager.class, "frequencyUtils", null);
         ReflectionHelpers.setStaticField(FrequencyUtils.class, "instance", null);
+        // screens of earlier tests stay subscribed to the default bus
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // CustomApplication.initBluetoothManager
         manager = BluetoothDeviceManager.getInstance(app);
         manager.setDeviceType(3);
@@ -85,6 +106,9 @@ public class F3JobsTest {
         F3BluetoothStateManager.getInstance(app);
         transmitter = new FmTransmitter(FmTransmitter.Model.F3);
         device = transmitter.putInRange();
+        // this run's preferences, with no answer of the device in them yet
+        PreferenceUtil.getIntance().init(app, device.getName());
+        PreferenceUtil.getIntance().setLedBrightness(0);
     }
 
     /** Connects as the connect tab does and waits for the state manager's first reads. */
@@ -92,7 +116,7 @@ public class F3JobsTest {
         CommonPreferenceUtil.getIntance(app).setBluetoothDeviceName(device.getName());
         CommonPreferenceUtil.getIntance(app).setMacAddress(device.getAddress());
         manager.connect(device);
-        await(() -> PreferenceUtil.getIntance().getLedBrightness() == 2);
+        await(() -> BluetoothTransferUtils.getInstance(app).isConnected() && PreferenceUtil.getIntance().getLedBrightness() == 2);
     }
 
     @Test
@@ -111,7 +135,7 @@ public class F3JobsTest {
     }
 
     @Test
-    public void mainScreenShowsEachTabAndAPresetTapTunesTheDevice() throws Exception {
+    public void mainScreenShowsEachTabAndPresetsTuneTheDevice() throws Exception {
         connect();
         F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
         ViewPager pager = main.findViewById(R.id.pager);
@@ -127,6 +151,17 @@ public class F3JobsTest {
         await(() -> transmitter.frequency() == Math.round(Float.parseFloat(preset) * 1000));
         TextView shown = main.findViewById(R.id.tv_frequency);
         assertEquals(preset, shown.getText().toString());
+
+        // a long press opens the fine-tune screen; +0.1 and "set" tune the device and store the preset
+        pitch.findViewById(R.id.layout).performLongClick();
+        Activity tune = next(FMUpdateActivity.class);
+        View up = tune.findViewById(R.id.iv_fm_right);
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        tune.findViewById(R.id.fm_set_tv).performClick();
+        int tuned = Math.round(Float.parseFloat(preset) * 1000) + 100;
+        await(() -> transmitter.frequency() == tuned);
+        assertEquals(tuned, Math.round(Float.parseFloat(PreferenceUtil.getIntance().getPitch2()) * 1000));
     }
 
     @Test
@@ -136,11 +171,118 @@ public class F3JobsTest {
         connect();
         F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
         main.findViewById(R.id.tab_fm_rb).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.play_view).getVisibility());
         main.findViewById(R.id.iv_fm_play).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.play_view).getVisibility());
         List<Fragment> pages = ReflectionHelpers.getField(main, "fragments");
         MediaPlayer tone = ReflectionHelpers.getField(ReflectionHelpers.getField(pages.get(2), "presenter"), "mediaPlayer");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(tone).getState());
+    }
+
+    @Test
+    public void theSettingsHubReachesTheDeviceAndOpensTheLedScreen() throws Exception {
+        connect();
+        await(() -> PreferenceUtil.getIntance().isPlayMusicModeOn());
+        F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
+        main.findViewById(R.id.tab_setting_rb).performClick();
+        CompoundButton autoPlay = main.findViewById(R.id.sb_play_music_mode);
+        assertEquals(true, autoPlay.isChecked());
+        autoPlay.performClick();
+        // the stored value is the device's answer
+        await(() -> !PreferenceUtil.getIntance().isPlayMusicModeOn());
+        main.findViewById(R.id.new_setting_rl1).performClick();
+        assertEquals(LEDBrightnessActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackAboutAndHelpOpenTheirPages() throws Exception {
+        F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
+        main.findViewById(R.id.user_center_feedback).performClick();
+        Activity chat = next(BaseWebViewActivity.class);
+        String chatUrl = shadowOf((WebView) chat.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals(System.getProperty("roav.server") + "/static/chat.html", chatUrl.substring(0, chatUrl.indexOf('?')));
+        main.findViewById(R.id.user_center_about).performClick();
+        next(AboutActivity.class);
+        main.findViewById(R.id.tab_setting_rb).performClick();
+        main.findViewById(R.id.rl_common_issues).performClick();
+        Activity help = next(HelpActivity.class);
+        assertEquals(System.getProperty("roav.server") + "/help/f3_help.html", shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backTwiceExits() {
+        F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(false, main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(true, main.isFinishing());
+    }
+
+    @Test
+    public void theBatteryMonitorShowsTheDeviceVoltageAndItsHealthRowExplainsIt() throws Exception {
+        connect();
+        Activity monitor = Robolectric.setupActivity(CarBatteryMonitorActivity.class);
+        TextView level = monitor.findViewById(R.id.voltage_level);
+        await(() -> "12.5V".equals(level.getText().toString()));
+        monitor.findViewById(R.id.health_container).performClick();
+        Intent explain = shadowOf(app).getNextStartedActivity();
+        assertEquals(VoltageExplanationActivity.class.getName(), explain.getComponent().getClassName());
+        assertEquals(12.5f, explain.getFloatExtra(VoltageExplanationActivity.VOLTAGE_LEVEL, 0), 0.01f);
+    }
+
+    @Test
+    public void theSnStartsTheFirmwareCheckAndTheUpdateReachesTheSuccessScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppServer.get().addFirmware(AppConfig.getF3DeviceType(), "1.3.8", FmTransmitter.firmware(FmTransmitter.Model.F3, "1.3.8"));
+        Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup();
+        connect();
+        // the device's SN event runs the check; the server offers 1.3.8 for the device's 1.3.7
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.update_now_tv) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_now_tv).performClick();
+        Activity check = next(CheckVersionActivity.class);
+        assertEquals("1.3.8", ((TextView) check.findViewById(R.id.tv_version)).getText().toString());
+        check.findViewById(R.id.tv_btn).performClick();
+        next(OTAUpdateActivity.class);
+        // one update screen, though both storage permissions answer
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        awaitActivity(UpdateSuccessfullyActivity.class);
+        await(() -> "1.3.8".equals(transmitter.firmwareVersion()));
+    }
+
+    @Test
+    public void anUploadTheDeviceRefusesReachesTheFailureScreen() throws Exception {
+        // firmware made for an F2, offered as the F3's
+        String url = AppServer.get().addFirmware("F3 test", "1.3.9", FmTransmitter.firmware(FmTransmitter.Model.F2, "1.3.9"));
+        connect();
+        OtaUpdateInfo info = new OtaUpdateInfo();
+        info.setApkUrl(url);
+        info.setAppName("roav_ota");
+        info.setVersionName("1.3.9");
+        Robolectric.buildActivity(OTAUpdateActivity.class, new Intent(app, OTAUpdateActivity.class).putExtra("UPDATE_INFO", info)).setup();
+        Intent failed = awaitActivity(UpdateFailedActivity.class);
+        assertEquals(2, failed.getIntExtra("ERROR_FW_MISMATCH", 0));
+        assertEquals("1.3.7", transmitter.firmwareVersion());
+    }
+
+    /** Starts the activity the app started last, which must be of the given class. */
+    private Activity next(Class<? extends Activity> type) {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    private Intent awaitActivity(Class<? extends Activity> type) throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        await(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && type.getName().equals(intent.getComponent().getClassName())) {
+                started[0] = intent;
+            }
+            return started[0] != null;
+        });
+        Robolectric.buildActivity(type, started[0]).setup();
+        return started[0];
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
