@@ -84,6 +84,7 @@ public class StartApp {
 
         private final List<Activity> reached = new ArrayList<>();
         private final Map<String, Service> services = new HashMap<>();
+        private int starts;
 
         @Test
         @SuppressWarnings("unchecked")
@@ -155,7 +156,7 @@ public class StartApp {
                     services.put(component.getClassName(), service);
                     System.out.println("Service: " + component.getClassName());
                 }
-                service.onStartCommand(intent, 0, services.size());
+                service.onStartCommand(intent, 0, ++starts);
             }
         }
 
