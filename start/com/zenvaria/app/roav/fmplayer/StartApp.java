@@ -47,10 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
  * intent. It runs the main looper for -Dstart.seconds, follows every activity the app starts,
  * and for each one prints its class and visible texts and saves a PNG under target/screens/.
  * Before the app loads it starts the stand-in server and points the app's address setting at it;
- * -Dstart.devices=F1,F2,F3 puts those stand-in devices (charger, transmitters) in range of the phone's Bluetooth (on,
- * with the permissions the app asks for granted, as a user who allows them). The services the app
- * starts are run as Android would run them (created once, then each start delivered), and bound
- * services are created and bound for real (Robolectric's robolectric.bindRealServices).
+ * -Dstart.devices=F1,F2,F3 puts those stand-in devices (charger, transmitters) in range of the
+ * phone's Bluetooth (on, with the permissions the app asks for granted, as a user who allows
+ * them). The services the app starts are run as Android would run them (created once, then each
+ * start delivered), and bound services are created and bound for real (Robolectric's
+ * robolectric.bindRealServices).
  */
 public class StartApp {
 
