@@ -181,12 +181,15 @@ public class UpdateFailedActivity extends BaseAppCompatActivity {
 
     @Override
     protected void onEventComming(EventCenter eventCenter) {
-        // Event code 2 with state 1 removes the pending 113 timeout.
+        // Event code 2 with state 1 removes the pending 113 timeout and closes the progress dialog.
         if (eventCenter.getEventCode() == 2) {
             BluetoothState bluetoothState = (BluetoothState) eventCenter.getData();
             if (bluetoothState.getState() == 1) {
                 if (handler != null) {
                     handler.removeMessages(113);
+                }
+                if (processingDialog != null && processingDialog.isShowing()) {
+                    processingDialog.dismiss();
                 }
             }
         }

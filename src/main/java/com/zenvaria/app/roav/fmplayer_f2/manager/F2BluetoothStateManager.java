@@ -131,7 +131,7 @@ public class F2BluetoothStateManager implements MyBluetoothDeviceManagerReadyLis
         // The static FrequencyUtils is emptied and dropped on any state change for these devices.
         // A new one is built in onBluetoothDeviceManagerReady, so getFrequencyUtils returns null
         // in between.
-        if (BluetoothUtil.isCanConnectDevice(3, BluetoothUtil.getMacAddressHeader(macAddress))) {
+        if (BluetoothUtil.isCanConnectDevice(2, BluetoothUtil.getMacAddressHeader(macAddress))) {
             if (frequencyUtils != null) {
                 frequencyUtils.setEmptyFrequencyUtils();
             }
