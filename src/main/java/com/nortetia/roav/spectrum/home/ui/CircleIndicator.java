@@ -5,7 +5,6 @@ import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -23,9 +22,7 @@ public class CircleIndicator extends View {
     private final DataSetObserver dataSetObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            PagerAdapter adapter = viewPager == null ? null : viewPager.getAdapter();
-            int count = adapter == null ? 0 : adapter.getCount();
-            if (current >= count) {
+            if (viewPager != null) {
                 current = viewPager.getCurrentItem();
             }
             invalidate();
