@@ -1,6 +1,7 @@
 package com.zenvaria.app.roav.fmplayer_f2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,12 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +40,7 @@ import com.zenvaria.app.roav.fmplayer_f2.activity.CheckVersionActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.F2MainActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.OTAUpdateActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.ParkingAlertActivity;
+import com.zenvaria.app.roav.fmplayer_f2.activity.RecordPictureActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.TimeClockActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.TimeSettingActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.UpdateSuccessfullyActivity;
@@ -48,10 +56,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -233,5 +246,44 @@ public class F2ScreensTest {
         Intent explanation = shadowOf(monitor).getNextStartedActivity();
         assertEquals(VoltageExplanationActivity.class.getName(), explanation.getComponent().getClassName());
         assertEquals(12.6f, explanation.getFloatExtra(VoltageExplanationActivity.VOLTAGE_LEVEL, 0), 0.001f);
+    }
+
+    @Test
+    public void parkingPhotoIsTakenStoredShownAndDeleted() throws Exception {
+        new F2Device();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the weak-GPS notice opens the main screen, which starts the camera after 2 s
+        F2MainActivity main = Robolectric.buildActivity(F2MainActivity.class,
+                new Intent(app, F2MainActivity.class).putExtra(F2MainActivity.IS_FROM_WEAK_GPS, true)).setup().get();
+        F2Device.idle(2500);
+        ShadowActivity.IntentForResult camera = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+                camera = started;
+            }
+        }
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(app.getPackageName(), output.getAuthority());
+        File stored = FindCarConfigManager.getInstance().getCaptureImageFile();
+        assertEquals("/external_cache/" + stored.getName(), output.getPath());
+        // the camera app writes its picture to the file behind that address
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(stored)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertTrue(stored.length() > 0);
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent shown = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecordPictureActivity.class.getName(), shown.getComponent().getClassName());
+
+        RecordPictureActivity record = Robolectric.buildActivity(RecordPictureActivity.class, shown).setup().get();
+        ImageView image = record.findViewById(R.id.record_picture);
+        Waiting.until("the picture shown", () -> image.getDrawable() != null);
+        record.findViewById(R.id.deleteBtn).performClick();
+        assertFalse(stored.exists());
+        assertTrue(record.isFinishing());
     }
 }
