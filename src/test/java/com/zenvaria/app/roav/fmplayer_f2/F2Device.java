@@ -6,6 +6,8 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +16,9 @@ import android.widget.TextView;
 
 import com.nortetia.roav.Waiting;
 import com.nortetia.roav.bluetooth.BTManager;
+import com.nortetia.roav.location.output.LocationInstanceManager;
+import com.nortetia.roav.location.output.notification.LocationNotificationParams;
+import com.nortetia.roav.parser.DexLoader;
 import com.qc.app.bt.manager.ConnectedManager;
 import com.qc.app.bt.utils.BluetoothTransferUtils;
 import com.qc.app.common.utils.Foreground;
@@ -62,8 +67,14 @@ final class F2Device {
                 BluetoothTransferUtils.class, CommonPreferenceUtil.class, Foreground.class}) {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
-        // as the app's start does
+        // as the app's start does: foreground tracking and the location engine
         Foreground.init(app);
+        LocationNotificationParams.packageName = app.getPackageName();
+        LocationNotificationParams.channelId = "roavcharger";
+        LocationNotificationParams.notificationIcon = android.R.drawable.ic_dialog_map;
+        LocationNotificationParams.notificationColor = android.R.color.black;
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationInstanceManager.getInstance().init(app, DexLoader.getInstance().load(app, "encryptdex"));
         ReflectionHelpers.setStaticField(F2BluetoothStateManager.class, "frequencyUtils", null);
         ContextUtils.getInstance().setContext(app);
         for (Class<?> type : new Class<?>[]{F2ParkTimeAlertManager.class, FindCarConfigManager.class}) {

@@ -14,12 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.nortetia.roav.Waiting;
+import com.nortetia.roav.location.output.MultiLocationService;
 import com.qc.app.common.config.AppConfig;
 import com.qc.app.library.utils.other.PreferenceUtil;
 import com.zenvaria.app.roav.fmplayer_f2.activity.CarBatteryMonitorActivity;
@@ -46,6 +48,8 @@ import com.zenvaria.app.roav.fmplayer_f2.activity.TimeSettingActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.UpdateSuccessfullyActivity;
 import com.zenvaria.app.roav.fmplayer_f2.manager.F2ParkTimeAlertManager;
 import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarConfigManager;
+import com.zenvaria.app.roav.fmplayer_f2.config.ChargerState;
+import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarStateManager;
 import com.nortetia.roav.player.AudioPlayerListener;
 import com.zenvaria.app.roav.fmplayer_f3.widget.switchbutton.SwitchButton;
 
@@ -285,5 +289,54 @@ public class F2ScreensTest {
         record.findViewById(R.id.deleteBtn).performClick();
         assertFalse(stored.exists());
         assertTrue(record.isFinishing());
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(8);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    /** Delivers the location requests the app has started to the location service, as Android does. */
+    private static void locate(MultiLocationService service) {
+        Intent request;
+        while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (MultiLocationService.class.getName().equals(request.getComponent().getClassName())) {
+                service.onStartCommand(request, 0, 1);
+            }
+        }
+        F2Device.idle(100);
+    }
+
+    @Test
+    public void aDisconnectRecordsTheParkLocationShownOnTheFindCarTab() throws Exception {
+        F2Device f2 = new F2Device().connect();
+        Application app = RuntimeEnvironment.getApplication();
+        F2MainActivity main = mainScreen().get();
+        ((RadioButton) main.findViewById(R.id.tab_find_car_rb)).setChecked(true);
+        F2Device.idle(500);
+
+        f2.manager.disconnect(f2.device);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        MultiLocationService service = Robolectric.buildService(MultiLocationService.class).create().get();
+        locate(service);
+        shadowOf(locations).simulateLocation(fix(52.5200, 13.4000));
+        Waiting.until("the park location saved", () -> FindCarConfigManager.getInstance().getParkedLatLang() != null);
+        assertEquals(52.52, FindCarConfigManager.getInstance().getParkedLatLang().latitude, 1e-6);
+        locate(service);
+
+        // walking 0.001 degrees north (111 m = 364 ft), a fix per requested interval
+        F2Device.idle(1000);
+        shadowOf(locations).simulateLocation(fix(52.5210, 13.4000));
+        locate(service);
+        TextView distance = main.findViewById(R.id.current_distance);
+        Waiting.until("the distance shown", () -> distance.getText().toString().startsWith("Current distance | 364 ft"));
+        assertEquals(ChargerState.PARKING_FIND_GPS_NORMAL, FindCarStateManager.getInstance().getChargerState());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.distance_content).getVisibility());
+        assertTrue(((TextView) main.findViewById(R.id.last_park_time)).getText().toString().startsWith("Parked"));
     }
 }
