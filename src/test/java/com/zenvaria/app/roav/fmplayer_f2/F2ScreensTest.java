@@ -1,6 +1,7 @@
 package com.zenvaria.app.roav.fmplayer_f2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,15 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.nortetia.roav.Waiting;
+import com.nortetia.roav.location.output.MultiLocationService;
 import com.qc.app.common.config.AppConfig;
 import com.qc.app.library.utils.other.PreferenceUtil;
 import com.zenvaria.app.roav.fmplayer_f2.activity.CarBatteryMonitorActivity;
@@ -33,11 +42,14 @@ import com.zenvaria.app.roav.fmplayer_f2.activity.CheckVersionActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.F2MainActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.OTAUpdateActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.ParkingAlertActivity;
+import com.zenvaria.app.roav.fmplayer_f2.activity.RecordPictureActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.TimeClockActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.TimeSettingActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.UpdateSuccessfullyActivity;
 import com.zenvaria.app.roav.fmplayer_f2.manager.F2ParkTimeAlertManager;
 import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarConfigManager;
+import com.zenvaria.app.roav.fmplayer_f2.config.ChargerState;
+import com.zenvaria.app.roav.fmplayer_f2.manager.FindCarStateManager;
 import com.nortetia.roav.player.AudioPlayerListener;
 import com.zenvaria.app.roav.fmplayer_f3.widget.switchbutton.SwitchButton;
 
@@ -48,10 +60,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -233,5 +250,93 @@ public class F2ScreensTest {
         Intent explanation = shadowOf(monitor).getNextStartedActivity();
         assertEquals(VoltageExplanationActivity.class.getName(), explanation.getComponent().getClassName());
         assertEquals(12.6f, explanation.getFloatExtra(VoltageExplanationActivity.VOLTAGE_LEVEL, 0), 0.001f);
+    }
+
+    @Test
+    public void parkingPhotoIsTakenStoredShownAndDeleted() throws Exception {
+        new F2Device();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the weak-GPS notice opens the main screen, which starts the camera after 2 s
+        F2MainActivity main = Robolectric.buildActivity(F2MainActivity.class,
+                new Intent(app, F2MainActivity.class).putExtra(F2MainActivity.IS_FROM_WEAK_GPS, true)).setup().get();
+        F2Device.idle(2500);
+        ShadowActivity.IntentForResult camera = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+                camera = started;
+            }
+        }
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(app.getPackageName(), output.getAuthority());
+        File stored = FindCarConfigManager.getInstance().getCaptureImageFile();
+        assertEquals("/external_cache/" + stored.getName(), output.getPath());
+        // the camera app writes its picture to the file behind that address
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(stored)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertTrue(stored.length() > 0);
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent shown = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecordPictureActivity.class.getName(), shown.getComponent().getClassName());
+
+        RecordPictureActivity record = Robolectric.buildActivity(RecordPictureActivity.class, shown).setup().get();
+        ImageView image = record.findViewById(R.id.record_picture);
+        Waiting.until("the picture shown", () -> image.getDrawable() != null);
+        record.findViewById(R.id.deleteBtn).performClick();
+        assertFalse(stored.exists());
+        assertTrue(record.isFinishing());
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(8);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    /** Delivers the location requests the app has started to the location service, as Android does. */
+    private static void locate(MultiLocationService service) {
+        Intent request;
+        while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (MultiLocationService.class.getName().equals(request.getComponent().getClassName())) {
+                service.onStartCommand(request, 0, 1);
+            }
+        }
+        F2Device.idle(100);
+    }
+
+    @Test
+    public void aDisconnectRecordsTheParkLocationShownOnTheFindCarTab() throws Exception {
+        F2Device f2 = new F2Device().connect();
+        Application app = RuntimeEnvironment.getApplication();
+        F2MainActivity main = mainScreen().get();
+        ((RadioButton) main.findViewById(R.id.tab_find_car_rb)).setChecked(true);
+        F2Device.idle(500);
+
+        f2.manager.disconnect(f2.device);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        MultiLocationService service = Robolectric.buildService(MultiLocationService.class).create().get();
+        locate(service);
+        shadowOf(locations).simulateLocation(fix(52.5200, 13.4000));
+        Waiting.until("the park location saved", () -> FindCarConfigManager.getInstance().getParkedLatLang() != null);
+        assertEquals(52.52, FindCarConfigManager.getInstance().getParkedLatLang().latitude, 1e-6);
+        locate(service);
+
+        // walking 0.001 degrees north (111 m = 364 ft), a fix per requested interval
+        F2Device.idle(1000);
+        shadowOf(locations).simulateLocation(fix(52.5210, 13.4000));
+        locate(service);
+        TextView distance = main.findViewById(R.id.current_distance);
+        Waiting.until("the distance shown", () -> distance.getText().toString().startsWith("Current distance | 364 ft"));
+        assertEquals(ChargerState.PARKING_FIND_GPS_NORMAL, FindCarStateManager.getInstance().getChargerState());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.distance_content).getVisibility());
+        assertTrue(((TextView) main.findViewById(R.id.last_park_time)).getText().toString().startsWith("Parked"));
     }
 }
