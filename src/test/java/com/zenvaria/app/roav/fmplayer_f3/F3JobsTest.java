@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -37,11 +39,15 @@ import com.zenvaria.app.roav.fmplayer_f3.activity.FMUpdateActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.HelpActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.LEDBrightnessActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.OTAUpdateActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.ParkingAlertActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.TimeClockActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.TimeSettingActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateFailedActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateSuccessfullyActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.VoltageExplanationActivity;
 import com.zenvaria.app.roav.fmplayer_f3.bean.OtaUpdateInfo;
 import com.zenvaria.app.roav.fmplayer_f3.manager.F3BluetoothStateManager;
+import com.zenvaria.app.roav.fmplayer_f3.receiver.ParkingTimeReceiver;
 import com.zenvaria.app.roav.fmplayer_f3.utils.FrequencyUtils;
 import com.zenvaria.app.roav.fmplayer_f3.widget.FrequencyPitch;
 import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
@@ -54,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -217,6 +224,23 @@ public class F3JobsTest {
         assertEquals(false, main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(true, main.isFinishing());
+    }
+
+    @Test
+    public void theParkAlarmIsSetCountsDownAndFires() throws Exception {
+        Robolectric.setupActivity(TimeSettingActivity.class).findViewById(R.id.set_up_time).performClick();
+        Activity clock = next(TimeClockActivity.class);
+        TextView left = clock.findViewById(R.id.time_last);
+        await(() -> left.getText().toString().matches("00:00:[0-5][0-9]"));
+        // the alarm of one minute goes off
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals((long) PreferenceUtil.getIntance().getParkTime(), alarm.getTriggerAtMs());
+        // Android hands the alarm's explicit intent to F3's receiver (Robolectric would match it by action)
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(ParkingTimeReceiver.class.getName(), fired.getComponent().getClassName());
+        new ParkingTimeReceiver().onReceive(app, fired);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(ParkingAlertActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
