@@ -244,6 +244,16 @@ public class F3JobsTest {
     }
 
     @Test
+    public void theMainScreenReconnectsToTheStoredDeviceAndTheConnectTabShowsIt() throws Exception {
+        PreferenceUtil.getIntance().setMacAddress(device.getAddress());
+        CommonPreferenceUtil.getIntance(app).setBluetoothDeviceName(device.getName());
+        F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
+        View connected = main.findViewById(R.id.tv_has_connected);
+        await(() -> connected.getVisibility() == View.VISIBLE);
+        assertEquals(device.getName(), ((TextView) main.findViewById(R.id.device_name_tv)).getText().toString());
+    }
+
+    @Test
     public void theBatteryMonitorShowsTheDeviceVoltageAndItsHealthRowExplainsIt() throws Exception {
         connect();
         Activity monitor = Robolectric.setupActivity(CarBatteryMonitorActivity.class);
