@@ -12,8 +12,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -21,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nortetia.roav.bluetooth.BTManager;
@@ -40,6 +45,7 @@ import com.zenvaria.app.roav.fmplayer_f3.activity.HelpActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.LEDBrightnessActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.OTAUpdateActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.ParkingAlertActivity;
+import com.zenvaria.app.roav.fmplayer_f3.activity.RecordPictureActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.TimeClockActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.TimeSettingActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateFailedActivity;
@@ -47,6 +53,7 @@ import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateSuccessfullyActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.VoltageExplanationActivity;
 import com.zenvaria.app.roav.fmplayer_f3.bean.OtaUpdateInfo;
 import com.zenvaria.app.roav.fmplayer_f3.manager.F3BluetoothStateManager;
+import com.zenvaria.app.roav.fmplayer_f3.manager.FindCarConfigManager;
 import com.zenvaria.app.roav.fmplayer_f3.receiver.ParkingTimeReceiver;
 import com.zenvaria.app.roav.fmplayer_f3.utils.FrequencyUtils;
 import com.zenvaria.app.roav.fmplayer_f3.widget.FrequencyPitch;
@@ -60,11 +67,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -95,6 +108,9 @@ public class F3JobsTest {
         ReflectionHelpers.setStaticField(F3BluetoothStateManager.class, "instance", null);
         ReflectionHelpers.setStaticField(F3BluetoothStateManager.class, "frequencyUtils", null);
         ReflectionHelpers.setStaticField(FrequencyUtils.class, "instance", null);
+        // the find-car settings of this run's application
+        ReflectionHelpers.setStaticField(Class.forName(FindCarConfigManager.class.getName() + "$InnerClass"), "instance",
+                ReflectionHelpers.callConstructor(FindCarConfigManager.class));
         // screens of earlier tests stay subscribed to the default bus
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // CustomApplication.initBluetoothManager
@@ -251,6 +267,39 @@ public class F3JobsTest {
         View connected = main.findViewById(R.id.tv_has_connected);
         await(() -> connected.getVisibility() == View.VISIBLE);
         assertEquals(device.getName(), ((TextView) main.findViewById(R.id.device_name_tv)).getText().toString());
+    }
+
+    @Test
+    public void theWeakGpsNoticeTakesAParkingPhotoThatIsShownAndDeleted() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class,
+                new Intent(app, F3MainActivity.class).putExtra(F3MainActivity.IS_FROM_WEAK_GPS, true)).setup().get();
+        // the camera is asked for 2 s after the screen opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
+        await(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+            if (started != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction())) {
+                camera[0] = started;
+            }
+            return camera[0] != null;
+        });
+        Uri output = camera[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(app.getPackageName(), output.getAuthority());
+        // the camera app writes its picture behind that address
+        File stored = FindCarConfigManager.getInstance().getCaptureImageFile();
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        assertEquals("/external_cache/" + stored.getName(), output.getPath());
+        try (OutputStream out = new FileOutputStream(stored)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera[0].intent, Activity.RESULT_OK, null);
+        Activity record = next(RecordPictureActivity.class);
+        ImageView shown = record.findViewById(R.id.record_picture);
+        await(() -> shown.getDrawable() != null);
+        record.findViewById(R.id.deleteBtn).performClick();
+        assertEquals(false, stored.exists());
     }
 
     @Test
