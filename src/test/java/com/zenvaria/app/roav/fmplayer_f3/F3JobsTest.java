@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -79,6 +80,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.fm.FmTransmitter;
@@ -272,6 +274,8 @@ public class F3JobsTest {
     @Test
     public void theWeakGpsNoticeTakesAParkingPhotoThatIsShownAndDeleted() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // FileProvider keeps the folders of the first application that asked it
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class,
                 new Intent(app, F3MainActivity.class).putExtra(F3MainActivity.IS_FROM_WEAK_GPS, true)).setup().get();
