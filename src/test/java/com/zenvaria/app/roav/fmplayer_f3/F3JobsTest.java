@@ -13,10 +13,13 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -30,8 +33,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nortetia.roav.bluetooth.BTManager;
+import com.nortetia.roav.location.output.LocationInstanceManager;
+import com.nortetia.roav.location.output.MultiLocationService;
+import com.nortetia.roav.location.output.notification.LocationNotificationParams;
+import com.nortetia.roav.parser.DexLoader;
 import com.qc.app.bt.manager.ConnectedManager;
 import com.qc.app.common.config.AppConfig;
+import com.qc.app.common.utils.Foreground;
 import com.qc.app.bt.utils.BluetoothTransferUtils;
 import com.qc.app.library.utils.other.CommonPreferenceUtil;
 import com.qc.app.library.utils.other.ContextUtils;
@@ -53,8 +61,10 @@ import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateFailedActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateSuccessfullyActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.VoltageExplanationActivity;
 import com.zenvaria.app.roav.fmplayer_f3.bean.OtaUpdateInfo;
+import com.zenvaria.app.roav.fmplayer_f3.config.ChargerState;
 import com.zenvaria.app.roav.fmplayer_f3.manager.F3BluetoothStateManager;
 import com.zenvaria.app.roav.fmplayer_f3.manager.FindCarConfigManager;
+import com.zenvaria.app.roav.fmplayer_f3.manager.FindCarStateManager;
 import com.zenvaria.app.roav.fmplayer_f3.receiver.ParkingTimeReceiver;
 import com.zenvaria.app.roav.fmplayer_f3.utils.FrequencyUtils;
 import com.zenvaria.app.roav.fmplayer_f3.widget.FrequencyPitch;
@@ -115,6 +125,16 @@ public class F3JobsTest {
                 ReflectionHelpers.callConstructor(FindCarConfigManager.class));
         // screens of earlier tests stay subscribed to the default bus
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(CommonPreferenceUtil.class, "instance", null);
+        ReflectionHelpers.setStaticField(Foreground.class, "instance", null);
+        // as the app's start does: foreground tracking and the location engine
+        Foreground.init(app);
+        LocationNotificationParams.packageName = app.getPackageName();
+        LocationNotificationParams.channelId = "roavcharger";
+        LocationNotificationParams.notificationIcon = android.R.drawable.ic_dialog_map;
+        LocationNotificationParams.notificationColor = android.R.color.black;
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationInstanceManager.getInstance().init(app, DexLoader.getInstance().load(app, "encryptdex"));
         // CustomApplication.initBluetoothManager
         manager = BluetoothDeviceManager.getInstance(app);
         manager.setDeviceType(3);
@@ -304,6 +324,51 @@ public class F3JobsTest {
         await(() -> shown.getDrawable() != null);
         record.findViewById(R.id.deleteBtn).performClick();
         assertEquals(false, stored.exists());
+    }
+
+    @Test
+    public void aDisconnectRecordsTheParkLocationShownOnTheFindCarTab() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        connect();
+        F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
+        main.findViewById(R.id.tab_find_car_rb).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        manager.disconnect(device);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        MultiLocationService service = Robolectric.buildService(MultiLocationService.class).create().get();
+        locate(service);
+        shadowOf(locations).simulateLocation(fix(52.5200));
+        await(() -> FindCarConfigManager.getInstance().getParkedLatLang() != null);
+        assertEquals(52.52, FindCarConfigManager.getInstance().getParkedLatLang().latitude, 1e-6);
+        // walking 0.001 degrees north (111 m = 364 ft, feet being the default unit)
+        locate(service);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(locations).simulateLocation(fix(52.5210));
+        locate(service);
+        TextView distance = main.findViewById(R.id.current_distance);
+        await(() -> "364 ft".equals(distance.getText().toString()));
+        assertEquals(ChargerState.PARKING_FIND_GPS_NORMAL, FindCarStateManager.getInstance().getChargerState());
+    }
+
+    private static Location fix(double latitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(13.40);
+        location.setAccuracy(8);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    /** Hands the location requests the app has started to the location service, as Android does. */
+    private void locate(MultiLocationService service) {
+        Intent request;
+        while ((request = shadowOf(app).getNextStartedService()) != null) {
+            if (MultiLocationService.class.getName().equals(request.getComponent().getClassName())) {
+                service.onStartCommand(request, 0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test
