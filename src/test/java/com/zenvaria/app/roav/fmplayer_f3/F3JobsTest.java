@@ -210,6 +210,17 @@ public class F3JobsTest {
     }
 
     @Test
+    public void theEnhancedFmSignalReachesTheDeviceAndItsAnswerIsKept() throws Exception {
+        connect();
+        assertEquals(false, PreferenceUtil.getIntance().isFmSignalEnhance());
+        F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
+        main.findViewById(R.id.tab_fm_transmitter_rb).performClick();
+        main.findViewById(R.id.rb_enhance).performClick();
+        // the device answers SIGNAL 5, which the state manager keeps
+        await(() -> PreferenceUtil.getIntance().isFmSignalEnhance());
+    }
+
+    @Test
     public void theTestTonePlays() throws Exception {
         // Robolectric decodes no audio: the tone is taken as the 1.5 s it lasts
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
