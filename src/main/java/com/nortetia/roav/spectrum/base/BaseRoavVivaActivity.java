@@ -25,4 +25,8 @@ public abstract class BaseRoavVivaActivity extends BaseActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    protected void disableBackIndicator() {
+        mDelegate.disableBackIndicator();
+    }
 }

@@ -1,0 +1,163 @@
+package com.nortetia.roav.spectrum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
+
+import com.nortetia.roav.base.netnew.NetworkCenterTest;
+import com.nortetia.roav.bluetooth.BTManager;
+import com.nortetia.roav.bluetooth.ble.BLEConnManager;
+import com.nortetia.roav.bluetooth.ble.RoavBLEService;
+import com.nortetia.roav.bluetooth.spectrum.SpectrumConnConfig;
+import com.nortetia.roav.spectrum.f3ui.voltage.VoltageExplanationActivity;
+import com.nortetia.roav.spectrum.home.ui.HomeActivity;
+import com.nortetia.roav.spectrum.ui.ParkingTimeReceiver;
+import com.nortetia.roav.spectrum.ui.findcar.TimeClockActivity;
+import com.nortetia.roav.spectrum.ui.findcar.TimeSettingActivity;
+import com.nortetia.roav.utils.storage.SPHelper;
+import com.qc.app.common.utils.DeviceSpUtil;
+import com.qc.app.library.utils.other.CommonPreferenceUtil;
+import com.qc.app.library.utils.other.ContextUtils;
+import com.zenvaria.app.roav.fmplayer_f3.utils.NumberPickerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.charger.F1Charger;
+import standin.server.AppServer;
+
+/** The home of the charger's screens, with the stand-in F1 charger in range. */
+@RunWith(RobolectricTestRunner.class)
+// the network code reads its context from BaseApplication, as under CustomApplication
+@Config(application = NetworkCenterTest.App.class)
+public class SpectrumHomeTest {
+    private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
+
+    private Application app;
+    private F1Charger charger;
+    private BLEConnManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        AppServer.start();
+        app = RuntimeEnvironment.getApplication();
+        ContextUtils.getInstance().setContext(app);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        charger = new F1Charger(ADDRESS, "ROAV SPECTRUM");
+        charger.putInRange(adapter);
+        // the stored device, as the device screen leaves it
+        CommonPreferenceUtil.getIntance(app).setBluetoothDeviceName("ROAV SPECTRUM");
+        SPHelper.get(app, "f4-app").putString("remote_device_address", ADDRESS).commit();
+        // BLEConnManager is a process singleton; each test starts from a fresh one, bound as the app binds it
+        Field instance = Class.forName(BLEConnManager.class.getName() + "$InnerClass").getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new BLEConnManager());
+        manager = BLEConnManager.getInstance();
+        // as CustomApplication does at start, before the link comes up
+        ChargeInitManager.getInstance().install(app);
+        manager.init(app, SpectrumConnConfig.getConfig(), ADDRESS.toLowerCase());
+        RoavBLEService service = Robolectric.buildService(RoavBLEService.class).create().get();
+        Field connection = BLEConnManager.class.getDeclaredField("bleServiceConnection");
+        connection.setAccessible(true);
+        ((ServiceConnection) connection.get(manager)).onServiceConnected(new ComponentName(app, RoavBLEService.class), service.onBind(null));
+        waitFor(manager::isConnected, 5000);
+    }
+
+    @After
+    public void tearDown() {
+        manager.forceDisConnect();
+        charger.shutdown();
+        BTManager.getInstance(app).destroy();
+    }
+
+    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private HomeActivity openHome(String deviceName) throws InterruptedException {
+        CommonPreferenceUtil.getIntance(app).setBluetoothDeviceName(deviceName);
+        SPHelper.get(app, "f4-app").putString("remote_device_name", deviceName).commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    @Test
+    public void homeShowsTheFamilysTabsAndTheConnectAndVoltageTabsShowTheCharger() throws Exception {
+        HomeActivity home = openHome("ROAV SPECTRUM");
+        TabLayout tabs = home.findViewById(R.id.tabLayout);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals(app.getString(R.string.Roav_Spectrum_UP), ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("ROAV SPECTRUM", ((TextView) home.findViewById(R.id.charge_connection_device_name)).getText().toString());
+        // the config read on connecting: the charger's voltage on the voltage tab, its firmware and hardware stored
+        TextView voltage = home.findViewById(R.id.voltage_level);
+        waitFor(() -> "12.6V".equals(voltage.getText().toString()), 10000);
+        waitFor(() -> "A1".equals(DeviceSpUtil.getDeviceHelper(app).getString("deviceHardWare")), 5000);
+        assertEquals("1.0.0", DeviceSpUtil.getDeviceHelper(app).getString("firmware_version"));
+        // 7/30/90 days, and the card opens the explanation
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.health_container).performClick();
+        assertEquals(VoltageExplanationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // a Lite charger has three tabs
+        home.finish();
+        HomeActivity lite = openHome("SPECTRUMLITE F1");
+        assertEquals(3, ((TabLayout) lite.findViewById(R.id.tabLayout)).getTabCount());
+    }
+
+    @Test
+    public void parkTimerIsStoredFiresAndIsReset() throws Exception {
+        TimeSettingActivity setting = Robolectric.buildActivity(TimeSettingActivity.class).setup().get();
+        NumberPickerView minutes = setting.findViewById(R.id.minus_picker);
+        minutes.setValue(5);
+        setting.findViewById(R.id.set_up_time).performClick();
+        long parkTime = SPHelper.get(app, "f4-app").getLong("park_time", 0);
+        assertTrue(parkTime > System.currentTimeMillis());
+        assertEquals(TimeClockActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+
+        // five minutes on the alarm goes off: the receiver alerts and clears the time where it read it
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(parkTime, alarm.triggerAtTime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(ParkingTimeReceiver.class.getName(), fired.getComponent().getClassName());
+        new ParkingTimeReceiver().onReceive(app, fired);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, SPHelper.get(app, "f4-app").getLong("park_time", -1));
+    }
+}
