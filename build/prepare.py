@@ -23,10 +23,17 @@ test_classes = os.path.join(target, "test-classes")
 unpacked = os.path.join(target, "aars", "unpacked")
 
 
+# Classes that a stand-in in stubs/main replaces are not taken from the AARs.
+stubs = os.path.join(base, "stubs", "main")
+replaced = set(os.path.relpath(os.path.join(dp, f), stubs)[:-5] for dp, _, fs in os.walk(stubs)
+               for f in fs if f.endswith(".java"))
+
+
 def unzip_jar(data, dest):
     with zipfile.ZipFile(data) as jar:
         for name in jar.namelist():
-            if name.endswith(".class") and not name.startswith("META-INF/"):
+            if name.endswith(".class") and not name.startswith("META-INF/") \
+                    and name[:-6].split("$")[0] not in replaced:
                 jar.extract(name, dest)
 
 
