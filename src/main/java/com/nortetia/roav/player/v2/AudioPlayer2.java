@@ -56,15 +56,10 @@ public class AudioPlayer2 implements IAudioPlayer, Player.EventListener {
         mDataSourceFactory = new AudioDataSourceFactory(context);
         mState = State.STOPPED;
 
-        // mLoopHandler is only assigned once the looper is prepared, so it is null for a short
-        // time after construction.
-        mHandlerThread = new HandlerThread("AudioPlayer2") {
-            @Override
-            protected void onLooperPrepared() {
-                mLoopHandler = new Handler(getLooper());
-            }
-        };
+        mHandlerThread = new HandlerThread("AudioPlayer2");
         mHandlerThread.start();
+        // getLooper waits until the looper is prepared, so the handler is there once constructed.
+        mLoopHandler = new Handler(mHandlerThread.getLooper());
 
         // Order matters: findMediaSource uses the first non-null result, and the extractor mapper
         // accepts every URI, so it has to stay last.
