@@ -13,8 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nortetia.roav.base.netnew.NetworkCenterTest;
@@ -23,12 +30,23 @@ import com.nortetia.roav.bluetooth.ble.BLEConnManager;
 import com.nortetia.roav.bluetooth.ble.RoavBLEService;
 import com.nortetia.roav.bluetooth.spectrum.SpectrumConnConfig;
 import com.nortetia.roav.spectrum.f3ui.voltage.VoltageExplanationActivity;
+import com.nortetia.roav.spectrum.home.ui.AboutActivity;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
+import com.nortetia.roav.spectrum.home.ui.KeepAliveGuideWebActivity;
+import com.zenvaria.app.roav.bt.activity.DeviceConnectActivity;
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.nortetia.roav.spectrum.ui.ParkingTimeReceiver;
 import com.nortetia.roav.spectrum.ui.findcar.TimeClockActivity;
 import com.nortetia.roav.spectrum.ui.findcar.TimeSettingActivity;
 import com.nortetia.roav.utils.storage.SPHelper;
+import com.qc.app.bt.dao.CommonBean;
+import com.qc.app.bt.utils.CommonDataUtils;
 import com.qc.app.common.utils.DeviceSpUtil;
+import com.qc.app.library.ui.BaseAppManager;
 import com.qc.app.library.utils.other.CommonPreferenceUtil;
 import com.qc.app.library.utils.other.ContextUtils;
 import com.zenvaria.app.roav.fmplayer_f3.utils.NumberPickerView;
@@ -42,9 +60,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.charger.F1Charger;
@@ -107,6 +130,18 @@ public class SpectrumHomeTest {
         }
     }
 
+    /** The route tables, as CustomApplication hands them to ARouter. */
+    private void routes() throws ReflectiveOperationException {
+        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+        new ARouter$$Root$$arouterapi().loadInto(groups);
+        new ARouter$$Root$$app().loadInto(groups);
+        for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
+            LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().newInstance());
+        }
+        ReflectionHelpers.setStaticField(ARouter.class, "hasInit", false);
+        ARouter.init(app);
+    }
+
     private HomeActivity openHome(String deviceName) throws InterruptedException {
         CommonPreferenceUtil.getIntance(app).setBluetoothDeviceName(deviceName);
         SPHelper.get(app, "f4-app").putString("remote_device_name", deviceName).commit();
@@ -137,6 +172,67 @@ public class SpectrumHomeTest {
         home.finish();
         HomeActivity lite = openHome("SPECTRUMLITE F1");
         assertEquals(3, ((TabLayout) lite.findViewById(R.id.tabLayout)).getTabCount());
+    }
+
+    @Test
+    public void drawerOpensAboutTheGuideOpensAddDeviceLeadsToTheDeviceScreenAndDoubleBackExits() throws Exception {
+        HomeActivity home = openHome("ROAV SPECTRUM");
+        home.findViewById(R.id.home_indicator).performClick();
+        // the drawer slides in as it is drawn
+        View decor = home.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            decor.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+        home.findViewById(R.id.user_center_about).performClick();
+        Intent about = shadowOf(home).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        Robolectric.buildActivity(AboutActivity.class, about).setup();
+
+        home.findViewById(R.id.keep_failed_notify).performClick();
+        Intent guide = shadowOf(home).getNextStartedActivity();
+        assertEquals(KeepAliveGuideWebActivity.class.getName(), guide.getComponent().getClassName());
+        Robolectric.buildActivity(KeepAliveGuideWebActivity.class, guide).setup();
+
+        // adding a device drops the link and opens the device screen
+        routes();
+        home.findViewById(R.id.addBtn).performClick();
+        assertEquals(DeviceConnectActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        waitFor(manager::isDisconnected, 5000);
+
+        // BaseAppManager is a process singleton: screens of earlier tests are gone
+        ((List<?>) ReflectionHelpers.getField(BaseAppManager.getInstance(), "activities")).retainAll(Collections.singleton(home));
+        // one back press only warns; a second one within 2 s leaves
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(!home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void choosingAnotherStoredChargerConnectsItAndReopensTheHome() throws Exception {
+        F1Charger halo = new F1Charger("AA:BB:CC:DD:EE:02", "ROAV HALO");
+        halo.putInRange(BluetoothAdapter.getDefaultAdapter());
+        for (F1Charger stored : new F1Charger[]{charger, halo}) {
+            CommonBean bean = new CommonBean();
+            bean.setName(stored.name);
+            bean.setMac(stored.address);
+            CommonDataUtils.getInstance(app).insertData(bean);
+        }
+        HomeActivity home = openHome("ROAV SPECTRUM");
+        routes();
+        home.findViewById(R.id.rl_poll_up).performClick();
+        ListView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(com.qc.app.library.R.id.list_view);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals("ROAV HALO", CommonPreferenceUtil.getIntance(app).getBluetoothDeviceName());
+        assertEquals(halo.address, SPHelper.get(app, "f4-app").getString("remote_device_address"));
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        waitFor(() -> manager.isConnected() && halo.address.equalsIgnoreCase(manager.getConnectedDevice().getAddress()), 10000);
+        manager.forceDisConnect();
+        halo.shutdown();
     }
 
     @Test

@@ -2,18 +2,24 @@ package com.nortetia.roav.spectrum;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -21,6 +27,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.nortetia.roav.base.netnew.NetworkCenterTest;
 import com.nortetia.roav.bluetooth.BTManager;
 import com.nortetia.roav.bluetooth.ble.BLEConnManager;
@@ -29,12 +37,17 @@ import com.nortetia.roav.bluetooth.spectrum.SpectrumConnConfig;
 import com.nortetia.roav.spectrum.f3interaction.LEDStateInstaller;
 import com.nortetia.roav.spectrum.f3ui.colorpicker.ColorPickerFragment;
 import com.nortetia.roav.spectrum.f3ui.colorpicker.ColorPickerView;
+import com.nortetia.roav.spectrum.f3ui.connection.F3ChargerConnectionFragment;
+import com.nortetia.roav.spectrum.f3ui.setting.F3SettingFragment;
 import com.nortetia.roav.spectrum.f3ui.setting.F3SettingPresenter;
 import com.nortetia.roav.spectrum.f3ui.setting.IF3SettingView;
 import com.nortetia.roav.spectrum.f3ui.setting.LedStateSwitchVoFromSetting;
 import com.nortetia.roav.spectrum.ota.DownloadService;
 import com.nortetia.roav.spectrum.ota.UpdateDeviceActivity;
 import com.nortetia.roav.spectrum.ota.UpdateDeviceInfo;
+import com.nortetia.roav.spectrum.f3ui.views.AndroidSegmentedControlView;
+import com.nortetia.roav.spectrum.ui.connection.ConnectionFailedTipActivity;
+import com.nortetia.roav.spectrum.ui.findcar.FindCarConfigManager;
 import com.nortetia.roav.spectrum.ui.view.MyRadioGroup;
 import com.nortetia.roav.utils.storage.SPHelper;
 import com.qc.app.common.utils.DeviceSpUtil;
@@ -52,6 +65,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -171,6 +186,60 @@ public class SpectrumJobsTest {
         // on again: the stored colour comes back
         new F3SettingPresenter(new SettingView()).switchLed(true);
         waitFor(() -> charger.ledColor == (picked & 0xFFFFFF) && charger.reminderLed, 3000);
+    }
+
+    @Test
+    public void aFailedConnectShowsTheTipAndTheSecondOpensTheTipsScreen() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        F3ChargerConnectionFragment connect = new F3ChargerConnectionFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, connect).commitNow();
+        View button = connect.getView().findViewById(R.id.charge_connection_button);
+        TextView tip = connect.getView().findViewById(R.id.charge_connection_error_tip);
+        button.performClick();
+        waitFor(manager::isDisconnected, 5000);
+        // from now on the charger refuses the link
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(g -> new Handler(Looper.getMainLooper())
+                .post(() -> shadowOf(g).getGattCallback().onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED)));
+        button.performClick();
+        waitFor(() -> tip.getVisibility() == View.VISIBLE, 20000);
+        assertEquals(app.getString(R.string.connect_fail), tip.getText().toString());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+        button.performClick();
+        waitFor(() -> tip.getVisibility() == View.VISIBLE, 20000);
+        assertEquals(ConnectionFailedTipActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsSwitchesReachTheChargerAndTheAppsState() throws Exception {
+        SPHelper.get(app, "f4-app").putString("remote_device_name", "ROAV SPECTRUM").commit();
+        DeviceSpUtil.getDeviceHelper(app).putString("firmware_version", "1.0.0").commit();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        F3SettingFragment settings = new F3SettingFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        View root = settings.getView();
+
+        root.findViewById(R.id.parking_notify_switch).performClick();
+        assertFalse(SPHelper.get(app, "f4-app").getBoolean("showParkingNotification", true));
+
+        AndroidSegmentedControlView units = root.findViewById(R.id.distance_unit_selector);
+        units.getChildAt(1).performClick();
+        assertEquals(FindCarConfigManager.METER_UNIT, FindCarConfigManager.getInstance().getDistanceUnit());
+
+        // the disconnect reminder: firmware before 1.8.0 is asked to update first; then off after confirming
+        charger.reminderLed = true;
+        root.findViewById(R.id.alert_button).performClick();
+        assertEquals(app.getString(R.string.update_fime_to_change), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        DeviceSpUtil.getDeviceHelper(app).putString("firmware_version", "1.8.0").commit();
+        root.findViewById(R.id.alert_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !charger.reminderLed, 3000);
+
+        root.findViewById(R.id.auto_record).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(SPHelper.get(app, "f4-app-multi-process", Context.MODE_MULTI_PROCESS).getBoolean("batterySaver", false));
+
+        root.findViewById(R.id.auto_connect_switch).performClick();
+        assertFalse(SPHelper.get(app, "f4-app").getBoolean("IsAutoConnect", true));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.nortetia.roav.spectrum.base;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import com.qc.app.library.ui.BaseAppManager;
+
 /**
  * Base of the account screens without a presenter: the layout, views and EventBus of
  * BaseActivity, with the action-bar back arrow of RoavVivaActivityDelegate.
@@ -15,6 +17,14 @@ public abstract class BaseRoavVivaActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mDelegate.onCreate(savedInstanceState);
+        // HomeActivity leaves through BaseAppManager.exit
+        BaseAppManager.getInstance().addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseAppManager.getInstance().removeActivity(this);
     }
 
     @Override
