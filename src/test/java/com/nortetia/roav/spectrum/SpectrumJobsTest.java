@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -19,6 +20,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +37,10 @@ import com.nortetia.roav.bluetooth.BTManager;
 import com.nortetia.roav.bluetooth.ble.BLEConnManager;
 import com.nortetia.roav.bluetooth.ble.RoavBLEService;
 import com.nortetia.roav.bluetooth.spectrum.SpectrumConnConfig;
+import com.nortetia.roav.location.output.LocationInstanceManager;
+import com.nortetia.roav.location.output.MultiLocationService;
+import com.nortetia.roav.location.output.notification.LocationNotificationParams;
+import com.nortetia.roav.spectrum.f3interaction.AutoRecordLocationInstaller;
 import com.nortetia.roav.spectrum.f3interaction.LEDStateInstaller;
 import com.nortetia.roav.spectrum.f3ui.colorpicker.ColorPickerFragment;
 import com.nortetia.roav.spectrum.f3ui.colorpicker.ColorPickerView;
@@ -48,6 +55,7 @@ import com.nortetia.roav.spectrum.ota.UpdateDeviceInfo;
 import com.nortetia.roav.spectrum.f3ui.views.AndroidSegmentedControlView;
 import com.nortetia.roav.spectrum.ui.connection.ConnectionFailedTipActivity;
 import com.nortetia.roav.spectrum.ui.findcar.FindCarConfigManager;
+import com.nortetia.roav.spectrum.ui.findcar.FindCarFragment;
 import com.nortetia.roav.spectrum.ui.view.MyRadioGroup;
 import com.nortetia.roav.utils.storage.SPHelper;
 import com.qc.app.common.utils.DeviceSpUtil;
@@ -67,6 +75,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -281,6 +290,62 @@ public class SpectrumJobsTest {
         waitFor(manager::isDisconnected, 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         waitFor(manager::isConnected, 10000);
+    }
+
+    @Test
+    public void aDisconnectRecordsTheParkLocationAndTheFindCarTabShowsItsDistance() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // as the app's start does: the location engine, then the charger's installers
+        LocationNotificationParams.packageName = app.getPackageName();
+        LocationNotificationParams.channelId = "roavcharger";
+        LocationNotificationParams.notificationIcon = android.R.drawable.ic_dialog_map;
+        LocationNotificationParams.notificationColor = android.R.color.black;
+        LocationInstanceManager.getInstance().init(app, null);
+        // the find-car settings of this run's application (feet, no parked spot)
+        ReflectionHelpers.setStaticField(Class.forName(FindCarConfigManager.class.getName() + "$InnerClass"), "instance",
+                ReflectionHelpers.callConstructor(FindCarConfigManager.class));
+        new AutoRecordLocationInstaller(app).install();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FindCarFragment findCar = new FindCarFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, findCar).commitNow();
+
+        manager.forceDisConnect();
+        waitFor(manager::isDisconnected, 5000);
+        MultiLocationService service = Robolectric.buildService(MultiLocationService.class).create().get();
+        locate(service);
+        shadowOf(locations).simulateLocation(fix(52.5200));
+        waitFor(() -> FindCarConfigManager.getInstance().getParkedLatLang() != null, 3000);
+        assertEquals(52.52, FindCarConfigManager.getInstance().getParkedLatLang().latitude, 1e-6);
+        // walking 0.001 degrees north (111 m = 364 ft, feet being the default unit)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        locate(service);
+        shadowOf(locations).simulateLocation(fix(52.5210));
+        locate(service);
+        TextView distance = findCar.getView().findViewById(R.id.current_distance);
+        assertEquals("364 ft", distance.getText().toString());
+    }
+
+    private static Location fix(double latitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(13.40);
+        location.setAccuracy(8);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    /** Hands the location requests the app has started to the location service, as Android does. */
+    private void locate(MultiLocationService service) {
+        Intent request;
+        while ((request = shadowOf(app).getNextStartedService()) != null) {
+            if (MultiLocationService.class.getName().equals(request.getComponent().getClassName())) {
+                service.onStartCommand(request, 0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The settings tab as its presenter drives it. */
