@@ -2,9 +2,13 @@ package com.zenvaria.app.roav.fmplayer;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -24,8 +28,10 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -33,8 +39,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.charger.F1Charger;
 import standin.fm.FmTransmitter;
@@ -51,7 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
  * phone's Bluetooth (on, with the permissions the app asks for granted, as a user who allows
  * them). The services the app starts are run as Android would run them (created once, then each
  * start delivered), and bound services are created and bound for real (Robolectric's
- * robolectric.bindRealServices).
+ * robolectric.bindRealServices). -Dstart.steps then acts as a user would, a step at a time
+ * (tap:ID, type:ID:TEXT, wait:SECONDS, back, home and return, separated by ";"), showing the
+ * screen after each.
  */
 public class StartApp {
 
@@ -83,9 +93,13 @@ public class StartApp {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class HostedApp {
 
-        private final List<Activity> reached = new ArrayList<>();
+        private final List<ActivityController<?>> reached = new ArrayList<>();
+        private final Set<ActivityController<?>> stopped = new HashSet<>();
         private final Map<String, Service> services = new HashMap<>();
+        private final List<BluetoothDevice> chargers = new ArrayList<>();
+        private boolean heard;
         private int starts;
+        private int shown;
 
         @Test
         @SuppressWarnings("unchecked")
@@ -101,7 +115,8 @@ public class StartApp {
                     PackageManager.GET_PERMISSIONS).requestedPermissions);
             for (String model : System.getProperty("start.devices", "").split(",")) {
                 if (model.trim().equalsIgnoreCase("F1")) {
-                    System.out.println("In range: " + new F1Charger("E4:5F:01:1A:2B:3C", "ROAV SPECTRUM 2B3C").putInRange(BluetoothAdapter.getDefaultAdapter()).getName());
+                    chargers.add(new F1Charger("E4:5F:01:1A:2B:3C", "ROAV SPECTRUM 2B3C").putInRange(BluetoothAdapter.getDefaultAdapter()));
+                    System.out.println("In range: " + chargers.get(0).getName());
                 } else if (!model.trim().isEmpty()) {
                     System.out.println("In range: " + new FmTransmitter(FmTransmitter.Model.valueOf(model.trim().toUpperCase())).putInRange().getName());
                 }
@@ -113,27 +128,144 @@ public class StartApp {
             }
             launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             app.startActivity(launch);
-            long seconds = Long.getLong("start.seconds", 20);
+            runFor(app, Long.getLong("start.seconds", 20));
+            for (String step : System.getProperty("start.steps", "").split(";")) {
+                if (!step.trim().isEmpty() && top() != null) {
+                    System.out.println("Step: " + step.trim());
+                    int before = shown;
+                    runFor(app, act(app, step.trim().split(":", 3)));
+                    if (shown == before && top() != null) {
+                        show(top(), ++shown);
+                    }
+                }
+            }
+            for (ActivityController<?> controller : reached) {
+                Activity activity = controller.get();
+                System.out.println("At the end: " + activity.getClass().getSimpleName()
+                        + (activity.isFinishing() || activity.isDestroyed() ? " (finished)" : " (open)"));
+            }
+        }
+
+        /**
+         * Lets the app run for that many seconds, in step with the clock: starts the services and
+         * activities it asks for (the one below a new activity stops, and comes back when the
+         * activities over it finish), and lets the radio hear the chargers in range while the
+         * phone discovers.
+         */
+        @SuppressWarnings("unchecked")
+        private void runFor(Application app, long seconds) throws Exception {
             for (long step = 0; step < seconds * 10; step++) {
+                Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 runStartedServices(app);
+                boolean discovering = BluetoothAdapter.getDefaultAdapter().isDiscovering();
+                if (discovering && !heard) {
+                    for (BluetoothDevice charger : chargers) {
+                        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, charger));
+                    }
+                }
+                heard = discovering;
                 Intent next;
                 while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                     if (next.getComponent() == null) {
                         System.out.println("Intent without an activity here: " + next);
                         continue;
                     }
+                    ActivityController<?> below = top();
+                    if (below != null) {
+                        below.pause().stop();
+                        stopped.add(below);
+                    }
                     Class<? extends Activity> type = (Class<? extends Activity>)
                             Class.forName(next.getComponent().getClassName());
-                    Activity activity = Robolectric.buildActivity(type, next).setup().get();
-                    reached.add(activity);
+                    reached.add(Robolectric.buildActivity(type, next).setup());
                     shadowOf(Looper.getMainLooper()).idle();
-                    show(activity, reached.size());
+                    show(top(), ++shown);
+                }
+                for (ActivityController<?> controller : reached) {
+                    if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                        if (!stopped.remove(controller)) {
+                            controller.pause().stop();
+                        }
+                        controller.destroy();
+                    }
+                }
+                ActivityController<?> top = top();
+                if (top != null && stopped.remove(top)) {
+                    top.restart().resume();
                 }
             }
-            for (Activity activity : reached) {
-                System.out.println("At the end: " + activity.getClass().getSimpleName()
-                        + (activity.isFinishing() || activity.isDestroyed() ? " (finished)" : " (open)"));
+        }
+
+        /** The newest activity that is not finishing. */
+        private ActivityController<?> top() {
+            for (int i = reached.size() - 1; i >= 0; i--) {
+                if (!reached.get(i).get().isFinishing()) {
+                    return reached.get(i);
+                }
+            }
+            return null;
+        }
+
+        /** The newest dialog, if it shows over this activity. */
+        private Dialog dialogOn(Activity activity) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                for (Context context = dialog.getContext(); context instanceof ContextWrapper; context = ((ContextWrapper) context).getBaseContext()) {
+                    if (context == activity) {
+                        return dialog;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /**
+         * Does one step of -Dstart.steps as a user would; returns the seconds to run after it.
+         * The view named by its id is looked up on the foremost window: a dialog that shows, else
+         * the newest open activity.
+         */
+        private long act(Application app, String[] step) {
+            Activity activity = top().get();
+            Dialog dialog = dialogOn(activity);
+            View window = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            View view = null;
+            if (step[0].equals("tap") || step[0].equals("type")) {
+                int id = app.getResources().getIdentifier(step[1], "id", app.getPackageName());
+                view = window.findViewById(id != 0 ? id : app.getResources().getIdentifier(step[1], "id", "android"));
+                if (view == null) {
+                    System.out.println("  no view " + step[1] + " here");
+                    return 0;
+                }
+            }
+            switch (step[0]) {
+                case "tap":
+                    view.performClick();
+                    return 2;
+                case "type":
+                    ((TextView) view).setText(step.length > 2 ? step[2] : "");
+                    return 0;
+                case "wait":
+                    return Long.parseLong(step[1]);
+                case "back":
+                    if (dialog != null) {
+                        dialog.onBackPressed();
+                    } else {
+                        activity.onBackPressed();
+                    }
+                    return 2;
+                case "home":
+                    app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+                    top().pause().stop();
+                    stopped.add(top());
+                    return 2;
+                case "return":
+                    stopped.remove(top());
+                    top().restart().resume();
+                    return 2;
+                default:
+                    System.out.println("  steps are tap:ID, type:ID:TEXT, wait:SECONDS, back, home and return");
+                    return 0;
             }
         }
 
@@ -161,11 +293,13 @@ public class StartApp {
             }
         }
 
-        private void show(Activity activity, int index) throws Exception {
-            View root = activity.getWindow().getDecorView();
+        private void show(ActivityController<?> controller, int index) throws Exception {
+            Activity activity = controller.get();
+            Dialog dialog = dialogOn(activity);
+            View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             List<String> texts = new ArrayList<>();
             collect(root, texts);
-            System.out.println("Activity " + index + ": " + activity.getClass().getName());
+            System.out.println("Screen " + index + ": " + activity.getClass().getName());
             System.out.println("  texts: " + texts);
             int width = root.getWidth() > 0 ? root.getWidth() : 320;
             int height = root.getHeight() > 0 ? root.getHeight() : 470;
