@@ -24,6 +24,7 @@ import com.zenvaria.app.roav.fmplayer.account.login.emailLogin.LoginWithEmailAct
 import com.zenvaria.app.roav.fmplayer.account.register.SignUpActivity;
 import com.zenvaria.app.roav.fmplayer.account.retrieve.RetrievePasswordActivity;
 import com.qc.app.common.account.AccountUtils;
+import com.zenvaria.app.roav.fmplayer_f3.activity.F3MainActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,7 +43,8 @@ import standin.server.AppServer;
 /**
  * E-mail sign-up and log-in against the stand-in server: a sign-up stores the session and goes on
  * to device connect; each screen shows its error for a bad input; from the account page the
- * password is retrieved and the account deleted, which logs out and returns to the login screen.
+ * password is retrieved and the account deleted, which logs out and returns to the login screen;
+ * the F3 drawer's log-out, once confirmed, ends the session and opens the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -123,6 +125,22 @@ public class AccountTest {
         }
         assertFalse(AccountUtils.isLogin(app));
         assertTrue(account.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theF3DrawerLogsOut() throws Exception {
+        Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        submit(signUp, R.id.sign_up_email_input, R.id.sign_up_password_input, R.id.sign_up_submit, R.id.sign_up_error_msg, "cat@example.com", "secret123");
+        Application app = signUp.getApplication();
+        assertTrue(AccountUtils.isLogin(app));
+        shadowOf(app).clearNextStartedActivities();
+
+        Activity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
+        main.findViewById(R.id.account_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AccountUtils.isLogin(app));
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
