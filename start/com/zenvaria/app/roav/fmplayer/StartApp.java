@@ -46,6 +46,7 @@ import java.util.Set;
 
 import standin.charger.F1Charger;
 import standin.fm.FmTransmitter;
+import standin.signin.SignInService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * start delivered), and bound services are created and bound for real (Robolectric's
  * robolectric.bindRealServices). -Dstart.steps then acts as a user would, a step at a time
  * (tap:ID, type:ID:TEXT, wait:SECONDS, back, home and return, separated by ";"), showing the
- * screen after each.
+ * screen after each. The Facebook and Google sign-in screens are answered by the stand-in
+ * sign-in service (standin.signin.SignInService).
  */
 public class StartApp {
 
@@ -98,6 +100,8 @@ public class StartApp {
         private final Map<String, Service> services = new HashMap<>();
         private final List<BluetoothDevice> chargers = new ArrayList<>();
         private boolean heard;
+        /** After the home key, till "return": the app's activities stay stopped. */
+        private boolean atHome;
         private int starts;
         private int shown;
 
@@ -154,7 +158,7 @@ public class StartApp {
          */
         @SuppressWarnings("unchecked")
         private void runFor(Application app, long seconds) throws Exception {
-            for (long step = 0; step < seconds * 10; step++) {
+            for (long step = 0; step < Math.max(1, seconds * 10); step++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 runStartedServices(app);
@@ -169,6 +173,10 @@ public class StartApp {
                 while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                     if (next.getComponent() == null) {
                         System.out.println("Intent without an activity here: " + next);
+                        continue;
+                    }
+                    if (top() != null && SignInService.answer(top().get(), next) != null) {
+                        System.out.println("Signed in at the stand-in sign-in service: " + next.getComponent().getShortClassName());
                         continue;
                     }
                     ActivityController<?> below = top();
@@ -191,7 +199,7 @@ public class StartApp {
                     }
                 }
                 ActivityController<?> top = top();
-                if (top != null && stopped.remove(top)) {
+                if (top != null && !atHome && stopped.remove(top)) {
                     top.restart().resume();
                 }
             }
@@ -258,10 +266,10 @@ public class StartApp {
                     app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
                     top().pause().stop();
                     stopped.add(top());
+                    atHome = true;
                     return 2;
                 case "return":
-                    stopped.remove(top());
-                    top().restart().resume();
+                    atHome = false;
                     return 2;
                 default:
                     System.out.println("  steps are tap:ID, type:ID:TEXT, wait:SECONDS, back, home and return");
