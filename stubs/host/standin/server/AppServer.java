@@ -39,7 +39,8 @@ import java.util.concurrent.Executors;
  *   "transaction", the F1 format, against the newest firmware added for the device type; the
  *   files by GET with their size, HTTP Range support and (F1) their MD5;
  * - review and campaigns (POST v1/roav/review/...): a phone that has answered is not asked again,
- *   a campaign it has recorded is not pushed again and is listed as read;
+ *   campaigns are offered for the device type the phone sends, and one it has recorded is not
+ *   pushed again and is listed as read;
  * - feedback (POST v1/feedback/report), kept;
  * - web pages (GET static/..., help/...) as plain HTML.
  * AppServer.start() starts it once per class loader and points the app's address setting
@@ -111,9 +112,9 @@ public final class AppServer {
         return address + fw.path;
     }
 
-    /** Holds a campaign that the review service offers to every phone. */
-    public synchronized void addCampaign(String name, String title, String description, String picUrl, String url, String urlEx) {
-        campaigns.add(new Campaign(name, title, description, picUrl, url, urlEx));
+    /** Holds a campaign that the review service offers to phones with that device type. */
+    public synchronized void addCampaign(String deviceType, String name, String title, String description, String picUrl, String url, String urlEx) {
+        campaigns.add(new Campaign(deviceType, name, title, description, picUrl, url, urlEx));
     }
 
     /** The feedback reports received, oldest first. */
@@ -319,9 +320,10 @@ public final class AppServer {
                 for (Campaign campaign : campaigns) {
                     JsonObject item = gson.toJsonTree(campaign).getAsJsonObject();
                     if (all) {
-                        item.addProperty("is_read", recorded.containsKey(campaign.campaign_name) ? "1" : "0");
+                        item.addProperty("is_read", String.valueOf(recorded.containsKey(campaign.campaign_name)));
                     }
-                    if (all || !recorded.containsKey(campaign.campaign_name)) {
+                    if (campaign.deviceType.equals(string(body, "device_type"))
+                            && (all || !recorded.containsKey(campaign.campaign_name))) {
                         list.add(item);
                     }
                 }
@@ -509,8 +511,9 @@ public final class AppServer {
         }
     }
 
-    /** Field names are the JSON keys of a campaign item. */
+    /** Field names are the JSON keys of a campaign item; the device type is not sent. */
     private static final class Campaign {
+        final transient String deviceType;
         final String campaign_name;
         final String title;
         final String description;
@@ -518,7 +521,8 @@ public final class AppServer {
         final String url;
         final String url_ex;
 
-        Campaign(String name, String title, String description, String picUrl, String url, String urlEx) {
+        Campaign(String deviceType, String name, String title, String description, String picUrl, String url, String urlEx) {
+            this.deviceType = deviceType;
             campaign_name = name;
             this.title = title;
             this.description = description;

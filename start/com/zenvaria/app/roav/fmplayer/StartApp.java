@@ -60,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * phone's Bluetooth (on, with the permissions the app asks for granted, as a user who allows
  * them). The services the app starts are run as Android would run them (created once, then each
  * start delivered), and bound services are created and bound for real (Robolectric's
- * robolectric.bindRealServices). -Dstart.steps then acts as a user would, a step at a time
+ * robolectric.bindRealServices). -Dstart.campaigns=F2:Summer offer,F1:New colours puts campaigns,
+ * each for a device model, on the stand-in server. -Dstart.steps then acts as a user would, a step at a time
  * (tap:ID, type:ID:TEXT, wait:SECONDS, back, home and return, separated by ";"), showing the
  * screen after each. The Facebook and Google sign-in screens are answered by the stand-in
  * sign-in service (standin.signin.SignInService).
@@ -80,7 +81,18 @@ public class StartApp {
                 return;
             }
         }
-        System.out.println("Server: " + standin.server.AppServer.start());
+        String server = standin.server.AppServer.start();
+        System.out.println("Server: " + server);
+        for (String campaign : System.getProperty("start.campaigns", "").split(",")) {
+            String[] item = campaign.split(":", 2);
+            if (item.length == 2) {
+                String title = item[1].trim();
+                String name = title.replace(' ', '_');
+                String page = server + "/static/campaign/" + name + ".html";
+                standin.server.AppServer.get().addCampaign(deviceType(item[0].trim()), name, title, title, "", page, page);
+                System.out.println("Campaign for " + item[0].trim() + ": " + title);
+            }
+        }
         System.setProperty("robolectric.bindRealServices", "true");
         Result result = new JUnitCore().run(HostedApp.class);
         for (Failure failure : result.getFailures()) {
@@ -89,6 +101,14 @@ public class StartApp {
         if (!result.wasSuccessful()) {
             throw new AssertionError("the app stopped with an error");
         }
+    }
+
+    /**
+     * The device type the app sends for a model: the F1 sends the hardware code that its charger
+     * reports (F1Charger.hardwareCode).
+     */
+    static String deviceType(String model) {
+        return model.equalsIgnoreCase("F1") ? "A1" : model.toUpperCase();
     }
 
     @RunWith(RobolectricTestRunner.class)

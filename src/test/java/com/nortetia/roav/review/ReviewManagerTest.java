@@ -83,7 +83,7 @@ public class ReviewManagerTest {
                 .sn("SN-REVIEW-1").statisticsClientId("phone-review-1").build();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        AppServer.get().addCampaign("summer", "Summer deal", "20% off", domain + "static/summer.png",
+        AppServer.get().addCampaign("T1", "summer", "Summer deal", "20% off", domain + "static/summer.png",
                 "http://shop.example/summer", "");
 
         manager.startReview(activity, domain, info, null);
@@ -92,8 +92,8 @@ public class ReviewManagerTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Enjoying the app?", String.valueOf(shadowOf(prompt).getMessage()));
 
-        assertEquals("0", campaign(manager, domain, info, "summer").is_read);
+        assertEquals("false", campaign(manager, domain, info, "summer").is_read);
         pictureDialog().findViewById(R.id.iv_close).performClick();
-        Waiting.until("campaign recorded", () -> "1".equals(campaign(manager, domain, info, "summer").is_read));
+        Waiting.until("campaign recorded", () -> "true".equals(campaign(manager, domain, info, "summer").is_read));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.AppServer;
 
 /** The F2 settings screens and the drawer's pages against the stand-in F2 transmitter. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +116,42 @@ public class F2SettingsTest {
         pick(2);
         Waiting.until("answer on the phone", () -> (int) state(f2, "outputSound") == 2);
         assertEquals("Phone", ((TextView) main.findViewById(R.id.tv_answer_mode)).getText().toString());
+    }
+
+    private static void backToTheSettingsTab(F2MainActivity main) {
+        ((RadioButton) main.findViewById(R.id.tab_fm_rb)).setChecked(true);
+        ((RadioButton) main.findViewById(R.id.tab_more_setting_rb)).setChecked(true);
+    }
+
+    private static int shown(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void theF2CampaignsShowUnreadAndOneOpenedShowsRead() throws Exception {
+        new F2Device().connect();
+        String page = AppServer.start() + "/static/campaign/summer.html";
+        AppServer.get().addCampaign("F2", "summer", "Summer offer", "", "", page, page);
+        AppServer.get().addCampaign("F2", "winter", "Winter tips", "", "", page, page);
+        AppServer.get().addCampaign("A1", "colours", "New colours", "", "", page, page);
+        F2MainActivity main = tab(R.id.tab_more_setting_rb);
+        Waiting.until("the F2's two campaigns", () -> shown(main, R.id.rl_campaign_second) == View.VISIBLE);
+        assertEquals("Summer offer", ((TextView) main.findViewById(R.id.tv_campaign_first)).getText().toString());
+        assertEquals(View.GONE, shown(main, R.id.rl_campaign_third));
+        assertEquals(View.VISIBLE, shown(main, R.id.iv_campaign_first_monitor));
+        assertEquals(View.VISIBLE, shown(main, R.id.iv_campaign_second_monitor));
+
+        main.findViewById(R.id.rl_campaign_first).performClick();
+        assertEquals(page, shadowOf(main).getNextStartedActivity().getDataString());
+        // back on the tab, the list comes anew (again while it answers before the opening's record)
+        backToTheSettingsTab(main);
+        Waiting.until("the opened one read", () -> {
+            if (shown(main, R.id.rl_campaign_first) == View.VISIBLE && shown(main, R.id.iv_campaign_first_monitor) == View.VISIBLE) {
+                backToTheSettingsTab(main);
+            }
+            return shown(main, R.id.rl_campaign_first) == View.VISIBLE && shown(main, R.id.iv_campaign_first_monitor) == View.GONE;
+        });
+        assertEquals(View.VISIBLE, shown(main, R.id.iv_campaign_second_monitor));
     }
 
     private static <T extends Activity> T opens(Activity from, Class<T> screen) {
