@@ -1,6 +1,7 @@
 package com.zenvaria.app.roav.fmplayer.account.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.zenvaria.app.roav.fmplayer.R;
 import com.nortetia.roav.auth.facebook.TranslucentFacebookLaunchActivity;
 import com.nortetia.roav.auth.google.TranslucentGoogleLaunchActivity;
 import com.nortetia.roav.utils.storage.SPHelper;
+import com.qc.app.common.account.AccountUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,7 @@ public class LoginActivityTest {
         assertEquals(DeviceConnectActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         SPHelper session = SPHelper.get(app, "account");
         assertEquals(1, session.getInt("account_type"));
+        assertTrue(AccountUtils.isLogin(app));
         assertEquals(account.getEmail(), session.getString("email"));
     }
 
