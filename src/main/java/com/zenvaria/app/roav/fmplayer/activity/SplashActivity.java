@@ -106,10 +106,10 @@ public class SplashActivity extends Activity{
 
     private Intent showDeviceApp(Intent intent) {
         //按设备名选择主界面
-        if (commonPreferenceUtil.getBluetoothDeviceName().toUpperCase().startsWith("ROAV F2")) {
+        if (commonPreferenceUtil.getBluetoothDeviceName().startsWith("Roav F2")) {
             intent.setClass(context, F2MainActivity.class);
             PreferenceUtil.getIntance().init(context, commonPreferenceUtil.getBluetoothDeviceName());
-        }else if (commonPreferenceUtil.getBluetoothDeviceName().toUpperCase().startsWith("ROAV F3")) {
+        }else if (commonPreferenceUtil.getBluetoothDeviceName().startsWith("Roav F3")) {
             intent.setClass(context, F3MainActivity.class);
             PreferenceUtil.getIntance().init(context, commonPreferenceUtil.getBluetoothDeviceName());
         } else {
