@@ -24,7 +24,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nortetia.roav.base.netnew.NetworkCenterTest;
+import com.nortetia.roav.base.ui.BaseApplication;
 import com.nortetia.roav.bluetooth.BTManager;
 import com.nortetia.roav.bluetooth.ble.BLEConnManager;
 import com.nortetia.roav.bluetooth.ble.RoavBLEService;
@@ -76,8 +76,15 @@ import standin.server.AppServer;
 /** The home of the charger's screens, with the stand-in F1 charger in range. */
 @RunWith(RobolectricTestRunner.class)
 // the network code reads its context from BaseApplication, as under CustomApplication
-@Config(application = NetworkCenterTest.App.class)
+@Config(application = SpectrumHomeTest.App.class)
 public class SpectrumHomeTest {
+
+    /** Gives the network code's common headers their context, as CustomApplication does. */
+    public static class App extends BaseApplication {
+        @Override
+        protected void init() {
+        }
+    }
     private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
 
     private Application app;

@@ -32,7 +32,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.nortetia.roav.base.netnew.NetworkCenterTest;
 import com.nortetia.roav.bluetooth.BTManager;
 import com.nortetia.roav.bluetooth.ble.BLEConnManager;
 import com.nortetia.roav.bluetooth.ble.RoavBLEService;
@@ -89,7 +88,7 @@ import standin.server.AppServer;
 /** The charger's screens with the stand-in F1 charger in range (and the stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 // the network code reads its context from BaseApplication, as under CustomApplication
-@Config(application = NetworkCenterTest.App.class)
+@Config(application = SpectrumHomeTest.App.class)
 public class SpectrumJobsTest {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
 

@@ -277,13 +277,20 @@ public class F3JobsTest {
 
     @Test
     public void theParkAlarmIsSetCountsDownAndFires() throws Exception {
-        Robolectric.setupActivity(TimeSettingActivity.class).findViewById(R.id.set_up_time).performClick();
+        Activity setting = Robolectric.setupActivity(TimeSettingActivity.class);
+        // the minute wheel (at 1) dragged up by a row: 2 minutes
+        View minutes = setting.findViewById(R.id.minus_picker);
+        float row = minutes.getHeight() / 3f;
+        minutes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 2 * row, 0));
+        minutes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, row, 0));
+        setting.findViewById(R.id.set_up_time).performClick();
         Activity clock = next(TimeClockActivity.class);
         TextView left = clock.findViewById(R.id.time_last);
-        await(() -> left.getText().toString().matches("00:00:[0-5][0-9]"));
-        // the alarm of one minute goes off
+        await(() -> left.getText().toString().matches("00:01:[0-5][0-9]"));
+        // the alarm of two minutes goes off
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals((long) PreferenceUtil.getIntance().getParkTime(), alarm.getTriggerAtMs());
+        assertEquals(120_000, alarm.getTriggerAtMs() - System.currentTimeMillis(), 2000);
         // Android hands the alarm's explicit intent to F3's receiver (Robolectric would match it by action)
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(ParkingTimeReceiver.class.getName(), fired.getComponent().getClassName());

@@ -43,8 +43,9 @@ import standin.server.AppServer;
 /**
  * E-mail sign-up and log-in against the stand-in server: a sign-up stores the session and goes on
  * to device connect; each screen shows its error for a bad input; from the account page the
- * password is retrieved and the account deleted, which logs out and returns to the login screen;
- * the F3 drawer's log-out, once confirmed, ends the session and opens the login screen.
+ * password is retrieved and the account deleted, which logs out, returns to the login screen and
+ * leaves no e-mail to fill in; the F3 drawer's log-out, once confirmed, ends the session, opens the
+ * login screen and keeps the e-mail for the next log-in. The right password logs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -77,7 +78,7 @@ public class AccountTest {
     }
 
     @Test
-    public void signUpAndLogInShowTheirErrors() throws Exception {
+    public void signUpAndLogInShowTheirErrorsAndTheRightPasswordLogsIn() throws Exception {
         Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         assertEquals(signUp.getString(R.string.account_error_mail_invalid),
                 submit(signUp, R.id.sign_up_email_input, R.id.sign_up_password_input, R.id.sign_up_submit, R.id.sign_up_error_msg, "ann.example", "secret123"));
@@ -92,6 +93,12 @@ public class AccountTest {
                 submit(login, R.id.login_email_input, R.id.login_password_input, R.id.login_submit, R.id.login_error_msg, "ann@example.com", "short"));
         assertEquals("The password is wrong.",
                 submit(login, R.id.login_email_input, R.id.login_password_input, R.id.login_submit, R.id.login_error_msg, "ann@example.com", "wrong-pass"));
+        // the right password: the log-in becomes the session and goes on to device connect
+        AccountUtils.logout(login);
+        shadowOf(login.getApplication()).clearNextStartedActivities();
+        assertEquals("", submit(login, R.id.login_email_input, R.id.login_password_input, R.id.login_submit, R.id.login_error_msg, "ann@example.com", "secret123"));
+        assertEquals(DeviceConnectActivity.class.getName(), shadowOf(login.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AccountUtils.isLogin(login));
     }
 
     @Test
@@ -126,6 +133,14 @@ public class AccountTest {
         assertFalse(AccountUtils.isLogin(app));
         assertTrue(account.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // nothing of the deleted account is left for the next log-in
+        assertEquals("", emailOfNextLogIn());
+    }
+
+    /** The e-mail that the e-mail log-in screen fills in when it opens. */
+    private static String emailOfNextLogIn() {
+        Activity login = Robolectric.buildActivity(LoginWithEmailActivity.class).setup().get();
+        return ((TextView) login.findViewById(R.id.login_email_input)).getText().toString();
     }
 
     @Test
@@ -142,5 +157,7 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AccountUtils.isLogin(app));
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the log-out keeps the e-mail for the next log-in
+        assertEquals("cat@example.com", emailOfNextLogIn());
     }
 }

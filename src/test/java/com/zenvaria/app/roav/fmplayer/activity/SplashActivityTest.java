@@ -1,6 +1,7 @@
 package com.zenvaria.app.roav.fmplayer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,10 @@ import com.zenvaria.app.roav.bt.activity.DeviceConnectActivity;
 import com.zenvaria.app.roav.fmplayer.R;
 import com.zenvaria.app.roav.fmplayer.account.login.LoginActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.F2MainActivity;
+import com.qc.app.common.account.AccountUtils;
 import com.qc.app.library.utils.other.CommonPreferenceUtil;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
+import com.nortetia.roav.utils.storage.SPHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,8 +38,8 @@ import standin.server.AppServer;
 
 /**
  * The app's start: the splash routes a new user to the login screen, skip goes on to device
- * connect, a saved device gets its guide once and then its main screen, and the home key
- * and back act on the pending routing.
+ * connect, a session goes past the login screen till its token has expired, a saved device gets
+ * its guide once and then its main screen, and the home key and back act on the pending routing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -71,6 +74,25 @@ public class SplashActivityTest {
         loginActivity.findViewById(R.id.login_skip).performClick();
         assertEquals(DeviceConnectActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(CommonPreferenceUtil.getIntance(app).isSkip());
+    }
+
+    @Test
+    public void aSessionGoesPastTheLoginScreenTillItsTokenHasExpired() {
+        // a session as the e-mail log-in stores it
+        SPHelper session = SPHelper.get(app, "account");
+        session.putString("email", "ann@example.com").putString("auth_token", "token-1")
+                .putString("token_expires_at", "2999-01-01T00:00:00Z").putInt("account_type", 2).commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(DeviceConnectActivity.class.getName(), routed().getComponent().getClassName());
+        assertTrue(AccountUtils.isLogin(app));
+
+        // expired a minute ago: the start ends the session, and the next start asks for a log-in
+        session.putString("token_expires_at", String.valueOf(System.currentTimeMillis() / 1000 - 60)).commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        routed();
+        assertFalse(AccountUtils.isLogin(app));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), routed().getComponent().getClassName());
     }
 
     @Test
