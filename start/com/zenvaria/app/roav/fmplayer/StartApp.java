@@ -68,19 +68,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StartApp {
 
-    static final String APPLICATION = "com.zenvaria.app.roav.fmplayer.CustomApplication";
     static final String LAUNCHER = "com.zenvaria.app.roav.fmplayer.activity.SplashActivity";
 
     @Test
     public void start() {
-        for (String name : new String[]{APPLICATION, LAUNCHER}) {
-            try {
-                Class.forName(name, false, StartApp.class.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                System.out.println(name + " does not compile yet (see the excludes in pom.xml): nothing to start.");
-                return;
-            }
-        }
         String server = standin.server.AppServer.start();
         System.out.println("Server: " + server);
         for (String campaign : System.getProperty("start.campaigns", "").split(",")) {
