@@ -1,11 +1,13 @@
 package com.zenvaria.app.roav.fmplayer;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,9 +15,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -31,19 +43,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import standin.camera.Camera;
 import standin.charger.F1Charger;
 import standin.fm.FmTransmitter;
 import standin.signin.SignInService;
@@ -61,9 +84,13 @@ import static org.robolectric.Shadows.shadowOf;
  * them). The services the app starts are run as Android would run them (created once, then each
  * start delivered), and bound services are created and bound for real (Robolectric's
  * robolectric.bindRealServices). -Dstart.steps then acts as a user would, a step at a time
- * (tap:ID, type:ID:TEXT, wait:SECONDS, back, home and return, separated by ";"), showing the
- * screen after each. The Facebook and Google sign-in screens are answered by the stand-in
- * sign-in service (standin.signin.SignInService).
+ * (tap:ID, type:ID:TEXT, touch:ID, press:ID, pick:TEXT, wait:SECONDS, back, home, return,
+ * launch and at:LAT,LNG, separated by ";"), showing the screen after each. The Facebook and
+ * Google sign-in screens are answered by the stand-in sign-in service
+ * (standin.signin.SignInService), the camera by the stand-in camera (standin.camera.Camera).
+ * Alarms are delivered when their time comes on the run's clock, the app's raw sounds play with
+ * the media info a phone reads from them, external storage is mounted, and -Dstart.location=LAT,LNG
+ * gives the phone a GPS fix.
  */
 public class StartApp {
 
@@ -104,6 +131,9 @@ public class StartApp {
         private boolean atHome;
         private int starts;
         private int shown;
+        private Intent launch;
+        /** The phone's GPS fix, given every second; null while it has none. */
+        private Location fix;
 
         @Test
         @SuppressWarnings("unchecked")
@@ -117,6 +147,18 @@ public class StartApp {
             // Install-time permissions are granted at install, the runtime ones by a user who allows them.
             shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            // Robolectric decodes no sound: each raw sound gets the length a phone reads from it.
+            for (Field raw : R.raw.class.getFields()) {
+                int id = raw.getInt(null);
+                try (AudioInputStream sound = AudioSystem.getAudioInputStream(new BufferedInputStream(app.getResources().openRawResource(id)))) {
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
+                            new ShadowMediaPlayer.MediaInfo((int) (sound.getFrameLength() * 1000 / sound.getFormat().getFrameRate()), 0));
+                }
+            }
+            if (!System.getProperty("start.location", "").isEmpty()) {
+                moveTo(app, System.getProperty("start.location"));
+            }
             for (String model : System.getProperty("start.devices", "").split(",")) {
                 if (model.trim().equalsIgnoreCase("F1")) {
                     chargers.add(new F1Charger("E4:5F:01:1A:2B:3C", "ROAV SPECTRUM 2B3C").putInRange(BluetoothAdapter.getDefaultAdapter()));
@@ -125,7 +167,7 @@ public class StartApp {
                     System.out.println("In range: " + new FmTransmitter(FmTransmitter.Model.valueOf(model.trim().toUpperCase())).putInRange().getName());
                 }
             }
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
                 launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         .setClassName(app, LAUNCHER);
@@ -134,7 +176,7 @@ public class StartApp {
             app.startActivity(launch);
             runFor(app, Long.getLong("start.seconds", 20));
             for (String step : System.getProperty("start.steps", "").split(";")) {
-                if (!step.trim().isEmpty() && top() != null) {
+                if (!step.trim().isEmpty() && (top() != null || step.trim().equals("launch"))) {
                     System.out.println("Step: " + step.trim());
                     int before = shown;
                     runFor(app, act(app, step.trim().split(":", 3)));
@@ -169,8 +211,18 @@ public class StartApp {
                     }
                 }
                 heard = discovering;
+                deliverAlarms(app);
+                if (fix != null && step % 10 == 0) {
+                    fix.setTime(System.currentTimeMillis());
+                    fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(new Location(fix));
+                }
                 Intent next;
                 while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (top() != null && Camera.answer(top().get(), next)) {
+                        System.out.println("Photo taken by the stand-in camera");
+                        continue;
+                    }
                     if (next.getComponent() == null) {
                         System.out.println("Intent without an activity here: " + next);
                         continue;
@@ -180,9 +232,8 @@ public class StartApp {
                         continue;
                     }
                     ActivityController<?> below = top();
-                    if (below != null) {
+                    if (below != null && stopped.add(below)) {
                         below.pause().stop();
-                        stopped.add(below);
                     }
                     Class<? extends Activity> type = (Class<? extends Activity>)
                             Class.forName(next.getComponent().getClassName());
@@ -218,27 +269,61 @@ public class StartApp {
         /** The newest dialog, if it shows over this activity. */
         private Dialog dialogOn(Activity activity) {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                for (Context context = dialog.getContext(); context instanceof ContextWrapper; context = ((ContextWrapper) context).getBaseContext()) {
-                    if (context == activity) {
-                        return dialog;
-                    }
+            return dialog != null && dialog.isShowing() && belongsTo(dialog.getContext(), activity) ? dialog : null;
+        }
+
+        /** The newest popup window (a spinner's list, a menu) that shows over this activity, if any. */
+        private View popupOn(Activity activity) {
+            List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                int type = ((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).type;
+                if (windows.get(i).isShown() && type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                        && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW && belongsTo(windows.get(i).getContext(), activity)) {
+                    return windows.get(i);
                 }
             }
             return null;
         }
 
+        private static boolean belongsTo(Context context, Activity activity) {
+            for (; context instanceof ContextWrapper; context = ((ContextWrapper) context).getBaseContext()) {
+                if (context == activity) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         /**
          * Does one step of -Dstart.steps as a user would; returns the seconds to run after it.
-         * The view named by its id is looked up on the foremost window: a dialog that shows, else
-         * the newest open activity.
+         * The view named by its id or text is looked up on the foremost window: a popup window or a
+         * dialog that shows, else the newest open activity.
          */
-        private long act(Application app, String[] step) {
+        private long act(Application app, String[] step) throws Exception {
+            if (step[0].equals("launch")) {
+                // the app's icon: as the launcher starts it, an app with activities open comes to the front
+                Intent again = new Intent(launch);
+                if (top() != null) {
+                    again.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                }
+                atHome = false;
+                app.startActivity(again);
+                return 2;
+            }
             Activity activity = top().get();
             Dialog dialog = dialogOn(activity);
-            View window = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            View popup = popupOn(activity);
+            View window = popup != null ? popup : dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             View view = null;
-            if (step[0].equals("tap") || step[0].equals("type")) {
+            if (step[0].equals("pick")) {
+                String text = step.length > 2 ? step[1] + ":" + step[2] : step[1];
+                view = withText(window, text, true);
+                view = view != null ? view : withText(window, text, false);
+                if (view == null) {
+                    System.out.println("  no view shows " + text + " here");
+                    return 0;
+                }
+            } else if (Arrays.asList("tap", "type", "touch", "press").contains(step[0])) {
                 int id = app.getResources().getIdentifier(step[1], "id", app.getPackageName());
                 view = window.findViewById(id != 0 ? id : app.getResources().getIdentifier(step[1], "id", "android"));
                 if (view == null) {
@@ -255,13 +340,33 @@ public class StartApp {
                     return 0;
                 case "wait":
                     return Long.parseLong(step[1]);
-                case "back":
-                    if (dialog != null) {
-                        dialog.onBackPressed();
-                    } else {
-                        activity.onBackPressed();
+                case "touch":
+                case "press":
+                case "pick":
+                    // a finger down at the view's centre, held a moment (a long press: past the
+                    // long-press timeout), and up
+                    Rect shown = new Rect();
+                    if (view.isShown() && !view.getGlobalVisibleRect(shown)) {
+                        // scrolled to first, as a user does
+                        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                        shadowOf(Looper.getMainLooper()).idle();
                     }
+                    if (!view.isShown() || !view.getGlobalVisibleRect(shown)) {
+                        System.out.println("  " + step[1] + " is not on the screen");
+                        return 0;
+                    }
+                    long down = SystemClock.uptimeMillis();
+                    window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+                    long hold = step[0].equals("press") ? ViewConfiguration.getLongPressTimeout() + 100 : 100;
+                    Thread.sleep(hold);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+                    window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
                     return 2;
+                case "back":
+                    long now = SystemClock.uptimeMillis();
+                    window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                    window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+                    return 1;
                 case "home":
                     app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
                     top().pause().stop();
@@ -271,9 +376,43 @@ public class StartApp {
                 case "return":
                     atHome = false;
                     return 2;
+                case "at":
+                    moveTo(app, step[1]);
+                    return 2;
                 default:
-                    System.out.println("  steps are tap:ID, type:ID:TEXT, wait:SECONDS, back, home and return");
+                    System.out.println("  steps are tap:ID, type:ID:TEXT, touch:ID, press:ID, pick:TEXT, wait:SECONDS, back, home, return, launch and at:LAT,LNG");
                     return 0;
+            }
+        }
+
+        /** Gives the phone a GPS fix at "LAT,LNG" from now on, with location on (GPS and network, as a phone has it). */
+        private void moveTo(Application app, String latLng) {
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(latLng.split(",")[0]));
+            fix.setLongitude(Double.parseDouble(latLng.split(",")[1]));
+            fix.setAccuracy(8);
+        }
+
+        /**
+         * Delivers each alarm whose time has come on the run's clock as Android does: an explicit
+         * broadcast to its receiver only (Robolectric would match it by action), others sent.
+         */
+        private void deliverAlarms(Application app) throws Exception {
+            AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+                if (alarm.getTriggerAtMs() > (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                    continue;
+                }
+                Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+                if (intent != null && intent.getComponent() != null && shadowOf(alarm.operation).isBroadcastIntent()) {
+                    alarms.cancel(alarm.operation);
+                    ((BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+                } else {
+                    shadowOf(alarms).fireAlarm(alarm);
+                }
             }
         }
 
@@ -305,14 +444,23 @@ public class StartApp {
             Activity activity = controller.get();
             Dialog dialog = dialogOn(activity);
             View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            View popup = popupOn(activity);
             List<String> texts = new ArrayList<>();
             collect(root, texts);
+            if (popup != null) {
+                collect(popup, texts);
+            }
             System.out.println("Screen " + index + ": " + activity.getClass().getName());
             System.out.println("  texts: " + texts);
             int width = root.getWidth() > 0 ? root.getWidth() : 320;
             int height = root.getHeight() > 0 ? root.getHeight() : 470;
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            if (popup != null) {
+                canvas.translate(((WindowManager.LayoutParams) popup.getLayoutParams()).x, ((WindowManager.LayoutParams) popup.getLayoutParams()).y);
+                popup.draw(canvas);
+            }
             File dir = new File("target/screens");
             dir.mkdirs();
             File png = new File(dir, index + "-" + activity.getClass().getSimpleName() + ".png");
@@ -320,6 +468,19 @@ public class StartApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("  screen: " + png.getPath());
+        }
+
+        /** The shown view with this text (on the screen, or only when asked), the last drawn where several are. */
+        private View withText(View view, String text, boolean onScreen) {
+            View found = view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                    && view.isShown() && (!onScreen || view.getGlobalVisibleRect(new Rect())) ? view : null;
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View child = withText(((ViewGroup) view).getChildAt(i), text, onScreen);
+                    found = child != null ? child : found;
+                }
+            }
+            return found;
         }
 
         private void collect(View view, List<String> texts) {
