@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -89,6 +90,7 @@ import static org.robolectric.Shadows.shadowOf;
  * launch and at:LAT,LNG, separated by ";"), showing the screen after each. The Facebook and
  * Google sign-in screens are answered by the stand-in sign-in service
  * (standin.signin.SignInService), the camera by the stand-in camera (standin.camera.Camera).
+ * A singleTask activity that runs comes to the top with the new intent, as its launch mode asks.
  * Alarms are delivered when their time comes on the run's clock, the app's raw sounds play with
  * the media info a phone reads from them, external storage is mounted, and -Dstart.location=LAT,LNG
  * gives the phone a GPS fix.
@@ -167,8 +169,11 @@ public class StartApp {
                             new ShadowMediaPlayer.MediaInfo((int) (sound.getFrameLength() * 1000 / sound.getFormat().getFrameRate()), 0));
                 }
             }
+            // Location on, GPS and network, as a phone has it.
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
             if (!System.getProperty("start.location", "").isEmpty()) {
-                moveTo(app, System.getProperty("start.location"));
+                moveTo(System.getProperty("start.location"));
             }
             for (String model : System.getProperty("start.devices", "").split(",")) {
                 if (model.trim().equalsIgnoreCase("F1")) {
@@ -242,6 +247,15 @@ public class StartApp {
                         System.out.println("Signed in at the stand-in sign-in service: " + next.getComponent().getShortClassName());
                         continue;
                     }
+                    ActivityController<?> task = runningSingleTask(app, next);
+                    if (task != null) {
+                        // the running one comes to the top (the activities over it finish) and gets the intent
+                        for (ActivityController<?> over : reached.subList(reached.indexOf(task) + 1, reached.size())) {
+                            over.get().finish();
+                        }
+                        task.newIntent(next);
+                        continue;
+                    }
                     ActivityController<?> below = top();
                     if (below != null && stopped.add(below)) {
                         below.pause().stop();
@@ -272,6 +286,18 @@ public class StartApp {
             for (int i = reached.size() - 1; i >= 0; i--) {
                 if (!reached.get(i).get().isFinishing()) {
                     return reached.get(i);
+                }
+            }
+            return null;
+        }
+
+        /** The open instance of a singleTask activity that this intent starts, or null. */
+        private ActivityController<?> runningSingleTask(Application app, Intent intent) throws Exception {
+            if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (ActivityController<?> controller : reached) {
+                    if (!controller.get().isFinishing() && controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                        return controller;
+                    }
                 }
             }
             return null;
@@ -388,7 +414,7 @@ public class StartApp {
                     atHome = false;
                     return 2;
                 case "at":
-                    moveTo(app, step[1]);
+                    moveTo(step[1]);
                     return 2;
                 default:
                     System.out.println("  steps are tap:ID, type:ID:TEXT, touch:ID, press:ID, pick:TEXT, wait:SECONDS, back, home, return, launch and at:LAT,LNG");
@@ -396,10 +422,8 @@ public class StartApp {
             }
         }
 
-        /** Gives the phone a GPS fix at "LAT,LNG" from now on, with location on (GPS and network, as a phone has it). */
-        private void moveTo(Application app, String latLng) {
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        /** Gives the phone a GPS fix at "LAT,LNG" from now on. */
+        private void moveTo(String latLng) {
             fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(Double.parseDouble(latLng.split(",")[0]));
             fix.setLongitude(Double.parseDouble(latLng.split(",")[1]));
