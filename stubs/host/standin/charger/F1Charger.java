@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -31,7 +32,8 @@ import java.util.zip.ZipOutputStream;
  * Bluetooth shadows. It serves the HELLO service (commands on CONFIG, replies notified on INPUT)
  * and the UPGRADE service (firmware upload on CONTROL POINT and DATA), keeps its own state and
  * answers from it. Like a real stack it delivers every GATT callback later, from its own thread,
- * and drops callbacks of a closed connection.
+ * and drops callbacks of a closed connection. Switched off (setPowered(false), as when the car
+ * stops) it drops its link and answers no connect until it is switched on again.
  */
 public class F1Charger {
     public static final UUID HELLO = UUID.fromString("2c7e8251-2877-41c3-b46e-cf057c562023");
@@ -60,6 +62,7 @@ public class F1Charger {
     private volatile byte[] receivedFirmware;
     /** A silent charger keeps the link but notifies nothing (as when its firmware hangs). */
     private volatile boolean silent;
+    private volatile boolean off;
     private volatile boolean corruptNextBlock;
 
     private final ScheduledExecutorService stack = Executors.newSingleThreadScheduledExecutor();
@@ -86,6 +89,19 @@ public class F1Charger {
 
     public void setSilent(boolean silent) {
         this.silent = silent;
+    }
+
+    /** Switches the charger on or off; off, its link drops as a link lost (status 8, timeout). */
+    public void setPowered(boolean on) {
+        BluetoothGatt dropped;
+        synchronized (this) {
+            off = !on;
+            dropped = on ? null : gatt;
+        }
+        setSilent(!on);
+        if (dropped != null) {
+            deliver(dropped, cb -> cb.onConnectionStateChange(dropped, 8, BluetoothProfile.STATE_DISCONNECTED));
+        }
     }
 
     /** Flips a bit of the next DATA block on its way in, as a link error would. */
@@ -119,6 +135,9 @@ public class F1Charger {
     }
 
     private void onConnect(BluetoothGatt newGatt) {
+        if (off) {
+            return;
+        }
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
         synchronized (this) {
             gatt = newGatt;

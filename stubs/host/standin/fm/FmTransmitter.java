@@ -14,8 +14,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.BufferedReader;
@@ -36,10 +40,12 @@ import java.util.zip.CRC32;
 /**
  * Stand-in for an F2 or F3 car FM transmitter, put in range of a Robolectric run through its
  * Bluetooth shadows: it answers discovery, accepts bonding, brings its A2DP/HFP audio link up
- * with the data channel and serves the data channel on Robolectric's RFCOMM socket. It keeps its
+ * with the data channel and serves the data channel on RFCOMM sockets of Robolectric's shadows:
+ * every socket the phone opens to its address is a new link, served on its own thread
+ * (RfcommShadow, named in src/test/resources/robolectric.properties, hands them out). It keeps its
  * own state and answers every command and query from it, and it takes a firmware upload, checks
- * it and installs it. Robolectric gives one RFCOMM socket per test, so one transmitter per test
- * serves a data channel (the first one put in range); a link that has closed does not open again.
+ * it and installs it. Switched off (setPowered(false), as when the car stops) it drops its link,
+ * refuses new ones and is not found by a scan until it is switched on again.
  *
  * Wire format (the data channel between com.zenvaria.lib.bluetooth and the device): text lines
  * in UTF-8, each ending in "\n", fields split by one space. The phone sends
@@ -99,13 +105,14 @@ public class FmTransmitter {
     private static final List<FmTransmitter> inRange = new ArrayList<>();
     private static Context air;
     private static BluetoothA2dp a2dp;
-    private static boolean linkTaken;
 
     private final Model model;
     private Context app;
     private BluetoothDevice device;
+    /** The link the phone spoke on last, while it is open: the audio link and unasked lines follow it. */
     private OutputStream toPhone;
     private boolean bondAnnounced;
+    private volatile boolean off;
 
     private boolean fmOn = true;
     private int frequency = 88500;
@@ -140,29 +147,33 @@ public class FmTransmitter {
                 inRange.clear();
                 air = app;
                 a2dp = null;
-                linkTaken = false;
                 startAir(app);
             }
             inRange.add(this);
         }
-        if (!linkTaken) {
-            linkTaken = true;
-            ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(SPP_UUID));
-            toPhone = socket.getInputStreamFeeder();
-            BufferedReader fromPhone = new BufferedReader(new InputStreamReader(socket.getOutputStreamSink(), StandardCharsets.UTF_8));
-            Thread link = new Thread(() -> serve(fromPhone), "fm-transmitter-" + model);
-            link.setDaemon(true);
-            link.start();
-        }
         return device;
+    }
+
+    /** Switches the transmitter on or off; off, it drops its link from its side. */
+    public void setPowered(boolean on) {
+        OutputStream link;
+        synchronized (this) {
+            off = !on;
+            link = toPhone;
+        }
+        if (!on && link != null) {
+            closeLink(link);
+        }
     }
 
     /** Plugs a USB drive in or out; the device tells the phone. */
     public void plugUsb(boolean plugged) {
+        OutputStream link;
         synchronized (this) {
             usbPlugged = plugged;
+            link = toPhone;
         }
-        send(answer("GET PLUG"));
+        send(link, answer("GET PLUG"));
     }
 
     public synchronized int frequency() {
@@ -254,6 +265,9 @@ public class FmTransmitter {
         broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
         synchronized (inRange) {
             for (FmTransmitter transmitter : inRange) {
+                if (transmitter.off) {
+                    continue;
+                }
                 broadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                         .putExtra(BluetoothDevice.EXTRA_DEVICE, transmitter.device)
                         .putExtra(BluetoothDevice.EXTRA_NAME, transmitter.model.name)
@@ -315,33 +329,90 @@ public class FmTransmitter {
 
     // ---- the data channel
 
-    private void serve(BufferedReader fromPhone) {
-        boolean linked = false;
+    /**
+     * Robolectric's BluetoothDevice shadow, but with a new RFCOMM socket for each serial-port
+     * socket the phone creates (Robolectric's own hands every device one shared socket): the
+     * transmitter in range at the device's address serves it.
+     */
+    @Implements(BluetoothDevice.class)
+    public static class RfcommShadow extends ShadowBluetoothDevice {
+        @RealObject
+        private BluetoothDevice realDevice;
+
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            synchronized (inRange) {
+                for (FmTransmitter transmitter : inRange) {
+                    if (SPP_UUID.equals(uuid) && air == RuntimeEnvironment.getApplication()
+                            && transmitter.model.address.equals(realDevice.getAddress())) {
+                        return transmitter.link();
+                    }
+                }
+            }
+            return super.createRfcommSocketToServiceRecord(uuid);
+        }
+    }
+
+    /** A new link to the phone, served on its own thread; while off, its connect fails. */
+    private BluetoothSocket link() {
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+        ShadowBluetoothSocket shadow = shadowOf(socket);
+        if (off) {
+            shadow.setConnectException(new IOException("read failed, socket might closed or timeout, read ret: -1"));
+            return socket;
+        }
+        OutputStream toPhone = shadow.getInputStreamFeeder();
+        BufferedReader fromPhone = new BufferedReader(new InputStreamReader(shadow.getOutputStreamSink(), StandardCharsets.UTF_8));
+        Thread link = new Thread(() -> serve(fromPhone, toPhone), "fm-transmitter-" + model);
+        link.setDaemon(true);
+        link.start();
+        return socket;
+    }
+
+    private void serve(BufferedReader fromPhone, OutputStream link) {
         try {
             String line;
-            while ((line = fromPhone.readLine()) != null) {
-                if (!linked) {
-                    linked = true;
-                    onMain(() -> audioLink(true));
-                }
-                send(answer(line));
+            while ((line = fromPhone.readLine()) != null && !off) {
+                spokeOn(link, true);
+                send(link, answer(line));
             }
         } catch (IOException e) {
             // the phone closed the channel
         }
-        if (linked) {
+        closeLink(link);
+    }
+
+    private void closeLink(OutputStream link) {
+        spokeOn(link, false);
+        try {
+            link.close();
+        } catch (IOException e) {
+            // closed already
+        }
+    }
+
+    /** The audio link comes up with the first link the phone speaks on and goes with the last. */
+    private synchronized void spokeOn(OutputStream link, boolean open) {
+        if (open && toPhone != link) {
+            if (toPhone == null) {
+                onMain(() -> audioLink(true));
+            }
+            toPhone = link;
+        } else if (!open && toPhone == link) {
+            toPhone = null;
             onMain(() -> audioLink(false));
         }
     }
 
-    private void send(String line) {
-        if (line == null || toPhone == null) {
+    private static void send(OutputStream link, String line) {
+        if (line == null || link == null) {
             return;
         }
-        synchronized (toPhone) {
+        synchronized (link) {
             try {
-                toPhone.write((line + "\n").getBytes(StandardCharsets.UTF_8));
-                toPhone.flush();
+                link.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                link.flush();
             } catch (IOException e) {
                 // the phone is gone; serve() sees it on its side
             }

@@ -60,10 +60,13 @@ import static org.robolectric.Shadows.shadowOf;
  * phone's Bluetooth (on, with the permissions the app asks for granted, as a user who allows
  * them). The services the app starts are run as Android would run them (created once, then each
  * start delivered), and bound services are created and bound for real (Robolectric's
- * robolectric.bindRealServices). -Dstart.steps then acts as a user would, a step at a time
- * (tap:ID, type:ID:TEXT, wait:SECONDS, back, home and return, separated by ";"), showing the
- * screen after each. The Facebook and Google sign-in screens are answered by the stand-in
- * sign-in service (standin.signin.SignInService).
+ * robolectric.bindRealServices). -Dstart.firmware=MODEL:VERSION puts a firmware of that version
+ * for F1, F2 or F3 on the server, made by the stand-in's own builder (MODEL:VERSION:bad: one made
+ * for another device, which the device refuses). -Dstart.steps then acts as a user would, a step
+ * at a time (tap:ID, type:ID:TEXT, wait:SECONDS, back, home, return, and off:MODEL / on:MODEL,
+ * which switch a stand-in device off and on as when the car stops and starts; separated by ";"),
+ * showing the screen after each. The Facebook and Google sign-in screens are answered by the
+ * stand-in sign-in service (standin.signin.SignInService).
  */
 public class StartApp {
 
@@ -71,7 +74,7 @@ public class StartApp {
     static final String LAUNCHER = "com.zenvaria.app.roav.fmplayer.activity.SplashActivity";
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         for (String name : new String[]{APPLICATION, LAUNCHER}) {
             try {
                 Class.forName(name, false, StartApp.class.getClassLoader());
@@ -81,6 +84,15 @@ public class StartApp {
             }
         }
         System.out.println("Server: " + standin.server.AppServer.start());
+        String[] firmware = System.getProperty("start.firmware", "").split(":");
+        if (firmware.length > 1) {
+            String model = firmware[0].trim().toUpperCase();
+            boolean bad = firmware.length > 2 && firmware[2].equals("bad");
+            // a bad file is one made for another device; the F1 check asks by the charger's hardware code
+            byte[] file = model.equals("F1") && !bad ? F1Charger.firmwareZip(firmware[1], 150)
+                    : FmTransmitter.firmware(FmTransmitter.Model.valueOf(!bad ? model : model.equals("F2") ? "F3" : "F2"), firmware[1]);
+            System.out.println("Firmware: " + standin.server.AppServer.get().addFirmware(model.equals("F1") ? "A1" : model, firmware[1], file));
+        }
         System.setProperty("robolectric.bindRealServices", "true");
         Result result = new JUnitCore().run(HostedApp.class);
         for (Failure failure : result.getFailures()) {
@@ -99,6 +111,8 @@ public class StartApp {
         private final Set<ActivityController<?>> stopped = new HashSet<>();
         private final Map<String, Service> services = new HashMap<>();
         private final List<BluetoothDevice> chargers = new ArrayList<>();
+        /** The stand-in devices in range by model, for off and on. */
+        private final Map<String, Object> standIns = new HashMap<>();
         private boolean heard;
         /** After the home key, till "return": the app's activities stay stopped. */
         private boolean atHome;
@@ -119,10 +133,14 @@ public class StartApp {
                     PackageManager.GET_PERMISSIONS).requestedPermissions);
             for (String model : System.getProperty("start.devices", "").split(",")) {
                 if (model.trim().equalsIgnoreCase("F1")) {
-                    chargers.add(new F1Charger("E4:5F:01:1A:2B:3C", "ROAV SPECTRUM 2B3C").putInRange(BluetoothAdapter.getDefaultAdapter()));
+                    F1Charger charger = new F1Charger("E4:5F:01:1A:2B:3C", "ROAV SPECTRUM 2B3C");
+                    standIns.put("F1", charger);
+                    chargers.add(charger.putInRange(BluetoothAdapter.getDefaultAdapter()));
                     System.out.println("In range: " + chargers.get(0).getName());
                 } else if (!model.trim().isEmpty()) {
-                    System.out.println("In range: " + new FmTransmitter(FmTransmitter.Model.valueOf(model.trim().toUpperCase())).putInRange().getName());
+                    FmTransmitter transmitter = new FmTransmitter(FmTransmitter.Model.valueOf(model.trim().toUpperCase()));
+                    standIns.put(model.trim().toUpperCase(), transmitter);
+                    System.out.println("In range: " + transmitter.putInRange().getName());
                 }
             }
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -271,8 +289,26 @@ public class StartApp {
                 case "return":
                     atHome = false;
                     return 2;
+                case "off":
+                case "on":
+                    Object device = standIns.get(step[1].trim().toUpperCase());
+                    boolean on = step[0].equals("on");
+                    if (device instanceof F1Charger) {
+                        ((F1Charger) device).setPowered(on);
+                        // a scan hears it only while it is on
+                        BluetoothDevice charger = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(((F1Charger) device).address);
+                        chargers.remove(charger);
+                        if (on) {
+                            chargers.add(charger);
+                        }
+                    } else if (device instanceof FmTransmitter) {
+                        ((FmTransmitter) device).setPowered(on);
+                    } else {
+                        System.out.println("  no stand-in " + step[1] + " in range");
+                    }
+                    return 2;
                 default:
-                    System.out.println("  steps are tap:ID, type:ID:TEXT, wait:SECONDS, back, home and return");
+                    System.out.println("  steps are tap:ID, type:ID:TEXT, wait:SECONDS, back, home, return, off:MODEL and on:MODEL");
                     return 0;
             }
         }
