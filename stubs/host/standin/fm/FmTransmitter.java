@@ -110,7 +110,7 @@ public class FmTransmitter {
     private Context app;
     private BluetoothDevice device;
     /** The link the phone spoke on last, while it is open: the audio link and unasked lines follow it. */
-    private OutputStream toPhone;
+    private volatile BluetoothSocket link;
     private boolean bondAnnounced;
     private volatile boolean off;
 
@@ -156,24 +156,24 @@ public class FmTransmitter {
 
     /** Switches the transmitter on or off; off, it drops its link from its side. */
     public void setPowered(boolean on) {
-        OutputStream link;
+        BluetoothSocket open;
         synchronized (this) {
             off = !on;
-            link = toPhone;
+            open = link;
         }
-        if (!on && link != null) {
-            closeLink(link);
+        if (!on && open != null) {
+            closeLink(open);
         }
     }
 
     /** Plugs a USB drive in or out; the device tells the phone. */
     public void plugUsb(boolean plugged) {
-        OutputStream link;
+        BluetoothSocket open;
         synchronized (this) {
             usbPlugged = plugged;
-            link = toPhone;
+            open = link;
         }
-        send(link, answer("GET PLUG"));
+        send(open, answer("GET PLUG"));
     }
 
     public synchronized int frequency() {
@@ -232,7 +232,7 @@ public class FmTransmitter {
 
     // ---- the radio around the adapter: discovery and bonding
 
-    /** Watches the adapter as a real radio would hear it: discovery runs and bonds made. */
+    /** Watches the adapter as a real radio would hear it: discovery runs, bonds made and links the phone closed. */
     private static void startAir(final Context app) {
         Thread watcher = new Thread(() -> {
             boolean discovering = false;
@@ -248,6 +248,10 @@ public class FmTransmitter {
                             if (!transmitter.bondAnnounced && transmitter.device.getBondState() == BluetoothDevice.BOND_BONDED) {
                                 transmitter.bondAnnounced = true;
                                 onMain(transmitter::bonded);
+                            }
+                            BluetoothSocket open = transmitter.link;
+                            if (open != null && !open.isConnected()) {
+                                transmitter.closeLink(open);
                             }
                         }
                     }
@@ -346,7 +350,7 @@ public class FmTransmitter {
                 for (FmTransmitter transmitter : inRange) {
                     if (SPP_UUID.equals(uuid) && air == RuntimeEnvironment.getApplication()
                             && transmitter.model.address.equals(realDevice.getAddress())) {
-                        return transmitter.link();
+                        return transmitter.newLink();
                     }
                 }
             }
@@ -355,64 +359,64 @@ public class FmTransmitter {
     }
 
     /** A new link to the phone, served on its own thread; while off, its connect fails. */
-    private BluetoothSocket link() {
+    private BluetoothSocket newLink() {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         ShadowBluetoothSocket shadow = shadowOf(socket);
         if (off) {
             shadow.setConnectException(new IOException("read failed, socket might closed or timeout, read ret: -1"));
             return socket;
         }
-        OutputStream toPhone = shadow.getInputStreamFeeder();
-        BufferedReader fromPhone = new BufferedReader(new InputStreamReader(shadow.getOutputStreamSink(), StandardCharsets.UTF_8));
-        Thread link = new Thread(() -> serve(fromPhone, toPhone), "fm-transmitter-" + model);
-        link.setDaemon(true);
-        link.start();
+        Thread served = new Thread(() -> serve(socket), "fm-transmitter-" + model);
+        served.setDaemon(true);
+        served.start();
         return socket;
     }
 
-    private void serve(BufferedReader fromPhone, OutputStream link) {
+    private void serve(BluetoothSocket socket) {
         try {
+            BufferedReader fromPhone = new BufferedReader(new InputStreamReader(shadowOf(socket).getOutputStreamSink(), StandardCharsets.UTF_8));
             String line;
             while ((line = fromPhone.readLine()) != null && !off) {
-                spokeOn(link, true);
-                send(link, answer(line));
+                spokeOn(socket, true);
+                send(socket, answer(line));
             }
         } catch (IOException e) {
             // the phone closed the channel
         }
-        closeLink(link);
+        closeLink(socket);
     }
 
-    private void closeLink(OutputStream link) {
-        spokeOn(link, false);
+    private void closeLink(BluetoothSocket socket) {
+        spokeOn(socket, false);
         try {
-            link.close();
+            shadowOf(socket).getInputStreamFeeder().close();
         } catch (IOException e) {
             // closed already
         }
     }
 
     /** The audio link comes up with the first link the phone speaks on and goes with the last. */
-    private synchronized void spokeOn(OutputStream link, boolean open) {
-        if (open && toPhone != link) {
-            if (toPhone == null) {
+    private synchronized void spokeOn(BluetoothSocket socket, boolean open) {
+        if (open && link != socket) {
+            if (link == null) {
                 onMain(() -> audioLink(true));
             }
-            toPhone = link;
-        } else if (!open && toPhone == link) {
-            toPhone = null;
+            link = socket;
+        } else if (!open && link == socket) {
+            link = null;
             onMain(() -> audioLink(false));
         }
     }
 
-    private static void send(OutputStream link, String line) {
-        if (line == null || link == null) {
+    private static void send(BluetoothSocket socket, String line) {
+        if (line == null || socket == null) {
             return;
         }
-        synchronized (link) {
+        OutputStream toPhone = shadowOf(socket).getInputStreamFeeder();
+        synchronized (toPhone) {
             try {
-                link.write((line + "\n").getBytes(StandardCharsets.UTF_8));
-                link.flush();
+                toPhone.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                toPhone.flush();
             } catch (IOException e) {
                 // the phone is gone; serve() sees it on its side
             }
