@@ -290,7 +290,7 @@ public class StartApp {
                     atHome = false;
                     return 2;
                 case "off":
-                case "on":
+                case "on": {
                     Object device = standIns.get(step[1].trim().toUpperCase());
                     boolean on = step[0].equals("on");
                     if (device instanceof F1Charger) {
@@ -307,6 +307,7 @@ public class StartApp {
                         System.out.println("  no stand-in " + step[1] + " in range");
                     }
                     return 2;
+                }
                 default:
                     System.out.println("  steps are tap:ID, type:ID:TEXT, wait:SECONDS, back, home, return, off:MODEL and on:MODEL");
                     return 0;
