@@ -1,6 +1,7 @@
 package com.zenvaria.app.roav.fmplayer_f2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -71,6 +72,7 @@ public class F2FirmwareTest {
         F2Device.idle(100);
         Intent ota = shadowOf(version).getNextStartedActivity();
         assertEquals(OTAUpdateActivity.class.getName(), ota.getComponent().getClassName());
+        assertNull("one update screen for the two storage answers", shadowOf(version).getNextStartedActivity());
         OTAUpdateActivity update = Robolectric.buildActivity(OTAUpdateActivity.class, ota).setup().get();
         Waiting.until("the device runs the new firmware", () -> "1.3.8".equals(f2.transmitter.firmwareVersion()));
         Waiting.until("the success screen", () -> {

@@ -73,12 +73,16 @@ public class CheckVersionActivity extends BaseAppCompatActivity {
                     } else {
                         RxPermissions rxPermissions = new RxPermissions(CheckVersionActivity.this);
                         // requestEach emits one Permission per requested permission, so accept can
-                        // run once for each of the two.
+                        // run once for each of the two until one moves on.
                         rxPermissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .subscribe(new Consumer<Permission>() {
                                     @Override
                                     public void accept(Permission permission) throws Exception {
+                                        // The first granted answer has already moved on and finished this screen.
+                                        if (isFinishing()) {
+                                            return;
+                                        }
                                         if (permission.granted) {
                                             // The file-permission flag marks a previous permanent
                                             // denial. A grant clears it.
