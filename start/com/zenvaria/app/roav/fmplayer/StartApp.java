@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -88,12 +89,14 @@ import static org.robolectric.Shadows.shadowOf;
  * each for a device model, on the stand-in server; -Dstart.firmware=MODEL:VERSION a firmware of
  * that version for F1, F2 or F3, made by the stand-in's own builder (MODEL:VERSION:bad: one made
  * for another device, which the device refuses). -Dstart.steps then acts as a user would, a step
- * at a time (tap:ID, type:ID:TEXT, touch:ID, press:ID, pick:TEXT, wait:SECONDS, back, home,
- * return, launch, at:LAT,LNG, and off:MODEL / on:MODEL, which switch a stand-in device off and on
- * as when the car stops and starts; separated by ";"), showing the screen after each. The
+ * at a time (tap:ID, type:ID:TEXT, touch:ID, press:ID (ID:N: the Nth view with that id),
+ * pick:TEXT, wait:SECONDS, back, home, return, launch, at:LAT,LNG, and off:MODEL / on:MODEL,
+ * which switch a stand-in device off and on as when the car stops and starts; separated by ";"),
+ * showing the screen after each. The
  * Facebook and Google sign-in screens are answered by the stand-in sign-in service
  * (standin.signin.SignInService), the camera by the stand-in camera (standin.camera.Camera).
- * A singleTask activity that runs comes to the top with the new intent, as its launch mode asks.
+ * A singleTask activity that runs, or a singleTop one on top, gets the new intent, as its launch
+ * mode asks.
  * Alarms are delivered when their time comes on the run's clock, the app's raw sounds play with
  * the media info a phone reads from them, external storage is mounted, and -Dstart.location=LAT,LNG
  * gives the phone a GPS fix.
@@ -145,6 +148,7 @@ public class StartApp {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen
     public static class HostedApp {
 
         private final List<ActivityController<?>> reached = new ArrayList<>();
@@ -265,7 +269,7 @@ public class StartApp {
                         System.out.println("Signed in at the stand-in sign-in service: " + next.getComponent().getShortClassName());
                         continue;
                     }
-                    ActivityController<?> task = runningSingleTask(app, next);
+                    ActivityController<?> task = runningInstance(app, next);
                     if (task != null) {
                         // the running one comes to the top (the activities over it finish) and gets the intent
                         for (ActivityController<?> over : reached.subList(reached.indexOf(task) + 1, reached.size())) {
@@ -309,9 +313,16 @@ public class StartApp {
             return null;
         }
 
-        /** The open instance of a singleTask activity that this intent starts, or null. */
-        private ActivityController<?> runningSingleTask(Application app, Intent intent) throws Exception {
-            if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+        /**
+         * The open instance that this intent goes to as its launch mode asks (a singleTask
+         * activity that runs, a singleTop one on top), or null.
+         */
+        private ActivityController<?> runningInstance(Application app, Intent intent) throws Exception {
+            int mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            if (mode == ActivityInfo.LAUNCH_SINGLE_TOP && top() != null && top().get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                return top();
+            }
+            if (mode == ActivityInfo.LAUNCH_SINGLE_TASK) {
                 for (ActivityController<?> controller : reached) {
                     if (!controller.get().isFinishing() && controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
                         return controller;
@@ -380,7 +391,9 @@ public class StartApp {
                 }
             } else if (Arrays.asList("tap", "type", "touch", "press").contains(step[0])) {
                 int id = app.getResources().getIdentifier(step[1], "id", app.getPackageName());
-                view = window.findViewById(id != 0 ? id : app.getResources().getIdentifier(step[1], "id", "android"));
+                id = id != 0 ? id : app.getResources().getIdentifier(step[1], "id", "android");
+                // ID:N, the Nth view with that id (tab icons, list rows)
+                view = step.length > 2 && !step[0].equals("type") ? nth(window, id, Integer.parseInt(step[2]), new int[1]) : window.findViewById(id);
                 if (view == null) {
                     System.out.println("  no view " + step[1] + " here");
                     return 0;
@@ -525,8 +538,8 @@ public class StartApp {
             }
             System.out.println("Screen " + index + ": " + activity.getClass().getName());
             System.out.println("  texts: " + texts);
-            int width = root.getWidth() > 0 ? root.getWidth() : 320;
-            int height = root.getHeight() > 0 ? root.getHeight() : 470;
+            int width = root.getWidth() > 0 ? root.getWidth() : 360;
+            int height = root.getHeight() > 0 ? root.getHeight() : 640;
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             root.draw(canvas);
@@ -541,6 +554,22 @@ public class StartApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("  screen: " + png.getPath());
+        }
+
+        /** The Nth view (from 1) with this id below the view, in drawing order; seen counts those passed. */
+        private View nth(View view, int id, int n, int[] seen) {
+            if (view.getId() == id && ++seen[0] == n) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = nth(((ViewGroup) view).getChildAt(i), id, n, seen);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
         }
 
         /** The shown view with this text (on the screen, or only when asked), the last drawn where several are. */
