@@ -39,8 +39,8 @@ import java.util.concurrent.Executors;
  *   "transaction", the F1 format, against the newest firmware added for the device type; the
  *   files by GET with their size, HTTP Range support and (F1) their MD5;
  * - review and campaigns (POST v1/roav/review/...): a phone that has answered is not asked again,
- *   campaigns are offered for the device type the phone sends, and one it has recorded is not
- *   pushed again and is listed as read;
+ *   campaigns are offered for the device type the phone sends; one it has recorded is not pushed
+ *   again, and one it has recorded as opened (is_goto) is listed as read;
  * - feedback (POST v1/feedback/report), kept;
  * - web pages (GET static/..., help/...) as plain HTML.
  * AppServer.start() starts it once per class loader and points the app's address setting
@@ -311,7 +311,9 @@ public final class AppServer {
                 if (name.isEmpty()) {
                     return result(false, "campaign name missing", null);
                 }
-                recorded.put(name, body);
+                if (!opened(recorded.get(name))) {
+                    recorded.put(name, body);
+                }
                 return reply;
             case "campaign_push_check_request":
             case "get_campaign_activity_list":
@@ -320,7 +322,7 @@ public final class AppServer {
                 for (Campaign campaign : campaigns) {
                     JsonObject item = gson.toJsonTree(campaign).getAsJsonObject();
                     if (all) {
-                        item.addProperty("is_read", String.valueOf(recorded.containsKey(campaign.campaign_name)));
+                        item.addProperty("is_read", String.valueOf(opened(recorded.get(campaign.campaign_name))));
                     }
                     if (campaign.deviceType.equals(string(body, "device_type"))
                             && (all || !recorded.containsKey(campaign.campaign_name))) {
@@ -332,6 +334,11 @@ public final class AppServer {
             default:
                 throw new Refusal(404, "not_found", "No such call: " + call);
         }
+    }
+
+    /** Whether this campaign record says the user went to the campaign. */
+    private static boolean opened(JsonObject record) {
+        return record != null && record.has("is_goto") && record.get("is_goto").getAsBoolean();
     }
 
     // ---- files and pages ----

@@ -94,6 +94,8 @@ public class ReviewManagerTest {
 
         assertEquals("false", campaign(manager, domain, info, "summer").is_read);
         pictureDialog().findViewById(R.id.iv_close).performClick();
-        Waiting.until("campaign recorded", () -> "true".equals(campaign(manager, domain, info, "summer").is_read));
+        // opened later (as from the settings' campaign list): read
+        manager.reportCampaignResult(0, true, "summer", "ExternalWebview");
+        Waiting.until("campaign recorded as opened", () -> "true".equals(campaign(manager, domain, info, "summer").is_read));
     }
 }
