@@ -55,7 +55,9 @@ public class F1Charger {
     public volatile int engineCentiVolts = 1380;
     public volatile String firmwareVersion = "1.0.0";
     public volatile String serialNumber = "F1SN000000000001";
-    public volatile String hardwareCode = "A1";
+    /** The hardware code a charger reports unless set otherwise; the app sends it as its device type. */
+    public static final String HARDWARE_CODE = "A1";
+    public volatile String hardwareCode = HARDWARE_CODE;
     public volatile int iBeaconMajor = 0x1234;
     public volatile int ledColor;
     public volatile boolean reminderLed;

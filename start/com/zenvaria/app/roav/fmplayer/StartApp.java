@@ -140,10 +140,10 @@ public class StartApp {
 
     /**
      * The device type the app sends for a model: the F1 sends the hardware code that its charger
-     * reports (F1Charger.hardwareCode).
+     * reports.
      */
     static String deviceType(String model) {
-        return model.equalsIgnoreCase("F1") ? "A1" : model.toUpperCase();
+        return model.equalsIgnoreCase("F1") ? F1Charger.HARDWARE_CODE : model.toUpperCase();
     }
 
     @RunWith(RobolectricTestRunner.class)
