@@ -16,8 +16,7 @@ import java.io.OutputStream;
  * Stand-in for the phone's camera app, which a run here has not: when the app starts
  * MediaStore.ACTION_IMAGE_CAPTURE for a result, it answers as a camera app does once the user has
  * taken the picture: it writes a small JPEG to the intent's EXTRA_OUTPUT (through the content
- * resolver, as the address the app grants it) and returns RESULT_OK; without an EXTRA_OUTPUT the
- * result carries the picture as its "data" thumbnail.
+ * resolver, as the address the app grants it) and returns RESULT_OK.
  */
 public final class Camera {
 
@@ -32,15 +31,10 @@ public final class Camera {
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(96, 128, 160));
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Intent result = new Intent();
-        if (output == null) {
-            result.putExtra("data", picture);
-        } else {
-            try (OutputStream out = caller.getContentResolver().openOutputStream(output)) {
-                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+        try (OutputStream out = caller.getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(caller).receiveResult(capture, Activity.RESULT_OK, result);
+        shadowOf(caller).receiveResult(capture, Activity.RESULT_OK, new Intent());
         return true;
     }
 }

@@ -55,9 +55,8 @@ public class F1Charger {
     public volatile int engineCentiVolts = 1380;
     public volatile String firmwareVersion = "1.0.0";
     public volatile String serialNumber = "F1SN000000000001";
-    /** The hardware code a charger reports unless set otherwise; the app sends it as its device type. */
+    /** The hardware code the charger reports; the app sends it as its device type. */
     public static final String HARDWARE_CODE = "A1";
-    public volatile String hardwareCode = HARDWARE_CODE;
     public volatile int iBeaconMajor = 0x1234;
     public volatile int ledColor;
     public volatile boolean reminderLed;
@@ -233,7 +232,7 @@ public class F1Charger {
                 notify(g, input, prefixed(0x08, firmwareVersion, 5));
                 break;
             case 0x20: // hardware query, also the heartbeat
-                notify(g, input, prefixed(0x20, hardwareCode, 2));
+                notify(g, input, prefixed(0x20, HARDWARE_CODE, 2));
                 break;
             case 0x10:
                 ledColor = (v[1] & 0xFF) << 16 | (v[2] & 0xFF) << 8 | (v[3] & 0xFF);

@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -90,9 +91,9 @@ import static org.robolectric.Shadows.shadowOf;
  * that version for F1, F2 or F3, made by the stand-in's own builder (MODEL:VERSION:bad: one made
  * for another device, which the device refuses). -Dstart.steps then acts as a user would, a step
  * at a time (tap:ID, type:ID:TEXT, touch:ID, press:ID (ID:N: the Nth view with that id),
- * pick:TEXT, wait:SECONDS, back, home, return, launch, at:LAT,LNG, and off:MODEL / on:MODEL,
+ * hold:ID:SECONDS, drag:ID:DX,DY (dp), pick:TEXT, wait:SECONDS, back, home, return, launch, at:LAT,LNG, and off:MODEL / on:MODEL,
  * which switch a stand-in device off and on as when the car stops and starts; separated by ";"),
- * showing the screen after each. The
+ * showing the screen after each, and the toasts shown in it. The
  * Facebook and Google sign-in screens are answered by the stand-in sign-in service
  * (standin.signin.SignInService), the camera by the stand-in camera (standin.camera.Camera).
  * A singleTask activity that runs, or a singleTop one on top, gets the new intent, as its launch
@@ -162,6 +163,7 @@ public class StartApp {
         private boolean atHome;
         private int starts;
         private int shown;
+        private int toastsPrinted;
         private Intent launch;
         /** The phone's GPS fix, given every second; null while it has none. */
         private Location fix;
@@ -213,6 +215,7 @@ public class StartApp {
             launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             app.startActivity(launch);
             runFor(app, Long.getLong("start.seconds", 20));
+            printToasts(app);
             for (String step : System.getProperty("start.steps", "").split(";")) {
                 if (!step.trim().isEmpty() && (top() != null || step.trim().equals("launch"))) {
                     System.out.println("Step: " + step.trim());
@@ -221,12 +224,16 @@ public class StartApp {
                     if (shown == before && top() != null) {
                         show(top(), ++shown);
                     }
+                    printToasts(app);
                 }
             }
             for (ActivityController<?> controller : reached) {
                 Activity activity = controller.get();
                 System.out.println("At the end: " + activity.getClass().getSimpleName()
                         + (activity.isFinishing() || activity.isDestroyed() ? " (finished)" : " (open)"));
+            }
+            if (standIns.get("F1") != null) {
+                System.out.println(String.format("At the end: the F1's light colour #%06X", ((F1Charger) standIns.get("F1")).ledColor));
             }
         }
 
@@ -389,11 +396,11 @@ public class StartApp {
                     System.out.println("  no view shows " + text + " here");
                     return 0;
                 }
-            } else if (Arrays.asList("tap", "type", "touch", "press").contains(step[0])) {
+            } else if (Arrays.asList("tap", "type", "touch", "press", "drag", "hold").contains(step[0])) {
                 int id = app.getResources().getIdentifier(step[1], "id", app.getPackageName());
                 id = id != 0 ? id : app.getResources().getIdentifier(step[1], "id", "android");
                 // ID:N, the Nth view with that id (tab icons, list rows)
-                view = step.length > 2 && !step[0].equals("type") ? nth(window, id, Integer.parseInt(step[2]), new int[1]) : window.findViewById(id);
+                view = step.length > 2 && Arrays.asList("tap", "touch", "press").contains(step[0]) ? nth(window, id, Integer.parseInt(step[2]), new int[1]) : window.findViewById(id);
                 if (view == null) {
                     System.out.println("  no view " + step[1] + " here");
                     return 0;
@@ -410,9 +417,12 @@ public class StartApp {
                     return Long.parseLong(step[1]);
                 case "touch":
                 case "press":
+                case "hold":
                 case "pick":
+                case "drag": {
                     // a finger down at the view's centre, held a moment (a long press: past the
-                    // long-press timeout), and up
+                    // long-press timeout; hold: that many seconds), or moved in small steps by
+                    // DX,DY dp (drag), and up
                     Rect shown = new Rect();
                     if (view.isShown() && !view.getGlobalVisibleRect(shown)) {
                         // scrolled to first, as a user does
@@ -423,13 +433,31 @@ public class StartApp {
                         System.out.println("  " + step[1] + " is not on the screen");
                         return 0;
                     }
+                    float x = shown.exactCenterX();
+                    float y = shown.exactCenterY();
                     long down = SystemClock.uptimeMillis();
-                    window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
-                    long hold = step[0].equals("press") ? ViewConfiguration.getLongPressTimeout() + 100 : 100;
-                    Thread.sleep(hold);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
-                    window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+                    finger(window, down, MotionEvent.ACTION_DOWN, x, y);
+                    if (step[0].equals("drag")) {
+                        float density = app.getResources().getDisplayMetrics().density;
+                        float dx = Float.parseFloat(step[2].split(",")[0]) * density;
+                        float dy = Float.parseFloat(step[2].split(",")[1]) * density;
+                        // about 4 dp a move, a move every 16 ms
+                        int moves = (int) Math.max(1, Math.ceil(Math.max(Math.abs(dx), Math.abs(dy)) / (4 * density)));
+                        for (int move = 1; move <= moves; move++) {
+                            pass(16);
+                            finger(window, down, MotionEvent.ACTION_MOVE, x + dx * move / moves, y + dy * move / moves);
+                        }
+                        x += dx;
+                        y += dy;
+                    }
+                    long hold = step[0].equals("press") ? ViewConfiguration.getLongPressTimeout() + 100
+                            : step[0].equals("hold") ? (long) (Double.parseDouble(step[2]) * 1000) : 100;
+                    for (long held = 0; held < hold; held += 100) {
+                        pass(Math.min(100, hold - held));
+                    }
+                    finger(window, down, MotionEvent.ACTION_UP, x, y);
                     return 2;
+                }
                 case "back":
                     long now = SystemClock.uptimeMillis();
                     window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
@@ -468,8 +496,27 @@ public class StartApp {
                     return 2;
                 }
                 default:
-                    System.out.println("  steps are tap:ID, type:ID:TEXT, touch:ID, press:ID, pick:TEXT, wait:SECONDS, back, home, return, launch, at:LAT,LNG, off:MODEL and on:MODEL");
+                    System.out.println("  steps are tap:ID, type:ID:TEXT, touch:ID, press:ID, hold:ID:SECONDS, drag:ID:DX,DY, pick:TEXT, wait:SECONDS, back, home, return, launch, at:LAT,LNG, off:MODEL and on:MODEL");
                     return 0;
+            }
+        }
+
+        /** A finger event of the touch that went down at {@code down}, at x, y of the window. */
+        private static void finger(View window, long down, int action, float x, float y) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+        }
+
+        /** Lets that many milliseconds pass, on the clock and on the main looper. */
+        private static void pass(long millis) throws InterruptedException {
+            Thread.sleep(millis);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        }
+
+        /** Prints the text of each toast shown since the last ones printed. */
+        private void printToasts(Application app) {
+            List<Toast> toasts = shadowOf(app).getShownToasts();
+            for (; toastsPrinted < toasts.size(); toastsPrinted++) {
+                System.out.println("  toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsPrinted)), "text"));
             }
         }
 

@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.nortetia.roav.Waiting;
+import com.nortetia.roav.review.request.CampaignCheckRequest;
 import com.nortetia.roav.review.response.BaseCheckResponse;
+import com.nortetia.roav.review.response.CampaignCheckResponse;
 import com.nortetia.roav.review.response.CampaignGetListData;
 import com.nortetia.roav.review.response.CampaignGetListResponse;
 import com.nortetia.roav.review.response.NetListener;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import standin.server.AppServer;
 
@@ -47,10 +50,10 @@ public class ReviewManagerTest {
         return null;
     }
 
-    private static CampaignGetListData campaign(ReviewManager manager, String domain, ReviewCheckInfo info,
-                                                String name) throws Exception {
+    /** The server's answer to one call of the app. */
+    private static BaseCheckResponse answer(Consumer<NetListener> call) throws Exception {
         final AtomicReference<BaseCheckResponse> answer = new AtomicReference<>();
-        manager.getCampaignListResult(domain, info, new NetListener() {
+        call.accept(new NetListener() {
             @Override
             public void onResponse(BaseCheckResponse response) {
                 answer.set(response);
@@ -60,8 +63,14 @@ public class ReviewManagerTest {
             public void onFailed() {
             }
         });
-        Waiting.until("campaign list", () -> answer.get() != null);
-        for (CampaignGetListData data : ((CampaignGetListResponse) answer.get()).getList()) {
+        Waiting.until("the server's answer", () -> answer.get() != null);
+        return answer.get();
+    }
+
+    private static CampaignGetListData campaign(ReviewManager manager, String domain, ReviewCheckInfo info,
+                                                String name) throws Exception {
+        BaseCheckResponse list = answer(listener -> manager.getCampaignListResult(domain, info, listener));
+        for (CampaignGetListData data : ((CampaignGetListResponse) list).getList()) {
             if (name.equals(data.campaign_name)) {
                 return data;
             }
@@ -94,8 +103,9 @@ public class ReviewManagerTest {
 
         assertEquals("false", campaign(manager, domain, info, "summer").is_read);
         pictureDialog().findViewById(R.id.iv_close).performClick();
-        // opened later (as from the settings' campaign list): read
-        manager.reportCampaignResult(0, true, "summer", "ExternalWebview");
-        Waiting.until("campaign recorded as opened", () -> "true".equals(campaign(manager, domain, info, "summer").is_read));
+        // the close records the campaign as shown, not opened: it is not offered again and stays unread
+        Waiting.until("campaign no longer offered", () -> ((CampaignCheckResponse) answer(listener ->
+                new ReviewNetCenter(context).checkCampaign(new CampaignCheckRequest(info), listener))).list.isEmpty());
+        assertEquals("false", campaign(manager, domain, info, "summer").is_read);
     }
 }

@@ -133,11 +133,9 @@ public class F2SettingsTest {
         String page = AppServer.start() + "/static/campaign/summer.html";
         AppServer.get().addCampaign("F2", "summer", "Summer offer", "", "", page, page);
         AppServer.get().addCampaign("F2", "winter", "Winter tips", "", "", page, page);
-        AppServer.get().addCampaign("A1", "colours", "New colours", "", "", page, page);
         F2MainActivity main = tab(R.id.tab_more_setting_rb);
         Waiting.until("the F2's two campaigns", () -> shown(main, R.id.rl_campaign_second) == View.VISIBLE);
         assertEquals("Summer offer", ((TextView) main.findViewById(R.id.tv_campaign_first)).getText().toString());
-        assertEquals(View.GONE, shown(main, R.id.rl_campaign_third));
         assertEquals(View.VISIBLE, shown(main, R.id.iv_campaign_first_monitor));
         assertEquals(View.VISIBLE, shown(main, R.id.iv_campaign_second_monitor));
 

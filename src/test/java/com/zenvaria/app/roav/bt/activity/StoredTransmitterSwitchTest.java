@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.qc.app.bt.dao.CommonBean;
-import com.qc.app.bt.utils.CommonDataUtils;
 import com.qc.app.library.utils.other.CommonPreferenceUtil;
 import com.zenvaria.app.roav.fmplayer.R;
 import com.zenvaria.app.roav.fmplayer_f2.activity.F2MainActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.F3MainActivity;
-import com.zenvaria.lib.bluetooth.managers.BluetoothDeviceManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,22 +44,17 @@ public class StoredTransmitterSwitchTest {
     @Test
     public void aStoredTransmitterPickedOnTheF3TitleOpensItsMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BluetoothDevice f2 = new FmTransmitter(FmTransmitter.Model.F2).putInRange();
-        BluetoothDevice f3 = new FmTransmitter(FmTransmitter.Model.F3).putInRange();
+        FmTransmitter f2Transmitter = new FmTransmitter(FmTransmitter.Model.F2);
+        BluetoothDevice f2 = f2Transmitter.putInRange();
         Intent main = DeviceConnectActivityTest.connect(DeviceConnectActivityTest.scan(f2.getName(), null));
         assertEquals(F2MainActivity.class.getName(), main.getComponent().getClassName());
         // the car with the F3 next
-        BluetoothDeviceManager manager = BluetoothDeviceManager.getInstance(app);
-        manager.disconnect(f2);
-        CommonPreferenceUtil.getIntance(app).setBluetoothDeviceName(f3.getName());
-        CommonPreferenceUtil.getIntance(app).setMacAddress(f3.getAddress());
-        manager.connect(f3);
-        for (int i = 0; i < 100 && CommonDataUtils.getInstance(app).queryAllData().size() < 2; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        f2Transmitter.setPowered(false);
+        BluetoothDevice f3 = new FmTransmitter(FmTransmitter.Model.F3).putInRange();
+        main = DeviceConnectActivityTest.connect(DeviceConnectActivityTest.scan(f3.getName(), null));
+        assertEquals(F3MainActivity.class.getName(), main.getComponent().getClassName());
 
-        F3MainActivity f3Main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
+        F3MainActivity f3Main = Robolectric.buildActivity(F3MainActivity.class, main).setup().get();
         f3Main.findViewById(R.id.center_tv).performClick();
         ListView stored = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
         List<String> names = new ArrayList<>();
