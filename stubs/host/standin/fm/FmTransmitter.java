@@ -44,8 +44,10 @@ import java.util.zip.CRC32;
  * every socket the phone opens to its address is a new link, served on its own thread
  * (RfcommShadow, named in src/test/resources/robolectric.properties, hands them out). It keeps its
  * own state and answers every command and query from it, and it takes a firmware upload, checks
- * it and installs it. Switched off (setPowered(false), as when the car stops) it drops its link,
- * refuses new ones and is not found by a scan until it is switched on again.
+ * it and installs it. Switched off (setPowered(false), as when the car stops) it drops its link
+ * and its audio link, refuses new ones and is not found by a scan until it is switched on again;
+ * switched on while bonded to the phone, it gets its audio link back from the phone's Bluetooth,
+ * as a car kit does, before any data channel.
  *
  * Wire format (the data channel between com.zenvaria.lib.bluetooth and the device): text lines
  * in UTF-8, each ending in "\n", fields split by one space. The phone sends
@@ -113,6 +115,7 @@ public class FmTransmitter {
     private volatile BluetoothSocket link;
     private boolean bondAnnounced;
     private volatile boolean off;
+    private boolean audioUp;
 
     private boolean fmOn = true;
     private int frequency = 88500;
@@ -154,7 +157,10 @@ public class FmTransmitter {
         return device;
     }
 
-    /** Switches the transmitter on or off; off, it drops its link from its side. */
+    /**
+     * Switches the transmitter on or off; off, it drops its links from its side; on while bonded,
+     * the phone's Bluetooth brings its audio link up.
+     */
     public void setPowered(boolean on) {
         BluetoothSocket open;
         synchronized (this) {
@@ -163,6 +169,9 @@ public class FmTransmitter {
         }
         if (!on && open != null) {
             closeLink(open);
+        }
+        if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
+            onMain(() -> audioLink(on));
         }
     }
 
@@ -296,11 +305,12 @@ public class FmTransmitter {
                 .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
     }
 
-    /** The audio link (A2DP and HFP) follows the data channel. */
+    /** The audio link (A2DP and HFP): up with the data channel or at power-on, down with the last link or at power-off. */
     private void audioLink(boolean up) {
-        if (app != RuntimeEnvironment.getApplication()) {
-            return; // a link of an earlier run, closing late
+        if (app != RuntimeEnvironment.getApplication() || up == audioUp) {
+            return; // a link of an earlier run, closing late, or the audio link is so already
         }
+        audioUp = up;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (a2dp == null) {
             a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
