@@ -369,11 +369,12 @@ public class FmTransmitter {
     }
 
     /** A new link to the phone, served on its own thread; while off, its connect fails. */
-    private BluetoothSocket newLink() {
+    private BluetoothSocket newLink() throws IOException {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         ShadowBluetoothSocket shadow = shadowOf(socket);
         if (off) {
             shadow.setConnectException(new IOException("read failed, socket might closed or timeout, read ret: -1"));
+            socket.close(); // the shadow's connect() throws that exception only on a closed socket
             return socket;
         }
         Thread served = new Thread(() -> serve(socket), "fm-transmitter-" + model);
