@@ -47,7 +47,8 @@ import java.util.zip.CRC32;
  * it and installs it. Switched off (setPowered(false), as when the car stops) it drops its link
  * and its audio link, refuses new ones and is not found by a scan until it is switched on again;
  * switched on while bonded to the phone, it gets its audio link back from the phone's Bluetooth,
- * as a car kit does, before any data channel.
+ * as a car kit does, before any data channel. After a firmware push, REBOOT restarts it: a
+ * second later it drops its links, and it is on again 2 s after that.
  *
  * Wire format (the data channel between com.zenvaria.lib.bluetooth and the device): text lines
  * in UTF-8, each ending in "\n", fields split by one space. The phone sends
@@ -72,7 +73,7 @@ import java.util.zip.CRC32;
  *   3 DATA offset(4) bytes   4 END id(1)   5 FINISH   6 REBOOT   7 RESET   8 ABORT
  * and the device answers START..FINISH with (type | 0x80) status(1): 0 ok, 2 firmware made for
  * another device, 3 check failed (offset, size or CRC-32 wrong, a part or the upload incomplete).
- * REBOOT installs a finished upload; RESET and ABORT drop it.
+ * REBOOT installs a finished upload and restarts the device; RESET and ABORT drop the upload.
  *
  * Firmware file (what OTAUpdater reads and firmware() builds): "AOTA", target device id (text),
  * version (text), part count (1), then per part: id (1), file name (text), size (4), crc32 (4),
@@ -635,6 +636,9 @@ public class FmTransmitter {
                     version = upload.version;
                 }
                 upload = null;
+                // it restarts a moment later: off, and on again
+                new Handler(Looper.getMainLooper()).postDelayed(() -> setPowered(false), 1000);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> setPowered(true), 3000);
                 return -1;
             default:
                 upload = null;
