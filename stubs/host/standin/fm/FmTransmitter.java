@@ -44,8 +44,11 @@ import java.util.zip.CRC32;
  * every socket the phone opens to its address is a new link, served on its own thread
  * (RfcommShadow, named in src/test/resources/robolectric.properties, hands them out). It keeps its
  * own state and answers every command and query from it, and it takes a firmware upload, checks
- * it and installs it. Switched off (setPowered(false), as when the car stops) it drops its link,
- * refuses new ones and is not found by a scan until it is switched on again.
+ * it and installs it. Switched off (setPowered(false), as when the car stops) it drops its link
+ * and its audio link, refuses new ones and is not found by a scan until it is switched on again;
+ * switched on while bonded to the phone, it gets its audio link back from the phone's Bluetooth,
+ * as a car kit does, before any data channel. After a firmware push, REBOOT restarts it: a
+ * second later it drops its links, and it is on again 2 s after that.
  *
  * Wire format (the data channel between com.zenvaria.lib.bluetooth and the device): text lines
  * in UTF-8, each ending in "\n", fields split by one space. The phone sends
@@ -70,7 +73,7 @@ import java.util.zip.CRC32;
  *   3 DATA offset(4) bytes   4 END id(1)   5 FINISH   6 REBOOT   7 RESET   8 ABORT
  * and the device answers START..FINISH with (type | 0x80) status(1): 0 ok, 2 firmware made for
  * another device, 3 check failed (offset, size or CRC-32 wrong, a part or the upload incomplete).
- * REBOOT installs a finished upload; RESET and ABORT drop it.
+ * REBOOT installs a finished upload and restarts the device; RESET and ABORT drop the upload.
  *
  * Firmware file (what OTAUpdater reads and firmware() builds): "AOTA", target device id (text),
  * version (text), part count (1), then per part: id (1), file name (text), size (4), crc32 (4),
@@ -113,6 +116,7 @@ public class FmTransmitter {
     private volatile BluetoothSocket link;
     private boolean bondAnnounced;
     private volatile boolean off;
+    private boolean audioUp;
 
     private boolean fmOn = true;
     private int frequency = 88500;
@@ -154,7 +158,10 @@ public class FmTransmitter {
         return device;
     }
 
-    /** Switches the transmitter on or off; off, it drops its link from its side. */
+    /**
+     * Switches the transmitter on or off; off, it drops its links from its side; on while bonded,
+     * the phone's Bluetooth brings its audio link up.
+     */
     public void setPowered(boolean on) {
         BluetoothSocket open;
         synchronized (this) {
@@ -163,6 +170,9 @@ public class FmTransmitter {
         }
         if (!on && open != null) {
             closeLink(open);
+        }
+        if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
+            onMain(() -> audioLink(on));
         }
     }
 
@@ -296,11 +306,12 @@ public class FmTransmitter {
                 .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
     }
 
-    /** The audio link (A2DP and HFP) follows the data channel. */
+    /** The audio link (A2DP and HFP): up with the data channel or at power-on, down with the last link or at power-off. */
     private void audioLink(boolean up) {
-        if (app != RuntimeEnvironment.getApplication()) {
-            return; // a link of an earlier run, closing late
+        if (app != RuntimeEnvironment.getApplication() || up == audioUp) {
+            return; // a link of an earlier run, closing late, or the audio link is so already
         }
+        audioUp = up;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (a2dp == null) {
             a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
@@ -359,11 +370,12 @@ public class FmTransmitter {
     }
 
     /** A new link to the phone, served on its own thread; while off, its connect fails. */
-    private BluetoothSocket newLink() {
+    private BluetoothSocket newLink() throws IOException {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         ShadowBluetoothSocket shadow = shadowOf(socket);
         if (off) {
             shadow.setConnectException(new IOException("read failed, socket might closed or timeout, read ret: -1"));
+            socket.close(); // the shadow's connect() throws that exception only on a closed socket
             return socket;
         }
         Thread served = new Thread(() -> serve(socket), "fm-transmitter-" + model);
@@ -624,6 +636,9 @@ public class FmTransmitter {
                     version = upload.version;
                 }
                 upload = null;
+                // it restarts a moment later: off, and on again
+                new Handler(Looper.getMainLooper()).postDelayed(() -> setPowered(false), 1000);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> setPowered(true), 3000);
                 return -1;
             default:
                 upload = null;
