@@ -47,7 +47,7 @@ import java.util.zip.CRC32;
  * it and installs it. Switched off (setPowered(false), as when the car stops) it drops its link
  * and its audio link, refuses new ones and is not found by a scan until it is switched on again;
  * switched on while bonded to the phone, it gets its audio link back from the phone's Bluetooth,
- * as a car kit does, before any data channel. After a firmware push, REBOOT restarts it: a
+ * as a car kit does, before any data channel, and a scan that runs hears it. After a firmware push, REBOOT restarts it: a
  * second later it drops its links, and it is on again 2 s after that.
  *
  * Wire format (the data channel between com.zenvaria.lib.bluetooth and the device): text lines
@@ -174,6 +174,9 @@ public class FmTransmitter {
         if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
             onMain(() -> audioLink(on));
         }
+        if (on && BluetoothAdapter.getDefaultAdapter().isDiscovering()) {
+            onMain(this::found); // an inquiry that runs hears it come on
+        }
     }
 
     /** Plugs a USB drive in or out; the device tells the phone. */
@@ -279,17 +282,21 @@ public class FmTransmitter {
         broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
         synchronized (inRange) {
             for (FmTransmitter transmitter : inRange) {
-                if (transmitter.off) {
-                    continue;
+                if (!transmitter.off) {
+                    transmitter.found();
                 }
-                broadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                        .putExtra(BluetoothDevice.EXTRA_DEVICE, transmitter.device)
-                        .putExtra(BluetoothDevice.EXTRA_NAME, transmitter.model.name)
-                        .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
             }
         }
         // an inquiry lasts about 12 s
         new Handler(Looper.getMainLooper()).postDelayed(() -> BluetoothAdapter.getDefaultAdapter().cancelDiscovery(), 12000);
+    }
+
+    /** The phone's inquiry hears the transmitter. */
+    private void found() {
+        broadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_NAME, model.name)
+                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
     }
 
     private void bonded() {
