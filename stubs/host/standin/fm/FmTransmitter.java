@@ -47,8 +47,8 @@ import java.util.zip.CRC32;
  * it and installs it. Switched off (setPowered(false), as when the car stops) it drops its link
  * and its audio link, refuses new ones and is not found by a scan until it is switched on again;
  * switched on while bonded to the phone, it gets its audio link back from the phone's Bluetooth,
- * as a car kit does, before any data channel, and a scan that runs hears it. After a firmware push, REBOOT restarts it: a
- * second later it drops its links, and it is on again 2 s after that.
+ * as a car kit does, before any data channel, and a scan that runs hears it. After a firmware
+ * push, REBOOT restarts it: a second later it drops its links, and it is on again 2 s after that.
  *
  * Wire format (the data channel between com.zenvaria.lib.bluetooth and the device): text lines
  * in UTF-8, each ending in "\n", fields split by one space. The phone sends
