@@ -26,6 +26,9 @@ public class TranslucentGoogleLaunchActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent intent = getIntent();
         Intent signinIntent = new Intent();
         // Rebuilds the sign-in intent from the fields GoogleAuthLauncher copied into the launch
@@ -39,10 +42,10 @@ public class TranslucentGoogleLaunchActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // With null data or another request code, no broadcast is sent and the activity stays
+        // With another request code, no broadcast is sent and the activity stays
         // open.
-        if(data != null && requestCode == RC_SIGN_IN) {
-            Bundle extras = data.getExtras();
+        if(requestCode == RC_SIGN_IN) {
+            Bundle extras = data != null ? data.getExtras() : null;
             Intent intent = new Intent(ACTION_RESULT);
             if (extras != null) {
                 intent.putExtras(extras);
