@@ -59,7 +59,12 @@ public abstract class NetworkProcessor<M> implements INetworkProcessor {
 
     @Override
     public void cancelAllTasks() {
-        mCallCache.clear();
+        for (String transaction : mCallCache.keySet()) {
+            M call = removeTask(transaction);
+            if(call != null) {
+                cancelNetworkCall(call);
+            }
+        }
     }
 
     /**
