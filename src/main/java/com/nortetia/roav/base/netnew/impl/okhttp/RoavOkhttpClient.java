@@ -119,7 +119,7 @@ public class RoavOkhttpClient {
             if (currentParam.socketFactory != null) {
                 builder.socketFactory(currentParam.socketFactory);
             }
-            List<Interceptor> interceptors = client.interceptors();
+            List<Interceptor> interceptors = builder.networkInterceptors();
             if (interceptors != null && interceptors.size() > 0) {
                 interceptors.clear();
             }
