@@ -30,8 +30,8 @@ public class RoavOkhttpClientParam {
     }
 
     /**
-     * Equality uses type, threadCount, timeOutSec and progressListener. Two params that differ
-     * only in localPath or socketFactory count as equal.
+     * Equality uses type, threadCount, timeOutSec, progressListener, localPath and socketFactory.
+     * Two params that differ only in localPath or socketFactory count as different.
      */
     @Override
     public boolean equals(Object o) {
@@ -43,6 +43,9 @@ public class RoavOkhttpClientParam {
         if (threadCount != that.threadCount) return false;
         if (timeOutSec != that.timeOutSec) return false;
         if (type != that.type) return false;
+        if (localPath != null ? !localPath.equals(that.localPath) : that.localPath != null) return false;
+        if (socketFactory != null ? !socketFactory.equals(that.socketFactory)
+            : that.socketFactory != null) return false;
         return progressListener != null ? progressListener.equals(that.progressListener)
             : that.progressListener == null;
     }
@@ -56,6 +59,8 @@ public class RoavOkhttpClientParam {
         result = 31 * result + threadCount;
         result = 31 * result + timeOutSec;
         result = 31 * result + (progressListener != null ? progressListener.hashCode() : 0);
+        result = 31 * result + (localPath != null ? localPath.hashCode() : 0);
+        result = 31 * result + (socketFactory != null ? socketFactory.hashCode() : 0);
         return result;
     }
 
