@@ -254,6 +254,7 @@ public class RoavOkhttpProcessor extends NetworkProcessor<Call> {
                     }
                 }
             }
+            response.close();
         }
 
         @Override
@@ -289,13 +290,18 @@ public class RoavOkhttpProcessor extends NetworkProcessor<Call> {
         String voClsName = vo == null ? "" : vo.getClass().getName();
         long bytesRead = 0, contentLength = 0;
         boolean success = true;
+        Response response = null;
+        FileOutputStream fos = null;
         try {
-            Response response = downloadCall.execute();
+            response = downloadCall.execute();
+            if (!response.isSuccessful()) {
+                throw new IOException("download response code " + response.code());
+            }
             ResponseBody body = response.body();
             contentLength = body.contentLength();
             int progress = -1;
             byte data[] = new byte[DOWNLOAD_CHUNK_SIZE];
-            FileOutputStream fos = new FileOutputStream(filePath);
+            fos = new FileOutputStream(filePath);
             InputStream inputStream = response.body().byteStream();
             int bufferLength = 0;
             while ((bufferLength = inputStream.read(data)) != -1) {
@@ -306,8 +312,8 @@ public class RoavOkhttpProcessor extends NetworkProcessor<Call> {
                     bytesRead += bufferLength;
                     // Integer percent, e.g. 1024 of 4096 bytes gives 25. The listener fires only
                     // when the percent changes, and the start value of -1 makes the first chunk
-                    // always report.
-                    int currProgress = (int) (bytesRead * 100 / contentLength);
+                    // always report when the length is known.
+                    int currProgress = contentLength > 0 ? (int) (bytesRead * 100 / contentLength) : -1;
                     if (listener != null && progress != currProgress) {
                         progress = currProgress;
                         listener.onProgress(progress);
@@ -321,6 +327,17 @@ public class RoavOkhttpProcessor extends NetworkProcessor<Call> {
         } catch (Exception e) {
             Log.e(TAG, "download File(" + filePath + ") failed! isCancel=" + downloadCall.isCanceled(), e);
             success = false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "close File(" + filePath + ") failed", e);
+                }
+            }
+            if (response != null) {
+                response.close();
+            }
         }
         boolean bCancel = downloadCall.isCanceled();
         Log.d(TAG, "download File(" + filePath + ") , success=" + success + ", cancel=" + bCancel +
@@ -330,7 +347,7 @@ public class RoavOkhttpProcessor extends NetworkProcessor<Call> {
             FileUtil.deleteFile(filePath);
         }
         removeTask(transaction);
-        if (success && !bCancel) {
+        if (success && !bCancel && bytesRead > 0) {
             if (interceptor == null || !interceptor.onResponse(vo, null)) {
                 /* post download vo */
                 if (null != vo) {
