@@ -131,6 +131,7 @@ public final class BLECommunicator {
 
         BTLog.i("[ble] receive: " + new String(characteristic.getValue()));
         BTLog.v("[ble] receive mCharacteristic" + (mCharacteristic == null));
+        if (mCharacteristic == null) return;
         String serviceUUID = characteristic.getService().getUuid().toString();
         // Values from any other service or characteristic are ignored. Both UUIDs must match the
         // bound ones.
