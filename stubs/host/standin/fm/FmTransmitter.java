@@ -19,6 +19,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -373,6 +374,19 @@ public class FmTransmitter {
                 }
             }
             return super.createRfcommSocketToServiceRecord(uuid);
+        }
+    }
+
+    /**
+     * The phone's adapter: on a phone each getProfileProxy binds a proxy of its own and closing it
+     * ends that binding alone; here every binding shares the one proxy the transmitters set, so a
+     * close leaves it to the other and later ones.
+     */
+    @Implements(BluetoothAdapter.class)
+    public static class AdapterShadow extends ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected void closeProfileProxy(int profile, BluetoothProfile proxy) {
         }
     }
 

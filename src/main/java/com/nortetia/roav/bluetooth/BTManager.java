@@ -615,15 +615,22 @@ public final class BTManager {
             if (connectionState == BluetoothProfile.STATE_CONNECTED) {
                 //获取对应profile的proxy
                 mBluetoothAdapter.getProfileProxy(mAppContext, new BluetoothProfile.ServiceListener() {
+                    private boolean closed;
+
                     @Override
                     public void onServiceDisconnected(int profile) {
-                        // A service disconnect is reported to the same callbacks as a null result.
-                        performQueryResult(profile, null);
+                        // A service disconnect is reported to the same callbacks as a null result,
+                        // except the one that closing the answered proxy brings.
+                        if (!closed) {
+                            performQueryResult(profile, null);
+                        }
                     }
 
                     @Override
                     public void onServiceConnected(int profile, BluetoothProfile proxy) {
                         performQueryResult(profile, proxy.getConnectedDevices());
+                        closed = true;
+                        mBluetoothAdapter.closeProfileProxy(profile, proxy);
                     }
                 }, profile);
             } else {
@@ -654,7 +661,8 @@ public final class BTManager {
 
                     @Override
                     public void onServiceConnected(int profile, BluetoothProfile proxy) {
-                        performQueryResult(profile, proxy.getConnectedDevices());
+                        performQueryResult(profile, proxy.getDevicesMatchingConnectionStates(
+                                new int[]{BluetoothProfile.STATE_CONNECTED, BluetoothProfile.STATE_CONNECTING}));
                     }
                 }, profile);
             } else {
