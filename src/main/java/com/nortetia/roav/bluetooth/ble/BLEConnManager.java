@@ -2,6 +2,7 @@ package com.nortetia.roav.bluetooth.ble;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -318,7 +319,7 @@ public class BLEConnManager implements IBLEConnManager {
             // stopForeground(int) exists from API 24. Earlier versions use the boolean form, which
             // also removes the notification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                roavBLEService.stopForeground(notificationId);
+                roavBLEService.stopForeground(Service.STOP_FOREGROUND_REMOVE);
             } else {
                 roavBLEService.stopForeground(true);
             }
