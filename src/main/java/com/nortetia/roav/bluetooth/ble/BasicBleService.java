@@ -23,7 +23,7 @@ import com.nortetia.roav.bluetooth.util.BTLog;
 import com.nortetia.roav.bluetooth.util.DataSender;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -93,7 +93,7 @@ public abstract class BasicBleService extends Service {
             return;
         }
         mMainThreadHandler = new Handler(Looper.getMainLooper());
-        mCommunicators = new HashMap<>();
+        mCommunicators = new ConcurrentHashMap<>();
         mDataSender = new DataSender();
         // Copy-on-write lists let listeners and callbacks unregister while an event is being
         // dispatched to them.
