@@ -127,6 +127,10 @@ class HeartBeatEngine {
                 BTLog.i("stopHeartBeat " + exp);
             }
         }
+        if (heatBeatCommunicator != null && hearBeatBytesReceiver != null) {
+            heatBeatCommunicator.drop(hearBeatBytesReceiver);
+            hearBeatBytesReceiver = null;
+        }
     }
 
     void runOnUIThread(Runnable action) {
