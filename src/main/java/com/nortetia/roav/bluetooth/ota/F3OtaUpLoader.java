@@ -157,8 +157,9 @@ public class F3OtaUpLoader extends OtaIUpLoader {
     @Override
     public void stop() {
         if (DEBUG) Log.d(TAG, "stop()");
-        if (mStateMachine != null) {
-            mStateMachine.stop();
+        final StateMachine stateMachine = mStateMachine;
+        if (stateMachine != null) {
+            stateMachine.stop();
         }
         mCallback = null;
     }
@@ -370,8 +371,9 @@ public class F3OtaUpLoader extends OtaIUpLoader {
     }
 
     private void postEvent(int eventId, int status) {
-        if (mStateMachine != null) {
-            mStateMachine.postEvent(eventId, status);
+        final StateMachine stateMachine = mStateMachine;
+        if (stateMachine != null) {
+            stateMachine.postEvent(eventId, status);
         }
     }
 
@@ -385,14 +387,15 @@ public class F3OtaUpLoader extends OtaIUpLoader {
     public void handleProgress() {
         Log.d(TAG, "handleProgress(), mOffset = " + mOffset + ", mPatchSize = " + mPatchSize);
         if (mCallback != null) {
-            // The percentage is computed now, but mOffset is read later on the main thread and may
-            // have advanced. For example, 40 of 45 bytes gives 88.
-            final int precent = mOffset * 100 / mPatchSize;
+            // The offset and percentage are captured now, before the worker thread can advance
+            // mOffset. For example, 40 of 45 bytes gives 88.
+            final int offset = mOffset;
+            final int precent = offset * 100 / mPatchSize;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mCallback != null) {
-                        mCallback.onProgress(mOffset, precent);
+                        mCallback.onProgress(offset, precent);
                     }
                 }
             });
