@@ -27,10 +27,11 @@ public class AsyncDeleter implements IAsyncOp {
     }
 
     public void delete(final IDeleteStrategy strategy, final Callback callback) {
-        // Runs on the shared pool. A null callback skips the delete entirely.
+        // Runs on the shared pool. A null callback still deletes, with no result reported.
         sAsyncThreadPool.execute(() -> {
+            boolean success = mDeleter.delete(mPath, strategy);
             if (callback != null) {
-                callback.onDeleteFinished(mDeleter.delete(mPath, strategy));
+                callback.onDeleteFinished(success);
             }
         });
     }
