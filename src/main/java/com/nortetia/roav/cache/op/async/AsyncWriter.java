@@ -21,17 +21,19 @@ public class AsyncWriter implements IAsyncOp {
     }
 
     public void writeString(final String content, final Callback callback) {
-        // The callback runs on a pool thread. A null callback skips the write entirely.
+        // The callback runs on a pool thread. A null callback only skips the notification.
         sAsyncThreadPool.execute(() -> {
+            boolean success = mWriter.writeString(mPath, content);
             if (callback != null)
-                callback.onWriteFinish(mWriter.writeString(mPath, content));
+                callback.onWriteFinish(success);
         });
     }
 
     public void writeBytes(final byte[] content, final Callback callback) {
         sAsyncThreadPool.execute(() -> {
+            boolean success = mWriter.writeBytes(mPath, content);
             if (callback != null)
-                callback.onWriteFinish(mWriter.writeBytes(mPath, content));
+                callback.onWriteFinish(success);
         });
     }
 
@@ -40,8 +42,9 @@ public class AsyncWriter implements IAsyncOp {
      */
     public void writeObject(final Object content, final Type type, final Callback callback) {
         sAsyncThreadPool.execute(() -> {
+            boolean success = mWriter.writeObject(mPath, content, type);
             if (callback != null)
-                callback.onWriteFinish(mWriter.writeObject(mPath, content, type));
+                callback.onWriteFinish(success);
         });
     }
 
