@@ -2,6 +2,7 @@ package com.nortetia.roav.cache.op.memory;
 
 import com.nortetia.roav.cache.op.IReader;
 
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
@@ -56,12 +57,17 @@ public class MemoryReader implements IMemoryCache, IReader {
         MemoryObject memObj = sCacheMap.get(path);
         if (memObj != null) {
             Object data = memObj.data();
-            // Any non-null cached value is returned without checking it against type.
-            if (data != null) {
+            // A cached value that does not match type falls through to the lower reader.
+            if (data != null && matchesType(data, type)) {
                 return (T) data;
             }
         }
         // A miss is not written back into the memory cache.
         return mReader.readObject(path, type);
+    }
+
+    private static boolean matchesType(Object data, Type type) {
+        Type raw = type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type;
+        return !(raw instanceof Class) || ((Class<?>) raw).isInstance(data);
     }
 }
