@@ -225,8 +225,8 @@ public abstract class BaseCache implements IWriter, IReader, IDeleter {
                 FileInputStream fis = null;
                 try {
                     fis = new FileInputStream(file);
-                    // Uses the stream's available() count as the file size.
-                    size = fis.available();
+                    // Uses the stream's channel size as the file size.
+                    size = fis.getChannel().size();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
