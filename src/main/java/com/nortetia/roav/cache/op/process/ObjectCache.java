@@ -41,6 +41,12 @@ public class ObjectCache extends BaseCache {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return result;
@@ -73,6 +79,12 @@ public class ObjectCache extends BaseCache {
             if (oos != null) {
                 try {
                     oos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                try {
+                    os.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
