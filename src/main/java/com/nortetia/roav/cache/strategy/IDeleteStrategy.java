@@ -55,7 +55,18 @@ public interface IDeleteStrategy {
             String path2 = keepDir.getAbsolutePath();
             // Containment is checked both ways, so a file inside the keep directory and any folder
             // that holds the keep directory are both reported as not deletable.
-            return path1.contains(path2) || path2.contains(path1);
+            return isWithin(path1, path2) || isWithin(path2, path1);
+        }
+
+        /**
+         * 如果child与parent相同或位于parent之下，返回true
+         */
+        private static boolean isWithin(String child, String parent) {
+            if (child.equals(parent)) {
+                return true;
+            }
+            String prefix = parent.endsWith(File.separator) ? parent : parent + File.separator;
+            return child.startsWith(prefix);
         }
 
         /**
