@@ -128,8 +128,8 @@ public class LoaderExecutor implements DownloaderResponse.IOver {
         DownloaderInfo downloaderInfo = null;
         // Returns null when the database holds no batches for this URL.
         if (!batchInfoList.isEmpty()) {
-            int finished = 0;
-            int length = 0;
+            long finished = 0;
+            long length = 0;
             for (BatchInfo info : batchInfoList) {
                 finished += info.getFinished();
                 // Length is the sum of each batch's end minus start, e.g. batches 0–100 and
