@@ -110,8 +110,9 @@ public abstract class BatchLoadTaskImpl implements BatchLoadTask {
             throw new DownloadException(2048, "Bad url.", e);
         }
 
+        HttpURLConnection httpConnection = null;
         try {
-            HttpURLConnection httpConnection = (HttpURLConnection) requestUrl.openConnection();
+            httpConnection = (HttpURLConnection) requestUrl.openConnection();
             // Connecting may take at most 3 s; each read may wait up to 40 s.
             httpConnection.setConnectTimeout(3000);
             httpConnection.setReadTimeout(40000);
@@ -122,13 +123,20 @@ public abstract class BatchLoadTaskImpl implements BatchLoadTask {
 
             // Subclasses name the single accepted code; any other response code fails the batch.
             if (responseCode != getResponseCode()) {
+                httpConnection.disconnect();
                 throw new DownloadException(2048, "Unsupported response code :" + responseCode);
             }
             return httpConnection;
         } catch (ProtocolException e) {
             // ProtocolException is a subclass of IOException, so it has to be caught first.
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
             throw new DownloadException(2048, "Protocol error", e);
         } catch (IOException e) {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
             throw new DownloadException(2048, "IO error", e);
         }
     }
