@@ -238,7 +238,7 @@ public class KeepAliveManager {
             if (CollectionUtils.isEmpty(optimizers)) {
                 continue;
             }
-            return optimizers.get(index);
+            return index < optimizers.size() ? optimizers.get(index) : null;
         }
         return null;
     }
