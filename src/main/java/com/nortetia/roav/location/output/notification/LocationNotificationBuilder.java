@@ -31,7 +31,7 @@ public class LocationNotificationBuilder {
         Notification notification;
         // This is null when the package has no launch activity.
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent mPendingIntent = intent == null ? null : PendingIntent.getActivity(context, 0, intent, 0);
         Notification.Builder builder = new Notification.Builder(context,channelId)
                 .setOngoing(true)
                 .setContentIntent(mPendingIntent)
