@@ -81,13 +81,24 @@ public class OkHttpRequestService {
     private class RequestCallbackWrapper implements OkHttpRequestCallback {
         private String requestKey;
         private RequestCallback callback;
+        private boolean finished;
 
         public RequestCallbackWrapper(RequestCallback callback) {
             this.callback = callback;
         }
 
-        public void setRequestKey(String requestKey) {
+        public synchronized void setRequestKey(String requestKey) {
             this.requestKey = requestKey;
+            if (finished) {
+                mRequestKeys.remove(requestKey);
+            }
+        }
+
+        private synchronized void finish() {
+            finished = true;
+            if (requestKey != null) {
+                mRequestKeys.remove(requestKey);
+            }
         }
 
         @Override
@@ -95,9 +106,7 @@ public class OkHttpRequestService {
             if (callback != null) {
                 callback.onSuccess(response);
             }
-            if (requestKey != null) {
-                mRequestKeys.remove(requestKey);
-            }
+            finish();
         }
 
         @Override
@@ -105,9 +114,7 @@ public class OkHttpRequestService {
             if (callback != null) {
                 callback.onError(e);
             }
-            if (requestKey != null) {
-                mRequestKeys.remove(requestKey);
-            }
+            finish();
         }
 
         @Override
@@ -115,9 +122,7 @@ public class OkHttpRequestService {
             if (callback != null) {
                 callback.onCancel();
             }
-            if (requestKey != null) {
-                mRequestKeys.remove(requestKey);
-            }
+            finish();
         }
     }
 }
