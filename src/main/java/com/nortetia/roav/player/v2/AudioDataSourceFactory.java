@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +30,19 @@ public class AudioDataSourceFactory implements DataSource.Factory {
         return SCHEME_RAW + ":///" + rawId;
     }
 
+    private static void skipFully(InputStream input, long count) throws IOException {
+        while (count > 0) {
+            long skipped = input.skip(count);
+            if (skipped <= 0) {
+                if (input.read() == -1) {
+                    throw new EOFException();
+                }
+                skipped = 1;
+            }
+            count -= skipped;
+        }
+    }
+
     @Override
     public DataSource createDataSource() {
         return new StreamDataSource();
@@ -43,18 +57,30 @@ public class AudioDataSourceFactory implements DataSource.Factory {
         public long open(DataSpec dataSpec) throws IOException {
             mUri = dataSpec.uri;
             String scheme = mUri.getScheme();
+            long position = dataSpec.position;
             long length;
             if (SCHEME_RAW.equals(scheme)) {
                 int rawId = Integer.parseInt(mUri.getLastPathSegment());
                 mInput = mContext.getResources().openRawResource(rawId);
-                length = mInput.available();
+                length = mInput.available() - position;
+                skipFully(mInput, position);
             } else if ("http".equals(scheme) || "https".equals(scheme)) {
                 mConnection = (HttpURLConnection) new URL(mUri.toString()).openConnection();
+                if (position != 0) {
+                    mConnection.setRequestProperty("Range", "bytes=" + position + "-");
+                }
                 length = mConnection.getContentLengthLong();
                 mInput = mConnection.getInputStream();
+                if (position != 0 && mConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    skipFully(mInput, position);
+                    if (length >= 0) {
+                        length -= position;
+                    }
+                }
             } else {
                 FileInputStream input = new FileInputStream(mUri.getPath());
-                length = input.getChannel().size();
+                length = input.getChannel().size() - position;
+                input.getChannel().position(position);
                 mInput = input;
             }
             return length;
