@@ -154,7 +154,7 @@ public class AudioPlayer2 implements IAudioPlayer, Player.EventListener {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (mState == State.STOPPED) {
             return;
         }
@@ -253,7 +253,7 @@ public class AudioPlayer2 implements IAudioPlayer, Player.EventListener {
 
     private Runnable mUpdatePlayProgressTask = () -> updatePlayProgress();
 
-    private void updatePlayProgress() {
+    private synchronized void updatePlayProgress() {
         // Polling only runs while PLAYING and a listener is set.
         if (mLoopHandler == null || mPlayer == null || mListener == null || mDataSourceUrl == null || mState != State.PLAYING) {
             return;
