@@ -65,6 +65,9 @@ public class PLSMediaSource implements MediaSource, Loader.Callback<ParsingLoada
     public void maybeThrowSourceInfoRefreshError() throws IOException {
         // Reports playlist load failures when the player checks for source errors.
         initialPlaylistLoader.maybeThrowError();
+        if (mediaSource != null) {
+            mediaSource.maybeThrowSourceInfoRefreshError();
+        }
     }
 
     @Override
@@ -83,6 +86,9 @@ public class PLSMediaSource implements MediaSource, Loader.Callback<ParsingLoada
     public void releaseSource() {
         if (initialPlaylistLoader != null) {
             initialPlaylistLoader.release();
+        }
+        if (mediaSource != null) {
+            mediaSource.releaseSource();
         }
     }
 
