@@ -45,6 +45,8 @@ public class RWWFileDataSource implements DataSource {
 
         // Reset on each open. reachEOF sets it once the marker is seen.
         byteWishRead = -1L;
+        reachEOF = false;
+        byteAlreadyRead = dataSpec.position;
 
         long size = -1L;
         // The length is known only if the file is already complete at open; otherwise -1. A
@@ -86,15 +88,19 @@ public class RWWFileDataSource implements DataSource {
                 if (r > 0) { // read data
                     break;
                 } else {
-                    // Returns the last non-positive result once the file is complete.
+                    // Once the file is complete, reads again with the cap in place.
                     if (reachEOF()) {
-                        break;
+                        return read(buffer, offset, readLength);
                     }
                     SystemClock.sleep(50L);
                 }
             }
         } else {
             r = mRWWAccessFile.read(buffer, offset, readLength);
+        }
+        // Bytes past the data end belong to the marker; none left means end of input.
+        if (r > 0 && reachEOF() && byteAlreadyRead + r > byteWishRead) {
+            r = byteWishRead > byteAlreadyRead ? (int) (byteWishRead - byteAlreadyRead) : -1;
         }
         // Only positive counts are reported to the listener and added to byteAlreadyRead.
         if (r > 0) {
@@ -138,9 +144,9 @@ public class RWWFileDataSource implements DataSource {
             return true;
         }
         int eofLength = getEOFLength();
-        // The file must be longer than the marker, so a file that holds only "EOF" is never
+        // The file must be at least as long as the marker, so a file that holds only "EOF" is
         // treated as complete.
-        if (mCheckEOFAccessFile.length() > eofLength) {
+        if (mCheckEOFAccessFile.length() >= eofLength) {
             mCheckEOFAccessFile.seek(mCheckEOFAccessFile.length() - eofLength);
             int eofSize = eofLength;
             byte[] bytes = new byte[eofSize];
