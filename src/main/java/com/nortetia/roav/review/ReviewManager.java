@@ -29,10 +29,10 @@ import java.lang.ref.WeakReference;
 public class ReviewManager implements IReviewManager {
 
     /**
-     * Built once, when the singleton is created, with whatever mContext held at that moment. Later
-     * init() or setContext() calls do not rebuild it.
+     * Built when the singleton is created, with whatever mContext held at that moment, and rebuilt
+     * by init() with the context passed there. setContext() calls alone do not rebuild it.
      */
-    private final ReviewNetCenter reviewNetCenter = new ReviewNetCenter(getContext());
+    private ReviewNetCenter reviewNetCenter = new ReviewNetCenter(getContext());
     /**
      * Static, so every caller shares one context, and each init() overwrites it.
      */
@@ -88,6 +88,7 @@ public class ReviewManager implements IReviewManager {
     @Override
     public void init(Context context, boolean hasUseFunction, boolean hasShowAppReview, ReviewTitles reviewTitles) {
         setContext(context);
+        reviewNetCenter = new ReviewNetCenter(context);
         this.hasShowAppReview = hasShowAppReview;
         this.hasUseFunction = hasUseFunction;
         this.reviewTitles = reviewTitles;
