@@ -177,6 +177,14 @@ public class ReviewNetCenter {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "failed to doNetTask");
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                }
+            });
         } finally {
             closeSafe(in);
             closeSafe(out);
