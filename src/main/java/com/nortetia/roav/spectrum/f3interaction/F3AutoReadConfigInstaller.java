@@ -37,6 +37,7 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -326,7 +327,7 @@ public class F3AutoReadConfigInstaller implements InteractionInstaller {
             int low = data[2] & 0xFF;
             try {
                 // --- new way to process float value
-                String voltageStr = String.format("%02d.%02d", high, low);
+                String voltageStr = String.format(Locale.US, "%02d.%02d", high, low);
                 voltage = Float.parseFloat(voltageStr);
                 // ---
             } catch (Exception e) {
@@ -408,7 +409,7 @@ public class F3AutoReadConfigInstaller implements InteractionInstaller {
             @Override
             public void onError(@NonNull Throwable e) {
                 // 数据存储出错
-                AppLogs.d(TAG, "failed to updateVoltage " + e.getStackTrace());
+                AppLogs.d(TAG, "failed to updateVoltage " + Log.getStackTraceString(e));
             }
 
             @Override
