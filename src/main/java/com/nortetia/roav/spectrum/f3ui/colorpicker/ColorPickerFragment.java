@@ -115,9 +115,9 @@ public class ColorPickerFragment extends HomeSubFragment implements IColorPicker
   @SuppressLint("ClickableViewAccessibility") @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    // All views, listeners and the presenter are set up only on a fresh creation, not when saved
-    // state exists.
-    if (savedInstanceState == null) {
+    // All views, listeners and the presenter are set up each time the view is created, including
+    // when saved state exists.
+    {
       preferenceUtil = CommonPreferenceUtil.getIntance(mActivity);
       tips = view.findViewById(R.id.to_learn_more_view);
       tips.setOnClickListener(v -> {
@@ -277,8 +277,7 @@ public class ColorPickerFragment extends HomeSubFragment implements IColorPicker
   }
 
   @Override public void onLEDStateChange() {
-    // 0 and 4 are View.VISIBLE and View.INVISIBLE.
-    tips.setVisibility(LEDStateManager.getInstance().isDisConnectedRemind() ? 0 : 4);
+    initF1lViewData();
   }
 
   /**
@@ -311,8 +310,7 @@ public class ColorPickerFragment extends HomeSubFragment implements IColorPicker
   @Override public void onDestroyView() {
     super.onDestroyView();
     AppLogs.d(TAGS, "onDestroyView");
-    // Unregisters the presenter from EventBus. The field is null when the view came back from
-    // saved state.
+    // Unregisters the presenter from EventBus. The field is null when the view was never set up.
     if (colorPickerPresenter != null) {
       colorPickerPresenter.onDestroy();
     }
