@@ -16,6 +16,8 @@ import com.nortetia.roav.spectrum.R;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.Locale;
+
 /**
  * Process-wide holder of the LED and disconnect-reminder switches. init(Context) must run before
  * the other methods, because they read context, handler and bleConnManager.
@@ -218,7 +220,7 @@ public class LEDStateManager {
     private void sendOpenConnStateColorCommand() {
         // Expects a non-null stored device name. The fallback colour depends on the name prefix,
         // compared case-insensitively, and a stored set_color overrides both fallbacks.
-        if(CommonPreferenceUtil.getIntance(context).getBluetoothDeviceName().toUpperCase().startsWith("SPECTRUMLITE")){
+        if(CommonPreferenceUtil.getIntance(context).getBluetoothDeviceName().toUpperCase(Locale.ROOT).startsWith("SPECTRUMLITE")){
             setColor = DeviceSpUtil.getDeviceHelper(context).getInt("set_color", context.getResources().getColor(R.color.orange_mix));
         }else{
             setColor = DeviceSpUtil.getDeviceHelper(context).getInt("set_color", context.getResources().getColor(R.color.blue));
