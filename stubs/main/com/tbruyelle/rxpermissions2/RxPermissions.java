@@ -43,6 +43,29 @@ public class RxPermissions {
     }
 
     /**
+     * Emits once: one Permission for all the names, granted when every one is granted, and
+     * showing the rationale when any one does.
+     */
+    public Observable<Permission> requestEachCombined(final String... permissions) {
+        return requestEach(permissions).toList().map(list -> {
+            StringBuilder names = new StringBuilder();
+            boolean granted = true;
+            boolean rationale = false;
+            for (Permission permission : list) {
+                names.append(names.length() == 0 ? "" : ", ").append(permission.name);
+                granted &= permission.granted;
+                rationale |= permission.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(names.toString(), granted, rationale);
+        }).toObservable();
+    }
+
+    public boolean isGranted(String permission) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || mActivity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
      * Emits one Permission per name, in the order asked.
      */
     public Observable<Permission> requestEach(final String... permissions) {
@@ -107,8 +130,7 @@ public class RxPermissions {
     private void emit(ObservableEmitter<Permission> emitter, String[] permissions) {
         List<Permission> answers = new ArrayList<>();
         for (String name : permissions) {
-            boolean granted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                    || mActivity.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED;
+            boolean granted = isGranted(name);
             boolean rationale = !granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && mActivity.shouldShowRequestPermissionRationale(name);
             answers.add(new Permission(name, granted, rationale));

@@ -239,9 +239,9 @@ public class F3SettingFragment extends HomeSubFragment implements IF3SettingView
             public void onClick(View v) {
                 final SPHelper helper = SPHelper.get(mActivity, "f4-app");
                 Tracker.sendEvent("Settings", "Settings_Upgrade_Click");
-                // requestEach emits one Permission result for each of the two requested
-                // permissions, so this callback runs once per permission, not once per click.
-                new RxPermissions(mActivity).requestEach("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+                // requestEachCombined emits a single Permission result combining both requested
+                // permissions, so this callback runs once per click.
+                new RxPermissions(mActivity).requestEachCombined("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
                         .subscribe(new Consumer<Permission>() {
                             @Override
                             public void accept(Permission permission) throws Exception {
@@ -306,9 +306,8 @@ public class F3SettingFragment extends HomeSubFragment implements IF3SettingView
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // All setup below runs only on a fresh creation, not when the fragment is rebuilt from
-        // saved state.
-        if (savedInstanceState == null) {
+        // All setup below runs on every view creation, including when the fragment is rebuilt
+        // from saved state.
             preferenceUtil = CommonPreferenceUtil.getIntance(mActivity);
             spHelper = SPHelper.get(getContext(), "f4-app");
             findCarConfigManager = FindCarConfigManager.getInstance();
@@ -383,7 +382,6 @@ public class F3SettingFragment extends HomeSubFragment implements IF3SettingView
             presenter = new F3SettingPresenter(this);
             alertButton.setEnabled(isLedOpen);
             refreshUnConnectedView(isLedOpen);
-        }
 
 
     }
