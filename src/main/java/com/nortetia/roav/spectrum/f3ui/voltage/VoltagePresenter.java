@@ -1,6 +1,7 @@
 package com.nortetia.roav.spectrum.f3ui.voltage;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.qc.app.common.event.AppLogs;
 import com.qc.app.common.utils.DeviceSpUtil;
@@ -80,7 +81,7 @@ public class VoltagePresenter implements IVoltagePresenter {
 
                 @Override
                 public void onError(@NonNull Throwable e) {
-                    AppLogs.d(TAG, "refreshVoltageData onError" + e.getStackTrace());
+                    AppLogs.d(TAG, "refreshVoltageData onError " + Log.getStackTraceString(e));
                 }
 
                 @Override
