@@ -132,9 +132,8 @@ public class VoltageUtil {
         boolean isBadState = false;
 
         if (voltageType == 0) {
-            // For type 0, bad is v < 10.8 or 17 < v < 19.5. A reading of exactly 17 is not bad
-            // here, yet getVoltageState returns BAD_STATE for it.
-            if (Float.compare(voltage, V_16_BAD_LOW) < 0 || (Float.compare(voltage, V_TYPE_DIVIDER) > 0 && (Float.compare(voltage, V_24_BAD_LOW) < 0))) {
+            // For type 0, bad is v < 10.8 or 17 ≤ v < 19.5, matching getVoltageState.
+            if (Float.compare(voltage, V_16_BAD_LOW) < 0 || (Float.compare(voltage, V_TYPE_DIVIDER) >= 0 && (Float.compare(voltage, V_24_BAD_LOW) < 0))) {
                 isBadState = true;
             }
         } else {
@@ -226,14 +225,14 @@ public class VoltageUtil {
         if (voltage == null) return null;
         // Rounds half up to one decimal before "V" is appended: 12.25f gives "12.3V" and 12.04f
         // gives "12.0V".
-        String voltageData = String.valueOf(new BigDecimal(voltage).setScale(1, BigDecimal.ROUND_HALF_UP));
+        String voltageData = String.valueOf(new BigDecimal(Float.toString(voltage)).setScale(1, BigDecimal.ROUND_HALF_UP));
         return voltageData + "V";
     }
 
     /**
      * Merges one reading into the history stored under the device address and emits the whole
-     * updated list. The read and write run on a new thread and the result arrives on the main
-     * thread. An exception thrown during the read or write reaches subscribers as onError.
+     * updated list. The read and write run on the single scheduler thread, one save at a time, and
+     * the result arrives on the main thread. An exception thrown during the read or write reaches subscribers as onError.
      */
     public static Observable<List<VoltageEntity>> saveOrUpdateVoltage(VoltageEntity voltageEntity) {
         return Observable.just(voltageEntity).map(new Function<VoltageEntity, List<VoltageEntity>>() {
@@ -283,7 +282,7 @@ public class VoltageUtil {
                 ObjectStorageUtil.writeObject(key, voltageEntities);
                 return voltageEntities;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.single());
     }
 
     /**
