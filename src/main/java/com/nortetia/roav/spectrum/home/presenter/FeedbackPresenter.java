@@ -53,9 +53,9 @@ public class FeedbackPresenter extends BasePresenter<IFeedbackView> implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVo(ErrorVo vo) {
-        // Errors are matched by vo class name alone, so any failed FeedbackVo request reports
-        // false here, whichever transaction sent it.
-        if (vo.vo_class.equals(FeedbackVo.class.getName())) {
+        // Errors are matched by vo class name and transaction, so only a failed FeedbackVo
+        // request sent by this presenter reports false here.
+        if (vo.vo_class.equals(FeedbackVo.class.getName()) && transactions.isMyTransaction(vo)) {
             AppLogs.d(TAG, "feedback send fail!");
             view.onSendFeedbackComplete(false);
         }
