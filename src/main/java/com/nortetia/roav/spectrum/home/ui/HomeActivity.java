@@ -681,6 +681,7 @@ public class HomeActivity extends BaseRoavVivaActivity{
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
             Tracker.sendEvent("undetermined", "BluetoothSetting");
+            return;
         }
         mBleConnManager.startConnect();
     }
@@ -743,6 +744,9 @@ public class HomeActivity extends BaseRoavVivaActivity{
         mDrawerLayout.setScrimColor(getResources().getColor(R.color.black_33000000));
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
+        if (getSupportFragmentManager().findFragmentById(R.id.user_center_content_frame) != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.user_center_content_frame, new UserCenterFragment());
         // State loss is allowed, so this commit does not throw after state has been saved.
