@@ -106,6 +106,8 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
     private Context context;
     private AlertDialog mUpdateDialog;
     private ArrayList<View> tabTitleViews = new ArrayList<>();
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     /**
      * Position of the page last marked visible; onPageSelected uses it to tell the old page it is
      * hidden.
@@ -302,7 +304,10 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
                 titleView.setLayoutParams(layoutParams);
             }
         }
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (tabSelectedListener != null) {
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 setTabIcon(tab, true);
@@ -319,7 +324,8 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
             public void onTabReselected(TabLayout.Tab tab) {
                 setTabIcon(tab, true);
             }
-        });
+        };
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 
     private void initViewPager() {
@@ -330,7 +336,10 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
         homeFragmentAdapter = new HomeFragmentAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(homeFragmentAdapter);
         viewPager.setCurrentItem(getInitIndex());
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
 
@@ -364,7 +373,8 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
                 }
                 currentPosition = position;
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // All pages are kept alive, so a page is never destroyed when it is swiped away.
         viewPager.setOffscreenPageLimit(fragments.size());
     }
@@ -513,7 +523,6 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
             // Resets the page tracking to the first page.
             currentPosition = 0;
             boolean needUpdate = CheckUpdatemanager.getInstance().getNeedUpdate();
-            changeSettingIcon(needUpdate);
 
             String upperName = preferenceUtil.getBluetoothDeviceName().toUpperCase();
             String lastName = preferenceUtil.getLastBluetoothDeviceName().toUpperCase();
@@ -526,6 +535,7 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
                 initTab();
                 preferenceUtil.setLastBluetoothDeviceName(upperName);
             }
+            changeSettingIcon(needUpdate);
         }
     }
 
@@ -628,7 +638,7 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
                         SPHelper helper = SPHelper.get(mActivity, "f4-app");
                         RxPermissions rxPermissions = new RxPermissions(mActivity);
                         //请求写入sdcard权限
-                        rxPermissions.requestEach("android.permission.READ_EXTERNAL_STORAGE",
+                        rxPermissions.requestEachCombined("android.permission.READ_EXTERNAL_STORAGE",
                                 "android.permission.WRITE_EXTERNAL_STORAGE")
                                 .subscribe(new Consumer<Permission>() {
                                     @Override
@@ -684,7 +694,7 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
 
                         RxPermissions rxPermissions = new RxPermissions(mActivity);
                         //请求写入sdcard权限
-                        rxPermissions.requestEach("android.permission.READ_EXTERNAL_STORAGE",
+                        rxPermissions.requestEachCombined("android.permission.READ_EXTERNAL_STORAGE",
                                 "android.permission.WRITE_EXTERNAL_STORAGE")
                                 .subscribe(new Consumer<Permission>() {
                                     @Override
@@ -818,13 +828,13 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
     private boolean mHasRedDot;
 
     /**
-     * Acts only when the red-dot state changes. It rewrites the last entry of the active family's
+     * Acts only when the red-dot state changes. It rewrites the last entry of both families'
      * icon arrays, so tabs rebuilt later also show the dot.
      */
     public void changeSettingIcon(boolean hasRedDot) {
         if (mHasRedDot != hasRedDot) {
             mHasRedDot = hasRedDot;
-            if (preferenceUtil.getBluetoothDeviceName().toUpperCase().startsWith("SPECTRUMLITE")) {
+            {
                 int length = f1lTabIcons.length;
                 if (mHasRedDot) {
                     f1lTabIcons[length - 1] = R.drawable.icon_setting_red_n;
@@ -833,7 +843,8 @@ public class HomeFragment extends BaseRoavVivaFragment implements IHomeFragmentV
                     f1lTabIcons[length - 1] = R.drawable.icon_setting_n;
                     f1lTabSelectIcons[length - 1] = R.drawable.icon_setting_p;
                 }
-            } else {
+            }
+            {
                 int length = f3TabIcons.length;
                 if (mHasRedDot) {
                     f3TabIcons[length - 1] = R.drawable.icon_setting_red_n;
