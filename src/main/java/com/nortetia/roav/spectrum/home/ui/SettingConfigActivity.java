@@ -184,8 +184,9 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
 					currentLocatingTime = Integer.parseInt(locatingTime
 							.getText().toString().trim());
 				} catch (Exception e) {
+					return;
 				}
-				// Nothing is checked here. Empty or non-numeric input is saved as 0.
+				// Empty or non-numeric input is not saved.
 				spHelper.putInt(
 						"LOCATING_TIME",
                         currentLocatingTime*1000).commit();
@@ -198,7 +199,7 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
 	private void initBackKeepAliveIntervalSetting() {
 		int backTime = spHelper.getInt(
 				"backAutoConnectInterval",
-				120);
+				120 * 1000) / 1000;
 		backInterval.setText(String.valueOf(backTime));
 		findViewById(R.id.back_interval_setting).setOnClickListener(
 				new View.OnClickListener() {
@@ -234,7 +235,7 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
 	private void initVisibleKeepAliveIntervalSetting() {
 		int visibleTime = spHelper.getInt(
 				"visibleAutoConnectInterval",
-				60);
+				60 * 1000) / 1000;
 		visibleInterval.setText(String.valueOf(visibleTime));
 		findViewById(R.id.visible_interval_setting).setOnClickListener(
 				new View.OnClickListener() {
