@@ -389,6 +389,7 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
     }
 
     private void startDownloadTimer() {
+        mHandler.removeCallbacks(mDownloadTimer);
         mHandler.postDelayed(mDownloadTimer, TIME_OUT_DELAY);
     }
 
@@ -494,6 +495,9 @@ public class UpdateDeviceActivity extends BaseRoavVivaActivity {
                 case 3:
                     AppLogs.i(TAG, "process" + downloadEvent.getProcess());
                     firmwareDownloadDialog.setProcess(downloadEvent.getProcess());
+                    if (isDownloading) {
+                        startDownloadTimer();
+                    }
                     //更新进度条
                     break;
 
