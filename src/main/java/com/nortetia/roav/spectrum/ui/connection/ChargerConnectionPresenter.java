@@ -51,7 +51,9 @@ public class ChargerConnectionPresenter extends BasePresenter<IChargerScanView> 
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mBTManager.startLeScan();
+                            if (isScanning) {
+                                mBTManager.startLeScan();
+                            }
                         }
                     }, 2000);
                     scanTime++;
