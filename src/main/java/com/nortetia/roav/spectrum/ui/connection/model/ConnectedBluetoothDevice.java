@@ -80,4 +80,9 @@ public class ConnectedBluetoothDevice implements Serializable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return deviceAddress != null ? deviceAddress.hashCode() : 0;
+    }
+
 }
