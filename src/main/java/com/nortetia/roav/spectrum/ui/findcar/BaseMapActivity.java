@@ -62,6 +62,7 @@ public abstract class BaseMapActivity extends BaseRoavVivaActivity implements On
     private Bitmap positionBitmap;
 
     private boolean hasInit = false;
+    private boolean hasRequestLocationPermission = false;
 
     private SupportMapFragment mapFragment;
 
@@ -242,12 +243,13 @@ public abstract class BaseMapActivity extends BaseRoavVivaActivity implements On
             }
             reLocateMap();
         } else {
-            // The rationale check is false before the first request and after the user picks
-            // "don't ask again". Both of those cases go to the settings dialog.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+            // The first tap always asks. Later, the rationale check is false after the user picks
+            // "don't ask again", and that case goes to the settings dialog.
+            if (!hasRequestLocationPermission || ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION)
-                    && ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
+                hasRequestLocationPermission = true;
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION},
