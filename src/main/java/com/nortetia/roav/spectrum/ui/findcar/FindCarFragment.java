@@ -100,12 +100,9 @@ public class FindCarFragment extends HomeSubFragment implements IFindCarView {
         super.onViewCreated(view, savedInstanceState);
         // The presenter must be built after the views are bound. Its constructor calls
         // onChargerStateChange at once, which touches normalFindView and scanningViewContainer.
-        if (savedInstanceState == null) {
-            mPresenter = new FindCarPresenter(this);
-            initView();
-            showMapFragment();
-
-        }
+        mPresenter = new FindCarPresenter(this);
+        initView();
+        showMapFragment();
     }
 
 
@@ -153,9 +150,9 @@ public class FindCarFragment extends HomeSubFragment implements IFindCarView {
 
     /**
      * Reports the time since lastEnterStateTime and starts a new interval at now. Only states 1
-     * and 4 are reported, but the interval is reset for every state. currentChargerState is only
-     * refreshed in onVisible, so durations are labelled with the state read when the tab last
-     * became visible.
+     * and 4 are reported, but the interval is reset for every state. currentChargerState is
+     * refreshed in onVisible and on every state change, so each interval is labelled with its own
+     * state.
      */
     private void sendDuration() {
         long currentLeaveTime = System.currentTimeMillis();
@@ -229,6 +226,7 @@ public class FindCarFragment extends HomeSubFragment implements IFindCarView {
             AppLogs.d(TAG, "onChargerStateChange" + state);
             sendDuration();
             this.chargerState = state;
+            currentChargerState = state;
             normalFindView.setState(state);
             // The locating overlay is visible only in state 3, and its animation restarts on every
             // entry into that state.
@@ -291,6 +289,9 @@ public class FindCarFragment extends HomeSubFragment implements IFindCarView {
         // The same instance is reused, and the isAdded check keeps it from being added twice to
         // map_container.
         if (findcarMapFragment == null) {
+            findcarMapFragment = (FindCarMapFragment) getActivity().getSupportFragmentManager().findFragmentByTag(FIND_CAR_MAP);
+        }
+        if (findcarMapFragment == null) {
             findcarMapFragment = new FindCarMapFragment();
         }
         if (findcarMapFragment.isAdded()) {
@@ -298,7 +299,7 @@ public class FindCarFragment extends HomeSubFragment implements IFindCarView {
             return;
         }
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.map_container, findcarMapFragment);
+        fragmentTransaction.add(R.id.map_container, findcarMapFragment, FIND_CAR_MAP);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -327,9 +328,10 @@ public class FindCarFragment extends HomeSubFragment implements IFindCarView {
         hideMapFragment();
         if (normalFindView != null) {
             normalFindView.onStop();
+            normalFindView = null;
         }
 
-        // Only the map container reference is cleared here.
+        // This clears the static references so the destroyed layout is not kept reachable.
         finCarMapContainer = null;
     }
 }
