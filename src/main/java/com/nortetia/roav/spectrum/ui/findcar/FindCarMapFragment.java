@@ -157,6 +157,8 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
 
     private boolean hasRegisterSensor = false;
 
+    private boolean hasRequestLocationPermission = false;
+
     /**
      * Z-order: the user's position (2) is drawn above the parked car (1).
      */
@@ -189,6 +191,9 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
      * back to the main thread because it touches markers.
      */
     private void initNearByIcons() {
+        if (mapInitExecutor != null) {
+            return;
+        }
         mapInitExecutor = Executors.newSingleThreadExecutor();
         mapInitExecutor.submit(() -> {
             AppLogs.i(TAG, "initNearByIcons");
@@ -221,6 +226,7 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
             hasInitIcons = true;
             handler.post(() -> refreshPositionAnimate());
         });
+        mapInitExecutor.shutdown();
 
     }
 
@@ -228,26 +234,24 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     public void onCreate(@Nullable Bundle savedInstanceState) {
         AppLogs.d("FindCarMapFragment", "onCreate");
         super.onCreate(savedInstanceState);
-        // Setup runs only on a fresh create. The compass check, bitmaps, foreground listener,
-        // sensor and EventBus registration are all skipped when state is being restored.
-        if (savedInstanceState == null) {
-            createTime = SystemClock.elapsedRealtime();
-            mContext = ContextUtils.getInstance().getContext();
-            bluetoothTransferUtils = BluetoothTransferUtils.getInstance(mContext);
+        // Setup runs on every create. The compass check, bitmaps, foreground listener,
+        // sensor and EventBus registration also run when state is being restored.
+        createTime = SystemClock.elapsedRealtime();
+        mContext = ContextUtils.getInstance().getContext();
+        bluetoothTransferUtils = BluetoothTransferUtils.getInstance(mContext);
 
-            hasCompass = mContext.getPackageManager()
-                    .hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
-            normalPositionBitmap = getBitmap(R.drawable.location_marker_google);
-            noSensorPositionBitmap = getBitmap(R.drawable.location_marker_nosersor);
+        hasCompass = mContext.getPackageManager()
+                .hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
+        normalPositionBitmap = getBitmap(R.drawable.location_marker_google);
+        noSensorPositionBitmap = getBitmap(R.drawable.location_marker_nosersor);
 
-            cicleHeightCenter = hasCompass ? 0.595f : 0.5f;
+        cicleHeightCenter = hasCompass ? 0.595f : 0.5f;
 
-            listenerBinding = FindCarForeground.get((Application) mContext).addListener(this);
+        listenerBinding = FindCarForeground.get((Application) mContext).addListener(this);
 
-            registerSensor();
+        registerSensor();
 
-            EventBus.getDefault().register(this);
-        }
+        EventBus.getDefault().register(this);
     }
 
     private void initViews(Bundle savedInstanceState) {
@@ -421,27 +425,31 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
-        // The map fragment is added only on a fresh view. getMapAsync and the permission check run
+        // The map fragment is added each time the view is created, unless the one restored from
+        // saved state is already in its container. getMapAsync and the permission check run
         // 500 ms later on the handler. commitAllowingStateLoss avoids the IllegalStateException a
         // plain commit throws after state is saved.
-        if (savedInstanceState == null) {
-            hasInitMapScale = false;
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager()
-                    .beginTransaction();
-            if (mapFragment == null) {
-                mapFragment = new SupportMapFragment();
-            }
-            fragmentTransaction.add(R.id.fragment_google_map, mapFragment);
-            fragmentTransaction.commitAllowingStateLoss();
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    mapFragment.getMapAsync(FindCarMapFragment.this);
-                    checkStartRequest();
-                }
-            }, 500);
-
+        hasInitMapScale = false;
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager()
+                .beginTransaction();
+        if (mapFragment == null) {
+            mapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_google_map);
         }
+        if (mapFragment == null) {
+            mapFragment = new SupportMapFragment();
+        }
+        if (!mapFragment.isAdded()) {
+            fragmentTransaction.add(R.id.fragment_google_map, mapFragment);
+        }
+        fragmentTransaction.commitAllowingStateLoss();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mapFragment.getMapAsync(FindCarMapFragment.this);
+                checkStartRequest();
+            }
+        }, 500);
     }
 
     @Override
@@ -453,6 +461,7 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
         }
         if (hasCompass) {
             sensorManager.unregisterListener(this);
+            hasRegisterSensor = false;
         }
 
         if (mapFragment != null) {
@@ -583,8 +592,9 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
                     } else {
                         reLocateMap();
                     }
-                } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_COARSE_LOCATION")
-                        && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_FINE_LOCATION") && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_BACKGROUND_LOCATION")) {
+                } else if (!hasRequestLocationPermission || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_COARSE_LOCATION")
+                        && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_FINE_LOCATION") && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_BACKGROUND_LOCATION"))) {
+                    hasRequestLocationPermission = true;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION"}, 99);
                     } else {
@@ -616,8 +626,9 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
             }
         } else if (!AppOpenShowDialogManager.getInstance().isHasShowDialog() || !isInOpenAppShortPeriod()) {
             AppOpenShowDialogManager.getInstance().setHasShowDialog(true);
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_COARSE_LOCATION")
-                    && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_FINE_LOCATION") && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_BACKGROUND_LOCATION")) {
+            if (!hasRequestLocationPermission || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_COARSE_LOCATION")
+                    && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_FINE_LOCATION") && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.ACCESS_BACKGROUND_LOCATION"))) {
+                hasRequestLocationPermission = true;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION"}, 99);
                 } else {
@@ -743,7 +754,7 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
                 markerOptions.icon(positionBitmap);
                 markerOptions.anchor(0.5f, cicleHeightCenter);
                 markerOptions.flat(true);
-                markerOptions.rotation(-mDirection);
+                markerOptions.rotation(mDirection);
                 markerOptions.zIndex(CURRENT_POSTION_INDEX);
                 positionMarker = baseMap.addMarker(markerOptions);
                 refreshPositionAnimate();
