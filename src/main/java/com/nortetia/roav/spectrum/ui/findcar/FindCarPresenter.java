@@ -143,8 +143,13 @@ public class FindCarPresenter implements IFindCarPresenter {
         LatLng parkLatLng = vo.getParkLatLng();
         // Uses the last known location instead of waiting for a fix. Nothing is sent if either
         // position is missing.
-        currentLocation = LocationInstanceManager.getLocationManagerWrapper().getLastLocation(context);
-        if (parkLatLng != null && currentLocation != null) {
+        Location lastLocation = LocationInstanceManager.getLocationManagerWrapper().getLastLocation(context);
+        if (lastLocation != null) {
+            currentLocation = lastLocation;
+        }
+        if (parkLatLng == null) {
+            distance = 0;
+        } else if (currentLocation != null) {
             distance = (int) LocationUtils
                     .getDistance(currentLocation.getLatitude(), currentLocation.getLongitude(),
                             parkLatLng.latitude,
