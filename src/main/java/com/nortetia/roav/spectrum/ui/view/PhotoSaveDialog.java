@@ -69,6 +69,11 @@ public class PhotoSaveDialog extends BaseStyleDialog {
             captureImageFile = new File(getContext().getExternalCacheDir(), "F1WRecordPicture.jpg");
         }
 
+        if (captureImageFile == null) {
+            dismiss();
+            return;
+        }
+
         path = captureImageFile.getAbsolutePath();
 
         setCancelable(true);
