@@ -15,11 +15,16 @@ public class ZipUtils {
      */
     public static void unzip(String zipPath, String dir) throws IOException {
         File root = new File(dir);
+        String rootPath = root.getCanonicalPath();
         byte[] buffer = new byte[8192];
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(root, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(rootPath) && !outPath.startsWith(rootPath + File.separator)) {
+                    throw new IOException("Zip entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
