@@ -16,9 +16,10 @@ public final class DeviceUtils {
     @Nullable
     @RequiresPermission(Manifest.permission.READ_PHONE_STATE)
     public static String getDeviceId(Context context) {
-        // Tries Build.SERIAL first, then the IMEI, then ANDROID_ID. The first non-null value wins.
+        // Tries Build.SERIAL first, then the IMEI, then ANDROID_ID. The first non-null value wins,
+        // and a serial equal to Build.UNKNOWN is skipped.
         String serial = Build.SERIAL;
-        if (serial == null) {
+        if (serial == null || Build.UNKNOWN.equals(serial)) {
             String imei = getIMEI(context);
             if (imei == null) {
                 serial = getAndroidId(context);
