@@ -78,8 +78,8 @@ public final class LauncherUtils {
     public static boolean launchGoogleMapNavigation(Context context, String address) {
         boolean launched = false;
         if (context != null) {
-            // The address is inserted as given, without encoding.
-            final String uri = String.format("google.navigation:q=%s", address);
+            // The address is percent-encoded before it is inserted.
+            final String uri = String.format("google.navigation:q=%s", Uri.encode(address));
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             intent.setPackage("com.google.android.apps.maps");
             launched = launch(context, intent);
