@@ -12,6 +12,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 
 /**
@@ -39,7 +40,15 @@ public final class BitmapUtils {
         opt.inPreferredConfig = config;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(drawableId), null, opt);
+        InputStream in = context.getResources().openRawResource(drawableId);
+        try {
+            return BitmapFactory.decodeStream(in, null, opt);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
@@ -326,9 +335,12 @@ public final class BitmapUtils {
         }
         // 存储位图
         FileOutputStream fout = new FileOutputStream(file);
-        bitmap.compress(format, quality, fout);
-        fout.flush();
-        fout.close();
+        try {
+            bitmap.compress(format, quality, fout);
+            fout.flush();
+        } finally {
+            fout.close();
+        }
     }
 
     /**
