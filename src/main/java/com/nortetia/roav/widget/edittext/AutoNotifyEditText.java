@@ -87,6 +87,8 @@ public abstract class AutoNotifyEditText extends EditText {
         // performClick here lets an icon tap act on that same tap.
         if (focused && isClickInIcon) {
             performClick();//只有点击在图标区域才能触发控制焦点转移的行为
+        } else if (!focused) {
+            isClickInIcon = false;
         }
     }
 
