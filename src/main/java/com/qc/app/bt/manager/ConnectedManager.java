@@ -24,7 +24,7 @@ public class ConnectedManager {
         return instance;
     }
 
-    private static ConnectedManager instance;
+    private static volatile ConnectedManager instance;
 
     private ConnectedManager() {
     }
