@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.qc.app.common.R;
 import com.qc.app.library.utils.other.ContextUtils;
 import com.nortetia.roav.network.RequestCallback;
@@ -70,7 +71,11 @@ public abstract class AccountRequestCallback extends RequestCallback {
         } else if (code >= 400 && code<500) {
             ResponseError responseErrorBodyTemp = null;
             try {
-                responseErrorBodyTemp = GSON.fromJson(jsonString, ResponseError.class);
+                JsonElement tree = GSON.fromJson(jsonString, JsonElement.class);
+                if (tree != null && tree.isJsonObject() && !tree.getAsJsonObject().has("http_code")) {
+                    tree.getAsJsonObject().addProperty("http_code", code);
+                }
+                responseErrorBodyTemp = GSON.fromJson(tree, ResponseError.class);
             } catch (Exception e) {
                 // do nothing
             }
