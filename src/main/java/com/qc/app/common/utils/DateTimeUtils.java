@@ -37,6 +37,8 @@ public class DateTimeUtils {
             instance1.set(Calendar.MILLISECOND, 0);
             // 获得两个时间的毫秒时间差异
             long diff = instance1.getTime().getTime() - instance.getTime().getTime();
+            diff += (instance1.get(Calendar.ZONE_OFFSET) + instance1.get(Calendar.DST_OFFSET))
+                    - (instance.get(Calendar.ZONE_OFFSET) + instance.get(Calendar.DST_OFFSET));
             Log.d("MISS", " mmp---------计算天数------- " + diff / (1000 * 60 * 60 * 24));
             // A start date after the current date gives a negative difference and so returns
             // false.
