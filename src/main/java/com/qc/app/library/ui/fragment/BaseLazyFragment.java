@@ -31,6 +31,8 @@ public abstract class BaseLazyFragment extends Fragment {
 
     private boolean isPrepared;
 
+    private boolean isFirstUserVisibleCalled;
+
     private boolean isFirstResume = true;
 
     @Override
@@ -118,7 +120,8 @@ public abstract class BaseLazyFragment extends Fragment {
      * 视图已就绪且第一次对用户可见时（两者中后到的一个）调用 onFirstUserVisible。
      */
     private synchronized void initPrepare() {
-        if (isPrepared) {
+        if (isPrepared && !isFirstUserVisibleCalled) {
+            isFirstUserVisibleCalled = true;
             onFirstUserVisible();
         } else {
             isPrepared = true;
