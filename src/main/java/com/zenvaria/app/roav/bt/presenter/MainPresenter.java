@@ -113,6 +113,8 @@ public class MainPresenter extends BasePresenter<MainView> implements BluetoothD
 
     @Override
     public void detachView() {
+        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         super.detachView();
     }
 
@@ -515,9 +517,9 @@ public class MainPresenter extends BasePresenter<MainView> implements BluetoothD
     };
 
     private void startGifDrawable() {
-        // Any earlier timeout message is not removed, so a restarted scan can be reset by an older
-        // one.
+        // Any earlier timeout message is removed, so a restarted scan gets its full timeout.
         stopGifDrawable(true);
+        handler.removeCallbacksAndMessages(null);
         Message m = handler.obtainMessage();
         long delayMillis = (long) (15 * 1000);
         handler.sendMessageDelayed(m, delayMillis);
@@ -638,9 +640,11 @@ public class MainPresenter extends BasePresenter<MainView> implements BluetoothD
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs 5 s after the first device is found and forces the state to CONNECT
-                    // even if a connect has already started.
-                    type = ConnectType.CONNECT;
+                    // Runs 5 s after the first device is found and does nothing unless the state
+                    // is still CONNECT.
+                    if (type != ConnectType.CONNECT) {
+                        return;
+                    }
                     showConnected();
                     stop();
                 }
@@ -746,6 +750,7 @@ public class MainPresenter extends BasePresenter<MainView> implements BluetoothD
                 adapter.notifyDataSetChanged();
             }
         });
+        mHandler.removeCallbacksAndMessages(null);
         type = ConnectType.SCAN;
         stop();
     }
