@@ -43,6 +43,7 @@ public class BaseAccountPresenter<X extends IView> extends BasePresenter<X> {
      * currently held in the field.
      */
     private void showProcessingDialog() {
+        hideProcessingDialog();
         mProcessingDialog = new ProcessingDialog(mActivity, false);
         mProcessingDialog.show();
     }
