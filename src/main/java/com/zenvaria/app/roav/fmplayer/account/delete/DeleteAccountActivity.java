@@ -86,8 +86,8 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements IDele
 
     @Override
     public void deleteSuccess() {
-        // Results can arrive after the user has left. In that case neither the toast nor the
-        // logout sequence below runs.
+        // Results can arrive after the user has left. In that case the toast is skipped and the
+        // local account is cleared at once.
         if (!isDestroyed() && !isFinishing()) {
             toastShowDialog = new ToastShowDialog.Builder()
                     .imageIcon(R.drawable.selete)
@@ -116,6 +116,10 @@ public class DeleteAccountActivity extends BaseRoavVivaActivity implements IDele
             }, 2000);
             // Sent as soon as success arrives, not after the 2-second delay.
             Tracker.sendEvent("Other", "UserCenter_Account_Delete_Success");
+        } else {
+            AccountUtils.deleteLogout(this);
+            EventBus.getDefault().post(new LogoutEvent());
+            ARouter.getInstance().build("/app/login").navigation();
         }
     }
 
