@@ -89,7 +89,8 @@ public class SignUpActivity extends BaseRoavVivaMVPActivity<ISignUpPresenter> im
         mPasswordInput.setOnFocusChangeListener((v, hasFocus) -> {
             updatePasswordClearIconState();
         });
-        mPasswordInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
+                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
     }
 
