@@ -99,6 +99,8 @@ public class SplashActivity extends Activity{
         } else {//F1设备
             if(BluetoothUtil.isCanConnectDevice(commonPreferenceUtil.getBluetoothDeviceName())) {
                 intent.setClass(context, F1GuideActivity.class);
+            } else {
+                intent = showDeviceApp(intent);
             }
         }
         return intent;
