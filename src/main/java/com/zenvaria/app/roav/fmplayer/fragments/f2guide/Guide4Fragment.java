@@ -56,7 +56,8 @@ public class Guide4Fragment extends Fragment {
         else if (BluetoothUtil.isCanConnectDevice(3, BluetoothUtil.getMacAddressHeader(CommonPreferenceUtil.getIntance(getContext()).getMacAddress())))
             intent.setClass(getContext(), F3MainActivity.class);
         // Finishing the host activity keeps Back from returning to the guide.
-        startActivity(intent);
+        if (intent.getComponent() != null)
+            startActivity(intent);
         getActivity().finish();
     }
 
