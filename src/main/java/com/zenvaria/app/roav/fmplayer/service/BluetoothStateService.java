@@ -175,8 +175,9 @@ public class BluetoothStateService extends Service implements Foreground.Listene
         public void onConnected(BluetoothDevice device) {
             if (device != null && device.getAddress() != null) {
                 // BLE devices may report no name. The stored DeviceProfile is used instead. If
-                // there is none, deviceName keeps the value from an earlier connection, or null.
+                // there is none, deviceName is null.
                 if (device.getName() == null) {
+                    deviceName = null;
                     if (commonDataUtils.queryDeviceData(device.getAddress()).size() > 0) {
                         deviceName = ((DeviceProfile) commonDataUtils.queryDeviceData(device.getAddress()).get(0)).getName();
                     }
@@ -494,6 +495,18 @@ public class BluetoothStateService extends Service implements Foreground.Listene
         }
         if (bleConnManager != null) {
             bleConnManager.unRegisterBLEStateListener(bleStateListener);
+        }
+        if (bluetoothDeviceManager != null) {
+            bluetoothDeviceManager.setOnBluetoothDeviceConnectionStateChangedListener(null);
+            bluetoothDeviceManager.setOnBluetoothDeviceManagerReadyListener(null);
+        }
+        if (bluetoothHeadset != null) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (adapter != null) {
+                adapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
+            }
+            bluetoothTransferUtils.setBluetoothHeadset(null);
+            bluetoothHeadset = null;
         }
     }
 
