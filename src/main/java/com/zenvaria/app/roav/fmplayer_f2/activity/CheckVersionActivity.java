@@ -71,7 +71,8 @@ public class CheckVersionActivity extends BaseAppCompatActivity {
                     if (!BluetoothTransferUtils.getInstance(mContext).isConnected()) {
                         ToastUtils.showShortToast(R.string.f2_no_connect_hint);
                     } else {
-                        RxPermissions rxPermissions = new RxPermissions(CheckVersionActivity.this);
+                        final RxPermissions rxPermissions = new RxPermissions(CheckVersionActivity.this);
+                        final boolean[] denialHandled = new boolean[1];
                         // requestEach emits one Permission per requested permission, so accept can
                         // run once for each of the two until one moves on.
                         rxPermissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -84,6 +85,10 @@ public class CheckVersionActivity extends BaseAppCompatActivity {
                                             return;
                                         }
                                         if (permission.granted) {
+                                            if (!rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                                    || !rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                                return;
+                                            }
                                             // The file-permission flag marks a previous permanent
                                             // denial. A grant clears it.
                                             CommonPreferenceUtil.getIntance(mContext).setFilePermission(false);
@@ -92,6 +97,10 @@ public class CheckVersionActivity extends BaseAppCompatActivity {
                                             readyGoThenKill(OTAUpdateActivity.class, bundle);
                                         } else {
                                             // This permission is denied
+                                            if (denialHandled[0]) {
+                                                return;
+                                            }
+                                            denialHandled[0] = true;
                                             if (!permission.shouldShowRequestPermissionRationale) {
                                                 // The settings dialog appears only on a repeated
                                                 // permanent denial. The first one only sets the
