@@ -98,6 +98,7 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
     private boolean hasRecordAmazon = false;
     private boolean hasManualPhoto = false;
     private CheckOtaUpdate checkOtaUpdate;
+    private final Handler handler = new Handler();
 
     protected void getBundleExtras(Bundle extras) {
         // 0 selects the first tab (ReadyConnectFragment) when no flag is passed.
@@ -146,7 +147,7 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
         }
         // After 3 s the app records that a function has been used, and only if it was not recorded
         // already.
-        new Handler().postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             public void run() {
                 if (!F2MainActivity.this.preferenceUtil.isUseFunction()) {
                     F2MainActivity.this.preferenceUtil.setHasUseFunction(true);
@@ -163,7 +164,7 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
             if (getIntent().getBooleanExtra(IS_FROM_WEAK_GPS, false)) {
                 // Launched from the weak GPS notification, the camera flow starts 2 s after setup
                 // as a manual photo.
-                new Handler().postDelayed(new Runnable() {
+                this.handler.postDelayed(new Runnable() {
                     public void run() {
                         F2MainActivity.this.checkPermissionAndTakePicture(true);
                     }
@@ -172,7 +173,7 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
         }
         // One second after start, the saved-photo dialog is shown once; clearing the flag first
         // stops it from appearing again on the next launch.
-        new Handler().postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             public void run() {
                 File file = FindCarConfigManager.getInstance().getCaptureImageFile();
                 if (file != null && F2MainActivity.this.preferenceUtil.hasManualPhoto() && file.exists()) {
@@ -185,7 +186,7 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
         if (!AppConfig.isMONKEY()) {
             initDrawerLayout();
         }
-        new Handler().postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             public void run() {
                 F2MainActivity.this.presenter.checkReview(F2MainActivity.this);
             }
@@ -432,7 +433,7 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
             setTitleString(this.mSelectedPageIndex);
             this.pager.setCurrentItem(this.mSelectedPageIndex, false);
             if (intent.getBooleanExtra(IS_FROM_WEAK_GPS, false)) {
-                new Handler().postDelayed(new Runnable() {
+                this.handler.postDelayed(new Runnable() {
                     public void run() {
                         F2MainActivity.this.checkPermissionAndTakePicture(true);
                     }
@@ -598,6 +599,7 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
     protected void onDestroy() {
         super.onDestroy();
         AppConfig.appRunState = false;
+        this.handler.removeCallbacksAndMessages(null);
         if (this.presenter != null) {
             this.presenter.detachView();
         }
