@@ -29,6 +29,7 @@ import com.qc.app.library.utils.netstatus.NetUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -86,6 +87,7 @@ public class OTAUpdateActivity extends BaseAppCompatActivity {
                     startOTAUpdate();
                     break;
                 case DOWNLOAD_ERROR:
+                    if (isDestroyActivity) return;
                     // Once the download has finished and the OTA transfer has begun, a late
                     // download error is ignored instead of aborting to the failure screen.
                     if (!isFinishDownload) {
@@ -242,11 +244,20 @@ public class OTAUpdateActivity extends BaseAppCompatActivity {
             // The partition layout comes from OTA.xml in assets. The update is not started unless
             // it parses.
             UpdatePartConfig mUpdatePartConfig = null;
+            InputStream in = null;
             try {
-                InputStream in = mContext.getAssets().open("OTA.xml");
+                in = mContext.getAssets().open("OTA.xml");
                 mUpdatePartConfig = new UpdatePartConfig(in);
             } catch (Exception e) {
                 updateFailed(0);
+                return;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             if (mUpdatePartConfig == null) {
