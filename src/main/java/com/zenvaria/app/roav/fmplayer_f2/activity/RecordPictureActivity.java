@@ -70,6 +70,7 @@ public class RecordPictureActivity extends BaseRoavVivaActivity {
             public void onClick(View v) {
                 if (captureBitmap != null) {
                     // The bitmap is recycled right before finish, so nothing draws it afterwards.
+                    recordPicture.setImageDrawable(null);
                     captureBitmap.recycle();
                 }
                 RecordPictureActivity.this.finish();
@@ -80,6 +81,7 @@ public class RecordPictureActivity extends BaseRoavVivaActivity {
             public void onClick(View v) {
                 //删除拍照文件
                 if (captureBitmap != null) {
+                    recordPicture.setImageDrawable(null);
                     captureBitmap.recycle();
                 }
                 // After the file is deleted, PhotoExistChangeVo(false) is posted so subscribers
