@@ -174,6 +174,7 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
                     currentLocatingTime = Integer.parseInt(locatingTime.getText().toString().trim());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 preferenceUtil.setLocatingTime(currentLocatingTime * 1000);
                 Toast.makeText(SettingConfigActivity.this, "Success Setting", Toast.LENGTH_SHORT).show();
@@ -185,7 +186,7 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
 
     private void initBackKeepAliveIntervalSetting() {
         final SPHelper spHelper = SPHelper.get(this, "f4-app");
-        int backTime = spHelper.getInt("backAutoConnectInterval", 120);
+        int backTime = spHelper.getInt("backAutoConnectInterval", 120 * 1000) / 1000;
         backInterval.setText(String.valueOf(backTime));
         findViewById(R.id.back_interval_setting).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,7 +211,7 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
 
     private void initVisibleKeepAliveIntervalSetting() {
         final SPHelper spHelper = SPHelper.get(this, "f4-app");
-        int visibleTime = spHelper.getInt("visibleAutoConnectInterval", 60);
+        int visibleTime = spHelper.getInt("visibleAutoConnectInterval", 60 * 1000) / 1000;
         visibleInterval.setText(String.valueOf(visibleTime));
         findViewById(R.id.visible_interval_setting).setOnClickListener(new View.OnClickListener() {
             @Override
