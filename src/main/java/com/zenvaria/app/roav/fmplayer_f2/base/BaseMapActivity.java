@@ -178,7 +178,7 @@ public abstract class BaseMapActivity extends BaseRoavVivaActivity implements On
             // requested permission was refused.
             case 99:
 
-                boolean agreeAllPermission = true;
+                boolean agreeAllPermission = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; ++i) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         agreeAllPermission = false;
