@@ -256,6 +256,7 @@ public class FindCarFragment extends BaseLazyFragment implements IFindCarView {
         if (this.chargerState != chargerState) {
             sendDuration();
             this.chargerState = chargerState;
+            currentChargerState = chargerState;
             normalFindView.setState(chargerState);
             // The scanning overlay shows only while locating. The animation restarts each time
             // that state is entered.
@@ -341,8 +342,9 @@ public class FindCarFragment extends BaseLazyFragment implements IFindCarView {
         hideMapFragment();
         if (normalFindView != null) {
             normalFindView.onStop();
+            normalFindView = null;
         }
-        // This clears the static reference so the destroyed layout is not kept reachable.
+        // This clears the static references so the destroyed layout is not kept reachable.
         finCarMapContainer = null;
     }
 }
