@@ -146,6 +146,9 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     }
 
     private void initNearByIcons() {
+        if (mapInitExecutor != null) {
+            return;
+        }
         mapInitExecutor = Executors.newSingleThreadExecutor();
         // Descriptors are built on a worker thread. hasInitIcons is set only after the array is
         // full, and the refresh is then posted back to the main thread to start the animation.
@@ -180,6 +183,7 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
             hasInitIcons = true;
             handler.post(FindCarMapFragment.this::refreshPositionAnimate);
         });
+        mapInitExecutor.shutdown();
 
     }
 
@@ -187,20 +191,18 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     public void onCreate(@Nullable Bundle savedInstanceState) {
         AppLogs.d("FindCarMapFragment", "onCreate");
         super.onCreate(savedInstanceState);
-        // Setup and registrations run only on first creation. onDestroy undoes the EventBus and
-        // sensor registrations.
-        if (savedInstanceState == null) {
-            //region 初始化变量
-            createTime = SystemClock.elapsedRealtime();
-            mContext = ContextUtils.getInstance().getContext();
-            bluetoothTransferUtils = BluetoothTransferUtils.getInstance(mContext);
-            hasCompass = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
-            cicleHeightCenter = hasCompass ? 0.595f : 0.5f;
-            listenerBinding = FindCarForeground.get((Application) mContext).addListener(this);
-            //endregion
-            registerSensor();
-            EventBus.getDefault().register(this);
-        }
+        // Setup and registrations run on every creation, including a restored one. onDestroy
+        // undoes the foreground binding and the EventBus and sensor registrations.
+        //region 初始化变量
+        createTime = SystemClock.elapsedRealtime();
+        mContext = ContextUtils.getInstance().getContext();
+        bluetoothTransferUtils = BluetoothTransferUtils.getInstance(mContext);
+        hasCompass = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
+        cicleHeightCenter = hasCompass ? 0.595f : 0.5f;
+        listenerBinding = FindCarForeground.get((Application) mContext).addListener(this);
+        //endregion
+        registerSensor();
+        EventBus.getDefault().register(this);
     }
 
     private void initViews(Bundle savedInstanceState) {
@@ -360,14 +362,20 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
-        // Runs only on a fresh view; with saved state the map fragment is not added again.
-        if (savedInstanceState == null) {
+        // Runs on a fresh view, or with saved state when this instance has no map fragment yet;
+        // a restored map fragment is found by its tag and not added again.
+        if (savedInstanceState == null || mapFragment == null) {
             hasInitMapScale = false;
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             if (mapFragment == null) {
+                mapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentByTag(GOOGLE_MAP_FRAGMENT);
+            }
+            if (mapFragment == null) {
                 mapFragment = new SupportMapFragment();
             }
-            fragmentTransaction.add(R.id.fragment_google_map, mapFragment);
+            if (!mapFragment.isAdded()) {
+                fragmentTransaction.add(R.id.fragment_google_map, mapFragment, GOOGLE_MAP_FRAGMENT);
+            }
             fragmentTransaction.commitAllowingStateLoss();
             // getMapAsync waits 500 ms after the child map fragment is committed, because the
             // commit does not execute immediately. The permission and location checks start at the
@@ -391,11 +399,8 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     public void onDestroyView() {
         Log.d(TAG, "onDestroyView");
         super.onDestroyView();
-        if (listenerBinding != null) {
-            listenerBinding.unbind();
-        }
         if (hasCompass) {
-            sensorManager.unregisterListener(this);
+            unRegisterSensor();
         }
         if (mapFragment != null) {
             mapFragment.onDestroyView();
@@ -714,7 +719,7 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
                 markerOptions.icon(positionBitmap);
                 markerOptions.anchor(0.5f, cicleHeightCenter);
                 markerOptions.flat(true);
-                markerOptions.rotation(-mDirection);
+                markerOptions.rotation(mDirection);
                 markerOptions.zIndex(CURRENT_POSTION_INDEX);
                 positionMarker = baseMap.addMarker(markerOptions);
                 refreshPositionAnimate();
@@ -854,6 +859,9 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
         super.onDestroy();
         cancelRefresh();
         unRegisterSensor();
+        if (listenerBinding != null) {
+            listenerBinding.unbind();
+        }
         EventBus.getDefault().unregister(this);
     }
 
