@@ -189,6 +189,12 @@ public class FmFragment extends BaseLazyFragment implements FmAdjustView{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (alertDialog != null) {
+            if (alertDialog.isShowing()) {
+                alertDialog.dismiss();
+            }
+            alertDialog = null;
+        }
         // This assumes initViewsAndEvents ran. A null presenter here throws.
         presenter.detachView();
     }
