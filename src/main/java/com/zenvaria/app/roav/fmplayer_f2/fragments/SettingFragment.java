@@ -142,10 +142,11 @@ public class SettingFragment extends BaseLazyFragment implements SettingView, Vi
 
     /**
      * The version row is hidden while no device is connected. When a device is connected, the
-     * row's visibility is not changed here, only its text.
+     * row is shown and its text is refreshed.
      */
     private void initHardwareVersionRl() {
         if (transferUtils.isConnected()) {
+            hardwareVersionRl.setVisibility(View.VISIBLE);
             initHardwareVersion();
         } else {
             hardwareVersionRl.setVisibility(View.GONE);
