@@ -477,6 +477,7 @@ public class F2BluetoothStateManager implements MyBluetoothDeviceManagerReadyLis
 
     public void onDestroy() {
         installer.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(F2BluetoothStateManager.this);
         if (listenerBinding != null) {
             listenerBinding.unbind();
