@@ -88,9 +88,8 @@ public class F2ParkTimeAlertManager implements AlertClockExecutor {
 
             @Override
             public void onPlayPause(String url) {
-                // Listeners receive a pause as onPlayStop.
                 for (AudioPlayerListener audioPlayerListener : audioPlayerListeners) {
-                    audioPlayerListener.onPlayStop(url);
+                    audioPlayerListener.onPlayPause(url);
                 }
             }
 
@@ -103,7 +102,10 @@ public class F2ParkTimeAlertManager implements AlertClockExecutor {
 
             @Override
             public void onPlayError(String url, Exception error) {
-
+                LogUtil.d(TAG, "onPlayError" + System.currentTimeMillis());
+                for (AudioPlayerListener audioPlayerListener : audioPlayerListeners) {
+                    audioPlayerListener.onPlayError(url, error);
+                }
             }
         });
         am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
