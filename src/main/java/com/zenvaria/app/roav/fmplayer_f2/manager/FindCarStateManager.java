@@ -100,10 +100,13 @@ public class FindCarStateManager {
 
     public void onParkLangLngRecord(ParkLatLngChangeVo parkLatLngChangeVo) {
         Log.d("MISS", "onParkLangLngRecord");
-        // A null location, as sent by deleteLocation, is ignored here and does not end locating.
+        // A null location, as sent by deleteLocation, does not end locating; it only refreshes the
+        // state.
         if (parkLatLngChangeVo.getParkLatLng() != null) {
             isLocating = false;
             handler.removeCallbacks(refreshDelayRunnable);
+            refreshChargerState();
+        } else {
             refreshChargerState();
         }
 
