@@ -9,6 +9,8 @@ import com.zenvaria.app.roav.fmplayer_f2.voltage.VoltageUtil;
 import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
 
+import android.util.Log;
+
 import io.reactivex.Observer;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
@@ -113,7 +115,7 @@ public class CarBatteryMonitorPresenter implements CarBatteryMonitorView, OnVolt
 
                 @Override
                 public void onError(@NonNull Throwable e) {
-
+                    Log.e("CarBatteryMonitorPresenter", "getVoltageHistory failed", e);
                 }
 
                 @Override
