@@ -56,8 +56,8 @@ public class ConnectDevicePresenter extends BasePresenter<ConnectDeviceView> imp
         this.bluetoothTransferUtils = BluetoothTransferUtils.getInstance(context);
         bluetoothDeviceManager = bluetoothTransferUtils.getBluetoothDeviceManager();
         if (bluetoothDeviceManager != null) {
-            // The listener is attached only if a manager existed at construction. A manager
-            // fetched later by initBluetoothDeviceManager is not given this listener.
+            // The listener is attached here if a manager existed at construction. A manager
+            // fetched later by initBluetoothDeviceManager is given this listener there.
             bluetoothDeviceManager.setOnBluetoothDeviceDiscoveryListener(this);
         }
     }
@@ -254,7 +254,7 @@ public class ConnectDevicePresenter extends BasePresenter<ConnectDeviceView> imp
             if (!bluetoothTransferUtils.isConnected()) {
                 if (BluetoothUtil.isCanConnectDevice(2, BluetoothUtil.getMacAddressHeader(commonPreferenceUtil.getMacAddress()))) {
                     LogUtil.i("mmp--->可以连接的设备");
-                    BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(commonPreferenceUtil.getMacAddress());
+                    BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(commonPreferenceUtil.getMacAddress().toUpperCase());
                     if (bluetoothDevice != null) {
                         EventBus.getDefault().post(new ConnectDevice());
                         if (bluetoothDeviceManager != null) {
@@ -286,6 +286,9 @@ public class ConnectDevicePresenter extends BasePresenter<ConnectDeviceView> imp
             public void Stop() {
                 // Runs once the button animation has stopped. Success shows the stored name and
                 // ends any discovery.
+                if (getMvpView() == null) {
+                    return;
+                }
                 if (success) {
                     getMvpView().getDeviceNameTextView().setText(commonPreferenceUtil.getBluetoothDeviceName());
                     getMvpView().onConnectSuccess();
@@ -456,6 +459,9 @@ public class ConnectDevicePresenter extends BasePresenter<ConnectDeviceView> imp
     private void initBluetoothDeviceManager() {
         if (bluetoothDeviceManager == null) {
             bluetoothDeviceManager = bluetoothTransferUtils.getBluetoothDeviceManager();
+            if (bluetoothDeviceManager != null) {
+                bluetoothDeviceManager.setOnBluetoothDeviceDiscoveryListener(this);
+            }
         }
     }
 
