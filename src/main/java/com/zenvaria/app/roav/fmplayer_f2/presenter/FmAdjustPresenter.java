@@ -2,6 +2,7 @@ package com.zenvaria.app.roav.fmplayer_f2.presenter;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.SeekBar;
@@ -162,6 +163,9 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
 						return;
 					}
 					String text = getMvpView().getFrequencyPitchView1().getText().replaceAll(",", ".");
+					if (text.trim().isEmpty()) {
+						return;
+					}
 					float f = Float.parseFloat(text);
 					// setProgress fires onProgressChanged, which sets currentFrequency from the
 					// new progress. This call must therefore come before adjustFm, or the old
@@ -196,6 +200,9 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
 						return;
 					}
 					String text = getMvpView().getFrequencyPitchView2().getText().replaceAll(",", ".");
+					if (text.trim().isEmpty()) {
+						return;
+					}
 					float f = Float.parseFloat(text);
 					changeSeekBarValue(f, false);
 					adjustFm(true);
@@ -225,6 +232,9 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
 						return;
 					}
 					String text = getMvpView().getFrequencyPitchView3().getText().replaceAll(",", ".");
+					if (text.trim().isEmpty()) {
+						return;
+					}
 					float f = Float.parseFloat(text);
 					changeSeekBarValue(f, false);
 					adjustFm(true);
@@ -298,7 +308,12 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
 					adjustFm(true);
 					leftLongPressAdjustFm = false;
 					if (frequencyUtils != null) {
-						frequencyUtils.addBluetoothGetFrequencyListener(FmAdjustPresenter.this);
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								frequencyUtils.addBluetoothGetFrequencyListener(FmAdjustPresenter.this);
+							}
+						});
 					}
 				}
 			}
@@ -356,7 +371,12 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
 					adjustFm(true);
 					rightLongPressAdjustFm = false;
 					if (frequencyUtils != null) {
-						frequencyUtils.addBluetoothGetFrequencyListener(FmAdjustPresenter.this);
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								frequencyUtils.addBluetoothGetFrequencyListener(FmAdjustPresenter.this);
+							}
+						});
 					}
 				}
 
@@ -415,22 +435,22 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
 	
 	private void setFrequencyPitchChecked(String frequency) {
 		// Comparisons use exact float equality. A pitch that fails to parse, such as an empty
-		// string, throws. The remaining pitches then keep their previous checked state.
+		// string, is shown unchecked.
 		try {
 			float newValue = Float.parseFloat(frequency.replaceAll(",", "."));
-			float pitch1 = Float.parseFloat(preferenceUtil.getPitch1().replaceAll(",", "."));
+			float pitch1 = parsePitch(preferenceUtil.getPitch1());
 			if (newValue == pitch1) {
 				getMvpView().getFrequencyPitchView1().check(true);
 			} else {
 				getMvpView().getFrequencyPitchView1().check(false);
 			}
-			float pitch2 = Float.parseFloat(preferenceUtil.getPitch2().replaceAll(",", "."));
+			float pitch2 = parsePitch(preferenceUtil.getPitch2());
 			if (newValue == pitch2) {
 				getMvpView().getFrequencyPitchView2().check(true);
 			} else {
 				getMvpView().getFrequencyPitchView2().check(false);
 			}
-			float pitch3 = Float.parseFloat(preferenceUtil.getPitch3().replaceAll(",", "."));
+			float pitch3 = parsePitch(preferenceUtil.getPitch3());
 			if (newValue == pitch3) {
 				getMvpView().getFrequencyPitchView3().check(true);
 			} else {
@@ -438,6 +458,14 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	private static float parsePitch(String pitch) {
+		try {
+			return Float.parseFloat(pitch.replaceAll(",", "."));
+		} catch (NumberFormatException e) {
+			return Float.NaN;
 		}
 	}
 
