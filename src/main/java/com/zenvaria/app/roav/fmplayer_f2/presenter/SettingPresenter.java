@@ -410,7 +410,13 @@ public class SettingPresenter extends BasePresenter<SettingView> {
             // With dots stripped, "1.3.7" compares as 137 and gets the third item, while "1.3.6"
             // gives 136 and the list keeps two. Position 2 can be picked only when this item
             // exists.
-            if (Integer.parseInt(getVersionCode(preferenceUtil.getFirmwareVersion())) >= 137) {
+            int versionCode = 0;
+            try {
+                versionCode = Integer.parseInt(getVersionCode(preferenceUtil.getFirmwareVersion()));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            if (versionCode >= 137) {
                 list.add(context.getString(R.string.f2_fm_off));
             }
 
@@ -466,6 +472,7 @@ public class SettingPresenter extends BasePresenter<SettingView> {
                         case 2:
                             if (voiceCueMode != 2) {
                                 textResId = R.string.f2_fm_off;
+                                preferenceUtil.setVoiceMode(2);
                                 if (frequencyUtils != null && frequencyUtils.isVoicePromptOpen()) {
                                     frequencyUtils.changeVoicePromptStatus(false);
                                 }
