@@ -209,6 +209,15 @@ public class CheckOtaUpdate {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e("MISS", "OTA response parse failed", e);
+                    if (isByUser) {
+                        if (processingDialog != null && processingDialog.isShowing()) {
+                            processingDialog.dismiss();
+                        }
+                        handler.removeMessages(CHECK_NET);
+                    }
+                    preferenceUtil.setFirmwareNeedUpdate(false);
+                    EventBus.getDefault().post(new EventCenter<>(21, new FirmwareNeedUpdate(false)));
                 }
             }
         }, body);
