@@ -14,6 +14,7 @@ import com.zenvaria.app.roav.fmplayer_f3.utils.Utils;
 import com.qc.app.library.utils.other.OkHttpUtils;
 import com.squareup.okhttp.Response;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -75,6 +76,15 @@ public class DownLoadTask {
         return type == DownloadType.APK ? APK_PATH : OTA_PATH;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     public void setUpdateListener(OnUpdateListener updateListener) {
         this.updateListener = updateListener;
     }
@@ -95,12 +105,18 @@ public class DownLoadTask {
 
         @Override
         protected Boolean doInBackground(UpdateInfo... params) {
+            InputStream inputStream = null;
+            FileOutputStream fos = null;
             try {
                 Response response = OkHttpUtils.getAsyn(params[0].getApkUrl());
                 if (!response.isSuccessful()) {
+                    response.body().close();
+                    if (updateListener != null) {
+                        updateListener.onDownloadError();
+                    }
                     return false;
                 }
-                InputStream inputStream = response.body().byteStream();
+                inputStream = response.body().byteStream();
                 long total = response.body().contentLength();
                 String apkName = params[0].getAppName();
                 if (type == DownloadType.OTA) {
@@ -117,14 +133,14 @@ public class DownLoadTask {
                 if (apkFile.exists()) {
                     apkFile.delete();
                 }
-                FileOutputStream fos = new FileOutputStream(apkFile);
+                fos = new FileOutputStream(apkFile);
                 byte[] buf = new byte[1024];
                 int length = 0;
                 int count = 0;
                 while ((length = inputStream.read(buf)) != -1) {
                     fos.write(buf, 0, length);
                     count += length;
-                    int progress = (int) ((float) count / total * 100);
+                    int progress = total > 0 ? (int) ((float) count / total * 100) : 0;
                     if (updateListener != null) {
                         updateListener.onDownloading(progress);
                     }
@@ -137,6 +153,9 @@ public class DownLoadTask {
                     updateListener.onDownloadError();
                 }
                 return false;
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(fos);
             }
             return true;
         }
@@ -153,12 +172,18 @@ public class DownLoadTask {
 
         @Override
         protected Boolean doInBackground(OtaUpdateInfo... params) {
+            InputStream inputStream = null;
+            FileOutputStream fos = null;
             try {
                 Response response = OkHttpUtils.getAsyn(params[0].getApkUrl());
                 if (!response.isSuccessful()) {
+                    response.body().close();
+                    if (updateListener != null) {
+                        updateListener.onDownloadError();
+                    }
                     return false;
                 }
-                InputStream inputStream = response.body().byteStream();
+                inputStream = response.body().byteStream();
                 long total = response.body().contentLength();
                 String apkName = params[0].getAppName();
                 if (type == DownloadType.OTA) {
@@ -175,7 +200,7 @@ public class DownLoadTask {
                 if (apkFile.exists()) {
                     apkFile.delete();
                 }
-                FileOutputStream fos = new FileOutputStream(apkFile);
+                fos = new FileOutputStream(apkFile);
                 byte[] buf = new byte[1024];
                 int length = 0;
                 int count = 0;
@@ -183,7 +208,7 @@ public class DownLoadTask {
                 while ((length = inputStream.read(buf)) != -1) {
                     fos.write(buf, 0, length);
                     count += length;
-                    int progress = (int) ((float) count / total * 100);
+                    int progress = total > 0 ? (int) ((float) count / total * 100) : 0;
 
                     double speed = 953.67431640625 * count / (System.nanoTime() - start + 1);
                     BigDecimal speed_b = new BigDecimal(speed).multiply(new BigDecimal(1000)).setScale(1, BigDecimal.ROUND_HALF_UP);
@@ -191,7 +216,9 @@ public class DownLoadTask {
                     BigDecimal b = new BigDecimal(remainingSize).divide(speed_b, 0);
                     if (updateListener != null) {
                         updateListener.onDownloading(progress);
-                        updateListener.onRemainingTime(Utils.showTime(b.intValue() * 1000));
+                        if (total > 0) {
+                            updateListener.onRemainingTime(Utils.showTime(b.intValue() * 1000));
+                        }
                     }
                 }
                 inputStream.close();
@@ -202,6 +229,9 @@ public class DownLoadTask {
                     updateListener.onDownloadError();
                 }
                 return false;
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(fos);
             }
             return true;
         }
