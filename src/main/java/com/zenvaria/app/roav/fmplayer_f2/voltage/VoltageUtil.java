@@ -109,13 +109,13 @@ public class VoltageUtil {
     }
 
     /**
-     * Bad bands. With type 0 they are below 10.8, or above 17 and below 19.5, so exactly 17.0
-     * matches none of the three tests. With other types they are below 12.8, or [17, 26.2).
+     * Bad bands. With type 0 they are below 10.8, or [17, 19.5). With other types they are below
+     * 12.8, or [17, 26.2).
      */
     public static boolean isBadState(float voltage, int voltageType) {
         boolean result = false;
         if (voltageType == 0) {
-            if (Float.compare(voltage, V_16_BAD_LOW) < 0||Float.compare(voltage, V_TYPE_DIVIDER) >0&&Float.compare(voltage, V_24_BAD_LOW) < 0) {
+            if (Float.compare(voltage, V_16_BAD_LOW) < 0||Float.compare(voltage, V_TYPE_DIVIDER) >=0&&Float.compare(voltage, V_24_BAD_LOW) < 0) {
                 result = true;
             }
         } else {
@@ -210,8 +210,8 @@ public class VoltageUtil {
 
     //保存或更新本地存储的电压历史记录，并移除超过92天的记录
     public static Observable<List<VoltageEntity>> saveOrUpdateVoltage(VoltageEntity voltageEntity) {
-        // The read, update and write run on a new thread, and the result is delivered on the main
-        // thread.
+        // The read, update and write run on the single scheduler thread, one save at a time, and the
+        // result is delivered on the main thread.
         return Observable.just(voltageEntity)
                 .map(new Function<VoltageEntity, List<VoltageEntity>>() {
                     @Override
@@ -262,7 +262,7 @@ public class VoltageUtil {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.newThread());
+                .subscribeOn(Schedulers.single());
     }
 
     public static Observable<List<VoltageEntity>> getVoltageHistory(int days, String address) {
