@@ -47,6 +47,7 @@ public class AdjustFmImageView extends ImageView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downTime = System.currentTimeMillis();
+                doLongClick = false;
                 // The timer ticks every 100 ms from the press. Once more than 1000 ms have passed,
                 // each tick calls onLongClick(true), about ten times a second. These calls run on
                 // the Timer thread, not the UI thread.
@@ -65,6 +66,18 @@ public class AdjustFmImageView extends ImageView {
                         }
                     }
                 }, 0, 100);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
+                if (doLongClick) {
+                    doLongClick = false;
+                    if (listener != null) {
+                        listener.onLongClick(false);
+                    }
+                }
                 break;
             case MotionEvent.ACTION_UP:
                 if (timer != null) {
