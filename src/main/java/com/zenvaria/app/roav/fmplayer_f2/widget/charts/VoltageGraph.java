@@ -26,6 +26,8 @@ import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphTextHelper;
 import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 import com.zenvaria.app.roav.fmplayer_f3.widget.charts.TextAxisType;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,7 +162,11 @@ public class VoltageGraph extends View {
 
     private Bitmap decodeResource(Resources resources, int id) {
         TypedValue value = new TypedValue();
-        resources.openRawResource(id, value);
+        InputStream stream = resources.openRawResource(id, value);
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // Targeting the resource's own density stops BitmapFactory from scaling, so these markers
         // keep their stored pixel size. labelBitmap below is decoded with normal density scaling.
