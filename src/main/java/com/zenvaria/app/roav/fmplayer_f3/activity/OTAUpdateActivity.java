@@ -29,6 +29,7 @@ import com.qc.app.library.utils.netstatus.NetUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -83,7 +84,7 @@ public class OTAUpdateActivity extends BaseAppCompatActivity {
                     break;
                 case DOWNLOAD_ERROR:
                     //下载失败跳转到下载失败页面
-                    if (!isFinishDownload) { //下载未完成，则根据需求跳转页面
+                    if (!isDestroyActivity && !isFinishDownload) { //下载未完成，则根据需求跳转页面
                         updateFailed(0);
                     }
 
@@ -224,11 +225,20 @@ public class OTAUpdateActivity extends BaseAppCompatActivity {
         });
         //解析 OTA配置文件
         UpdatePartConfig mUpdatePartConfig = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = mContext.getAssets().open("OTA.xml");
+            inputStream = mContext.getAssets().open("OTA.xml");
             mUpdatePartConfig = new UpdatePartConfig(inputStream);
         } catch (Exception e) {
             updateFailed(0);
+            return;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         if (mUpdatePartConfig == null) {
             updateFailed(0);
@@ -345,6 +355,22 @@ public class OTAUpdateActivity extends BaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isDestroyActivity = true;
+        if (downLoadTask != null) {
+            downLoadTask.finishDownload();
+        }
+        handler.removeMessages(DOWNLOADING);
+        handler.removeMessages(DOWNLOAD_FINISH);
+        handler.removeMessages(DOWNLOAD_ERROR);
+        handler.removeMessages(REMAINING_TIME);
+        if (mOtaUpdater != null) {
+            mOtaUpdater.suspendUpdate();
+            mOtaUpdater.release();
+            mOtaUpdater = null;
+        }
+        BluzManager bluzManager = BluetoothDeviceManager.getBluzManager();
+        if (bluzManager != null && update != null) {
+            bluzManager.setOnCustomDataListener(null);
+        }
     }
 
     @Override
@@ -353,6 +379,7 @@ public class OTAUpdateActivity extends BaseAppCompatActivity {
         if (mOtaUpdater != null) {
             mOtaUpdater.suspendUpdate();
             mOtaUpdater.release();
+            mOtaUpdater = null;
         }
     }
 }
