@@ -171,12 +171,13 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
         locatingTimeSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Input that fails to parse is saved as 0.
+                // Input that fails to parse is not saved.
                 int currentLocatingTime = 0;
                 try {
                     currentLocatingTime = Integer.parseInt(locatingTime.getText().toString().trim());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 preferenceUtil.setLocatingTime(currentLocatingTime * 1000);
                 Toast.makeText(SettingConfigActivity.this, "Success Setting", Toast.LENGTH_SHORT).show();
@@ -187,7 +188,7 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
     private void initBackKeepAliveIntervalSetting() {
         final SPHelper spHelper = SPHelper.get(this, "f4-app");
         // Defaults to 120 when nothing has been saved.
-        int backTime = spHelper.getInt("backAutoConnectInterval", 120);
+        int backTime = spHelper.getInt("backAutoConnectInterval", 120 * 1000) / 1000;
         backInterval.setText(String.valueOf(backTime));
         findViewById(R.id.back_interval_setting).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -213,7 +214,7 @@ public class SettingConfigActivity extends BaseRoavVivaActivity {
     private void initVisibleKeepAliveIntervalSetting() {
         final SPHelper spHelper = SPHelper.get(this, "f4-app");
         // Defaults to 60 when nothing has been saved.
-        int visibleTime = spHelper.getInt("visibleAutoConnectInterval", 60);
+        int visibleTime = spHelper.getInt("visibleAutoConnectInterval", 60 * 1000) / 1000;
         visibleInterval.setText(String.valueOf(visibleTime));
         findViewById(R.id.visible_interval_setting).setOnClickListener(new View.OnClickListener() {
             @Override
