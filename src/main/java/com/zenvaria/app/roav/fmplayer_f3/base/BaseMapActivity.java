@@ -188,10 +188,10 @@ public abstract class BaseMapActivity extends BaseRoavVivaActivity implements
 
         switch (requestCode) {
             // 99 must match the request code passed in onLocationClick. An empty grantResults
-            // array leaves permissionsGranted true here.
+            // array leaves permissionsGranted false here.
             case 99: {
                 // If request is cancelled, the result arrays are empty.
-                boolean permissionsGranted = true;
+                boolean permissionsGranted = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (!(grantResults[i] == PackageManager.PERMISSION_GRANTED)) {
                         permissionsGranted = false;
