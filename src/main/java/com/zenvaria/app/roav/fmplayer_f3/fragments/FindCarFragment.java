@@ -51,7 +51,8 @@ public class FindCarFragment extends BaseLazyFragment implements IFindCarView {
    */
   private int chargerState;
   /**
-   * State read once in onUserVisible. sendDuration uses it to pick which duration event to send.
+   * State read in onUserVisible and kept current by onChargerStateChange. sendDuration uses it to
+   * pick which duration event to send.
    */
   private int currentChargerState;
   /**
@@ -247,6 +248,7 @@ public class FindCarFragment extends BaseLazyFragment implements IFindCarView {
       // Must run before chargerState is updated, so the closing segment is counted under the old
       // timing start.
       sendDuration();
+      currentChargerState = state;
       chargerState = state;
       normalFindView.setState(chargerState);
       scanningViewContainer.setVisibility(chargerState == ChargerState.PARKING_RECORD_LOCATING ?
@@ -358,6 +360,7 @@ public class FindCarFragment extends BaseLazyFragment implements IFindCarView {
       normalFindView.onStop();
     }
     finCarMapContainer = null;
+    normalFindView = null;
   }
 
 }
