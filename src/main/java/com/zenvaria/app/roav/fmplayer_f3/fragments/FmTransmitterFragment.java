@@ -119,10 +119,11 @@ public class FmTransmitterFragment extends BaseLazyFragment {
     }
 
     /**
-     * Updates only the label and hint. The stored switch value that the mode dialog compares
-     * against is left as it was.
+     * Updates the label and hint, and stores the mode as the switch value that the mode dialog
+     * compares against.
      */
     public void changeFmMode(int mode) {
+        preferenceUtil.setFmSwitch(mode);
         setFmModeTextByMode(mode);
     }
 
@@ -329,5 +330,16 @@ public class FmTransmitterFragment extends BaseLazyFragment {
         alertDialogBuilder.setMessage(R.string.f3_alert_dialog_content);
         alertDialogBuilder.setPositiveButton(R.string.f3_btn_ok, null);
         alertDialog = alertDialogBuilder.create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (alertDialog != null) {
+            if (alertDialog.isShowing()) {
+                alertDialog.dismiss();
+            }
+            alertDialog = null;
+        }
     }
 }
