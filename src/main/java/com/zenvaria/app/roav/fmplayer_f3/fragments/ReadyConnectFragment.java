@@ -142,7 +142,6 @@ public class ReadyConnectFragment extends BaseLazyFragment implements ConnectDev
                 // returns RESULT_OK in onActivityResult.
                 if (!BluetoothUtil.isBluetoothEnable()) {
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(enableBtIntent, REQUEST_BLUETOOTH);
                 } else {
                     presenter.doConnect();
@@ -227,6 +226,7 @@ public class ReadyConnectFragment extends BaseLazyFragment implements ConnectDev
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
         presenter.detachView();
     }
 }
