@@ -124,9 +124,13 @@ public class F3BluetoothStateManager implements MyBluetoothDeviceManagerReadyLis
     @Override
     public void onBluetoothDeviceConnectionStateChanged(BluetoothDevice bluetoothDevice, int status) {
         Log.d("MISS", " F3BluetoothStateManager ------- onBluetoothDeviceConnectionStateChanged ---- " + status);
-        // macAddress is overwritten by every state event, including ones the filter below drops.
+        // macAddress is set only by state events that pass the filter below.
         // Every later callback checks the device against this shared value.
-        macAddress = bluetoothDevice.getAddress();
+        String address = bluetoothDevice.getAddress();
+        if (!BluetoothUtil.isCanConnectDevice(3, BluetoothUtil.getMacAddressHeader(address))) {
+            return;
+        }
+        macAddress = address;
         switch (status) {
             case 1:
                 // Events from devices whose address header fails isCanConnectDevice(3, ...) are
