@@ -85,7 +85,7 @@ public class F3ParkTimeAlertManager implements AlertClockExecutor {
             @Override
             public void onPlayPause(String mediaId) {
                 for (AudioPlayerListener audioPlayerListener : audioPlayerListeners) {
-                    audioPlayerListener.onPlayStop(mediaId);
+                    audioPlayerListener.onPlayPause(mediaId);
                 }
             }
 
@@ -98,7 +98,10 @@ public class F3ParkTimeAlertManager implements AlertClockExecutor {
 
             @Override
             public void onPlayError(String mediaId, Exception e) {
-
+                LogUtil.d(TAG, "onPlayError" + System.currentTimeMillis());
+                for (AudioPlayerListener audioPlayerListener : audioPlayerListeners) {
+                    audioPlayerListener.onPlayError(mediaId, e);
+                }
             }
 
         });
