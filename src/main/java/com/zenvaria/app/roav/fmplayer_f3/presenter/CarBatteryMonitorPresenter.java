@@ -9,6 +9,8 @@ import com.zenvaria.app.roav.fmplayer_f3.voltage.VoltageUtil;
 import com.zenvaria.app.roav.fmplayer_f3.widget.charts.GraphUtils;
 import com.qc.app.library.utils.other.PreferenceUtil;
 
+import android.util.Log;
+
 import io.reactivex.Observer;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
@@ -25,6 +27,7 @@ public class CarBatteryMonitorPresenter implements CarBatteryMonitorView, OnVolt
     private VoltageManager voltageManager;
     private IVoltageView voltageView;
     private int showDays = 7;//默认是一周
+    private Disposable historyDisposable;
 
     public CarBatteryMonitorPresenter(IVoltageView voltageView) {
         this.voltageView = voltageView;
@@ -98,7 +101,7 @@ public class CarBatteryMonitorPresenter implements CarBatteryMonitorView, OnVolt
             VoltageUtil.getVoltageHistory(showDays, address).subscribe(new Observer<List<VoltageEntity>>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
-
+                    historyDisposable = d;
                 }
 
                 @Override
@@ -114,7 +117,7 @@ public class CarBatteryMonitorPresenter implements CarBatteryMonitorView, OnVolt
 
                 @Override
                 public void onError(@NonNull Throwable e) {
-
+                    Log.e("CarBatteryMonitorPresenter", "getVoltageHistory failed", e);
                 }
 
                 @Override
@@ -136,6 +139,9 @@ public class CarBatteryMonitorPresenter implements CarBatteryMonitorView, OnVolt
         // presenter registered and keeps calling its view.
         if (voltageManager != null) {
             voltageManager.unVoltageListener(this);
+        }
+        if (historyDisposable != null) {
+            historyDisposable.dispose();
         }
     }
 }
