@@ -171,7 +171,7 @@ public class ConnectDevicePresenter extends BasePresenter<ConnectDeviceView> imp
                 // other device.
                 if (BluetoothUtil.isCanConnectDevice(3, BluetoothUtil.getMacAddressHeader(commonPreferenceUtil.getMacAddress()))) {
                     LogUtil.i("mmp--->可以连接的设备");
-                    BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(commonPreferenceUtil.getMacAddress());
+                    BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(commonPreferenceUtil.getMacAddress().toUpperCase());
                     if (bluetoothDevice != null) {
                         EventBus.getDefault().post(new ConnectDevice());
                         if (bluetoothDeviceManager != null) {
@@ -199,6 +199,9 @@ public class ConnectDevicePresenter extends BasePresenter<ConnectDeviceView> imp
             getMvpView().getProgressButton().stopAnim(new ProgressButton.OnStopAnim() {
                 @Override
                 public void Stop() {
+                    if (getMvpView() == null) {
+                        return;
+                    }
                     if (success) {
                         getMvpView().getDeviceNameTextView().setText(commonPreferenceUtil.getBluetoothDeviceName());
                         getMvpView().onConnectSuccess();
@@ -322,6 +325,9 @@ public class ConnectDevicePresenter extends BasePresenter<ConnectDeviceView> imp
     private void initBluetoothDeviceManager() {
         if (bluetoothDeviceManager==null){
             bluetoothDeviceManager = bluetoothTransferUtils.getBluetoothDeviceManager();
+            if (bluetoothDeviceManager != null) {
+                bluetoothDeviceManager.setOnBluetoothDeviceDiscoveryListener(this);
+            }
         }
     }
 }
