@@ -149,6 +149,9 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
                     } else {
                         String s = getMvpView().getFrequencyPitchView1().getText();
                         s = s.replaceAll(",", ".");
+                        if (s.trim().isEmpty()) {
+                            return;
+                        }
                         setFrequencyPitchChecked(s);
                         float f = Float.parseFloat(s);
 
@@ -189,6 +192,9 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
                     } else {
                         String s = getMvpView().getFrequencyPitchView2().getText();
                         s = s.replaceAll(",", ".");
+                        if (s.trim().isEmpty()) {
+                            return;
+                        }
 
                         setFrequencyPitchChecked(s);
                         Log.d("MISS", " ---------------- getFrequencyPitchView2 ----- " + s);
@@ -227,6 +233,9 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
                     } else {
                         String s = getMvpView().getFrequencyPitchView3().getText();
                         s = s.replaceAll(",", ".");
+                        if (s.trim().isEmpty()) {
+                            return;
+                        }
                         setFrequencyPitchChecked(s);
                         float f = Float.parseFloat(s);
                         setFrequencyTvText(f);
@@ -288,10 +297,22 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
                         showDialog();
                     } else {
                         //播放时候隐藏自己显示动画
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = MediaPlayer.create(activity, R.raw.fm_test);
                         getMvpView().getFmPlayIv().setVisibility(View.GONE);
                         getMvpView().getPlayView().setVisibility(View.VISIBLE);
                         getMvpView().getPlayView().setProgress(mediaPlayer == null ? 0 : mediaPlayer.getDuration());
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                                if (mediaPlayer == mp) {
+                                    mediaPlayer = null;
+                                }
+                            }
+                        });
                         mediaPlayer.start();
                     }
 
@@ -317,9 +338,11 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
             public void onClick(View v) {
                 getMvpView().getFmPlayIv().setVisibility(View.VISIBLE);
                 getMvpView().getPlayView().setVisibility(View.GONE);
-                // The player is released and cleared only while it is still playing.
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                // The player is stopped if still playing, then released and cleared.
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.stop();
+                    }
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
@@ -341,29 +364,37 @@ public class FmAdjustPresenter extends BasePresenter<FmAdjustView> implements Fr
      */
     private void setFrequencyPitchChecked(String f) {
         // Float.parseFloat accepts only '.', so a comma decimal from a locale-formatted label must
-        // be replaced first. An empty or non-numeric label throws here, and the log on the next
-        // line also parses pitch 1.
+        // be replaced first. An empty or non-numeric f throws here; a pitch label that fails to
+        // parse is shown unchecked.
         float frequency = Float.parseFloat(f.replaceAll(",", "."));
-        Log.d("MISS", " setFrequencyPitchChecked--- " + frequency + " --- " + Float.parseFloat(getMvpView().getFrequencyPitchView1().getText().replaceAll(",", ".")));
+        Log.d("MISS", " setFrequencyPitchChecked--- " + frequency + " --- " + parsePitch(getMvpView().getFrequencyPitchView1().getText()));
         // Exact float comparison works because both sides are parsed from text, so "88.1" and
         // "88.10" give the same float. At most the matching pitches are checked; all the others
         // are cleared.
-        if (frequency == Float.parseFloat(getMvpView().getFrequencyPitchView1().getText().replaceAll(",", "."))) {
+        if (frequency == parsePitch(getMvpView().getFrequencyPitchView1().getText())) {
             getMvpView().getFrequencyPitchView1().check(true);
         } else {
             getMvpView().getFrequencyPitchView1().check(false);
         }
-        if (frequency == Float.parseFloat(getMvpView().getFrequencyPitchView2().getText().replaceAll(",", "."))) {
+        if (frequency == parsePitch(getMvpView().getFrequencyPitchView2().getText())) {
             getMvpView().getFrequencyPitchView2().check(true);
         } else {
             getMvpView().getFrequencyPitchView2().check(false);
         }
-        if (frequency == Float.parseFloat(getMvpView().getFrequencyPitchView3().getText().replaceAll(",", "."))) {
+        if (frequency == parsePitch(getMvpView().getFrequencyPitchView3().getText())) {
             getMvpView().getFrequencyPitchView3().check(true);
         } else {
             getMvpView().getFrequencyPitchView3().check(false);
         }
 
+    }
+
+    private static float parsePitch(String pitch) {
+        try {
+            return Float.parseFloat(pitch.replaceAll(",", "."));
+        } catch (NumberFormatException e) {
+            return Float.NaN;
+        }
     }
 
     @Override
