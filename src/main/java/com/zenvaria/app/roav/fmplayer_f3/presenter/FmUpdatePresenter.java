@@ -209,7 +209,7 @@ public class FmUpdatePresenter extends BasePresenter<FmUpdateView> implements Fr
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (frequencyUtils != null) {
+                                    if (frequencyUtils != null && leftLongPressAdjustFm) {
                                         // The device listener is removed during the hold so
                                         // frequency reports from the device cannot overwrite the
                                         // value being stepped locally. It is added back only after
@@ -275,7 +275,7 @@ public class FmUpdatePresenter extends BasePresenter<FmUpdateView> implements Fr
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (frequencyUtils != null) {
+                                    if (frequencyUtils != null && rightLongPressAdjustFm) {
                                         frequencyUtils.removeBluetoothGetFrequencyListener(FmUpdatePresenter.this);
                                     }
                                     setFrequencyTvText(currentFrequency);
@@ -358,6 +358,7 @@ public class FmUpdatePresenter extends BasePresenter<FmUpdateView> implements Fr
                     } else {
                         // A new player is created on each press of the play button; the play view
                         // is given the clip duration to show its progress.
+                        stopPlay();
                         mediaPlayer = MediaPlayer.create(activity, R.raw.fm_test);
                         getMvpView().getFmPlayIv().setVisibility(View.GONE);
                         getMvpView().getPlayView().setVisibility(View.VISIBLE);
@@ -392,11 +393,13 @@ public class FmUpdatePresenter extends BasePresenter<FmUpdateView> implements Fr
     }
 
     /**
-     * Stops and releases only while the clip is playing, then clears the field.
+     * Stops the clip if it is playing, then releases the player and clears the field.
      */
     private void stopPlay(){
-        if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
-            mediaPlayer.stop();
+        if(mediaPlayer!=null){
+            if(mediaPlayer.isPlaying()){
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer=null;
         }
@@ -423,6 +426,7 @@ public class FmUpdatePresenter extends BasePresenter<FmUpdateView> implements Fr
         if (frequencyUtils != null) {
             frequencyUtils.removeBluetoothGetFrequencyListener(this);
         }
+        stopPlay();
     }
 
     private void initFmValue() {
