@@ -414,11 +414,12 @@ public class SettingPresenter extends BasePresenter<SettingView> {
                                 }
                             }
                             return;
-                        // The off choice needs no device manager. It only closes the voice prompt
-                        // if it is open and then updates the label.
+                        // The off choice needs no device manager. It stores the mode, closes the
+                        // voice prompt if it is open and then updates the label.
                         case 2:
                             if (cueId != 2) {
                                 strId = R.string.f3_fm_off;
+                                preferenceUtil.setVoiceMode(2);
                                 if (frequencyUtils != null && frequencyUtils.isVoicePromptOpen()) {
                                     frequencyUtils.changeVoicePromptStatus(false);
                                 }
