@@ -219,6 +219,7 @@ public class FrequencyUtils {
 
     public void searchEmptyFrequency(){
         if (mFmSenderManager != null){
+            isSearchEmptyFrequency = true;
             mFmSenderManager.searchEmptyFrequency();
         }
     }
@@ -260,6 +261,7 @@ public class FrequencyUtils {
             // and the saved value depend on adjustByBt.
             if (adjustByBt){
                 setOnBluetoothGetFrequencyListener(isSearchEmptyFrequency, frequency);
+                isSearchEmptyFrequency = false;
                 // Saved divided by 1000, so a report of 88500 is stored as 88.5.
                 preferenceUtil.setFrequency(frequency/1000f);
                 EventBus.getDefault().post(new EventCenter(19));
