@@ -11,8 +11,8 @@ import com.zenvaria.app.roav.fmplayer_f3.R;
 public class LoadingDialog {
 
     /**
-     * Holds only the most recent dialog. Each show() replaces it, so dismiss() reaches only that
-     * one.
+     * Holds only the most recent dialog. Each show() dismisses and replaces it, so dismiss() reaches
+     * only that one.
      */
     private static Dialog dialog;
 
@@ -21,6 +21,7 @@ public class LoadingDialog {
      * hides the text view.
      */
     public static void show(Context context, CharSequence message,boolean isCancelable) {
+        dismiss();
         dialog = new Dialog(context, R.style.f3_dialog_loading);
         dialog.setTitle("");
         dialog.setContentView(R.layout.f3_layout_loading);
@@ -41,6 +42,7 @@ public class LoadingDialog {
     public static void dismiss(){
         if (dialog != null){
             dialog.dismiss();
+            dialog = null;
         }
     }
 
