@@ -113,10 +113,9 @@ public class VoltageUtil {
     public static boolean isBadState(float v, int voltageType) {
         boolean isBadState = false;
         if (voltageType == 0) {
-            // Type 0 is bad below 10.8V or strictly between 17V and 19.5V. Exactly 17.0V matches
-            // none of the three tests.
+            // Type 0 is bad below 10.8V or in [17, 19.5).
             if (Float.compare(v, V_16_BAD_LOW) < 0 ||
-                    (Float.compare(v, V_TYPE_DIVIDER) > 0 && Float.compare(v, V_24_BAD_LOW) < 0)) {
+                    (Float.compare(v, V_TYPE_DIVIDER) >= 0 && Float.compare(v, V_24_BAD_LOW) < 0)) {
                 isBadState = true;
             }
         } else {
@@ -134,8 +133,7 @@ public class VoltageUtil {
      */
     public static int getVoltageState(float v, int voltageType) {
         // Good is tested before check because the check ranges overlap the good ones for non-zero
-        // types. Anything neither good nor check becomes BAD_STATE, including values isBadState
-        // rejects, such as 17.0V for type 0.
+        // types. Anything neither good nor check becomes BAD_STATE.
         if (isHealthState(v, voltageType)) {
             return GOOD_STATE;
         } else if (isCheckState(v, voltageType)) {
@@ -209,7 +207,8 @@ public class VoltageUtil {
      */
     public static Observable<List<VoltageEntity>> saveOrUpdateVoltage(VoltageEntity voltageEntity) {
         // One list per device is stored under "voltage_history_data" plus the device address. The
-        // whole list is read, edited and written back on a new thread, and the result is delivered
+        // whole list is read, edited and written back on the single scheduler thread, one save at a
+        // time, and the result is delivered
         // on the main thread.
         return Observable.just(voltageEntity).map(new Function<VoltageEntity, List<VoltageEntity>>() {
             @Override
@@ -257,7 +256,7 @@ public class VoltageUtil {
                 ObjectStorageUtil.writeObject(key, voltageEntities);
                 return voltageEntities;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread());
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.single());
     }
 
     /**
