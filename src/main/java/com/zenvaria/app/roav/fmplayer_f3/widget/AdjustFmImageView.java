@@ -61,6 +61,7 @@ public class AdjustFmImageView extends ImageView {
             case MotionEvent.ACTION_DOWN:
                 //当手指按下时，获取系统时间，毫秒为单位。
                 downTime = System.currentTimeMillis();
+                doLongClick = false;
                 timer = new Timer();
                 // The timer ticks every 100 ms from the start on its own thread. Once the press
                 // passes 1000 ms, onLongClick(true) repeats about ten times a second off the UI
@@ -81,6 +82,18 @@ public class AdjustFmImageView extends ImageView {
                         }
                     }
                 }, 0, 100);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
+                if (doLongClick) {
+                    doLongClick = false;
+                    if (listener != null) {
+                        listener.onLongClick(false);
+                    }
+                }
                 break;
             case MotionEvent.ACTION_UP:
                 // The timer is cancelled before doLongClick is read, which stops further
