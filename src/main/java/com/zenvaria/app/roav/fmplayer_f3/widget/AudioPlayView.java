@@ -116,7 +116,7 @@ public class AudioPlayView extends View {
             circlePaint.setColor(normalColor);
             circlePaint.setAntiAlias(true);
             circlePaint.setStyle(Paint.Style.STROKE);
-            circlePaint.setStrokeWidth(DensityUtils.getMetricSize(context, circleWidth));
+            circlePaint.setStrokeWidth(circleWidth);
         }
         radius = Math.min(width, height) / 2;
         canvas.drawCircle(getMeasuredWidth() / 2, getMeasuredHeight() / 2, radius, circlePaint);
@@ -132,10 +132,10 @@ public class AudioPlayView extends View {
             rectPaint.setAntiAlias(true);
             rectPaint.setColor(normalColor);
         }
-        // A square of side 2 × rectSize around radius plus padding. With radius 25, no padding and
+        // A square of side 2 × rectSize around the circle centre. With a 50 × 50 view and
         // rectSize 8, it spans 17 to 33 on both axes.
-        RectF rectF = new RectF(radius + getPaddingLeft() - rectSize, radius + getPaddingTop() - rectSize, radius
-                + getPaddingRight() + rectSize, radius + getPaddingBottom() + rectSize);
+        RectF rectF = new RectF(getMeasuredWidth() / 2 - rectSize, getMeasuredHeight() / 2 - rectSize,
+                getMeasuredWidth() / 2 + rectSize, getMeasuredHeight() / 2 + rectSize);
         canvas.drawRect(rectF, rectPaint);
     }
 
@@ -162,6 +162,7 @@ public class AudioPlayView extends View {
         // The animator is created once and reused; its value runs 0 to 360 linearly over time ms.
         // The finish listener must be set first, since it is called without a null check.
         if (animator == null) animator = ValueAnimator.ofInt(0, 360);
+        animator.removeAllUpdateListeners();
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
