@@ -126,6 +126,7 @@ public class TitleView extends RelativeLayout {
             leftTv.setCompoundDrawables(null, null, null, null);
             leftTv.setText("");
         }
+        initListener();
     }
 
     public void setRightTv(int rightImageSrc, String rightText) {
@@ -139,6 +140,7 @@ public class TitleView extends RelativeLayout {
             rightIv.setImageDrawable(null);
             rightTv.setText("");
         }
+        initListener();
     }
 
     private void initListener() {
