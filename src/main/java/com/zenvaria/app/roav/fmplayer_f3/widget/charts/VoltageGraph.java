@@ -23,6 +23,8 @@ import com.zenvaria.app.roav.fmplayer_f3.bean.VoltageEntity;
 import com.zenvaria.app.roav.fmplayer_f3.voltage.VoltageUtil;
 import com.qc.app.common.event.AppLogs;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,7 +173,11 @@ public class VoltageGraph extends View {
 
     private Bitmap decodeResource(Resources resources, int id) {
         TypedValue value = new TypedValue();
-        resources.openRawResource(id, value);
+        InputStream stream = resources.openRawResource(id, value);
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // Sets the target density to the resource's own density, so the decoded bitmap keeps the
         // file's pixel size instead of being scaled to the screen. labelBitmap uses the plain
