@@ -212,7 +212,7 @@ public class BluetoothDeviceManager {
     }
 
     private void onDataChannelOpen(BluetoothDevice device, BluetoothSocket socket) {
-        if (!device.equals(mConnectingDevice)) {
+        if (!device.equals(mConnectingDevice) || mSocket != null) {
             closeQuietly(socket);
             return;
         }
