@@ -19,7 +19,9 @@ public class TranslucentFacebookLaunchActivity extends Activity{
         // Portrait is requested on every version except API 26.
         if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        FacebookAuthLauncher.launchFacebook(this);
+        if (savedInstanceState == null) {
+            FacebookAuthLauncher.launchFacebook(this);
+        }
     }
 
     @Override
