@@ -110,6 +110,7 @@ public class DownLoadTask {
                 Response response = OkHttpUtils.getAsyn(params[0].getApkUrl());
 
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     if (updateListener != null) {
                         updateListener.onDownloadError();
                     }
@@ -182,6 +183,7 @@ public class DownLoadTask {
                 Response response = OkHttpUtils.getAsyn(params[0].getApkUrl());
 
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     if (updateListener != null) {
                         updateListener.onDownloadError();
                     }
