@@ -1,0 +1,56 @@
+package com.nortetia.roav.auth.google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GoogleSignInResultTest {
+
+    /** The user backs out of the Google account picker, which answers with no data. */
+    @Test
+    public void cancelledSignInWithoutDataIsReportedAndClosesTheScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<Intent> results = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent);
+            }
+        }, new IntentFilter(TranslucentGoogleLaunchActivity.ACTION_RESULT));
+        Intent launch = new Intent(app, TranslucentGoogleLaunchActivity.class);
+        launch.putExtra(TranslucentGoogleLaunchActivity.EXTRA_ACTION, "com.google.android.gms.auth.GOOGLE_SIGN_IN");
+        launch.putExtra(TranslucentGoogleLaunchActivity.EXTRA_COMPONENT_NAME,
+                new ComponentName("com.google.android.gms", "com.google.android.gms.auth.api.signin.SignInHubActivity"));
+        TranslucentGoogleLaunchActivity activity =
+                Robolectric.buildActivity(TranslucentGoogleLaunchActivity.class, launch).setup().get();
+
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, results.size());
+        assertTrue(activity.isFinishing());
+    }
+}
