@@ -73,7 +73,8 @@ public class CheckVersionActivity extends BaseAppCompatActivity {
                         ToastUtils.showShortToast(R.string.f3_no_connect_hint);
                         return;
                     }
-                    RxPermissions rxPermissions = new RxPermissions(CheckVersionActivity.this);
+                    final RxPermissions rxPermissions = new RxPermissions(CheckVersionActivity.this);
+                    final boolean[] denialHandled = new boolean[1];
                     // requestEach emits a separate Permission result for each of the two storage
                     // permissions, so accept runs once per permission until one moves on.
                     rxPermissions
@@ -86,6 +87,10 @@ public class CheckVersionActivity extends BaseAppCompatActivity {
                                         return;
                                     }
                                     if (permission.granted) {
+                                        if (!rxPermissions.isGranted("android.permission.READ_EXTERNAL_STORAGE")
+                                                || !rxPermissions.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                            return;
+                                        }
                                         // 用户已经同意该权限
                                         CommonPreferenceUtil.getIntance(mContext).setFilePermission(false);
                                         Bundle bundle = new Bundle();
@@ -93,7 +98,11 @@ public class CheckVersionActivity extends BaseAppCompatActivity {
                                         // Hands the update info to OTAUpdateActivity and finishes
                                         // this screen.
                                         readyGoThenKill(OTAUpdateActivity.class, bundle);
+                                    } else if (denialHandled[0]) {
+                                        return;
                                     } else if (!permission.shouldShowRequestPermissionRationale) {
+                                        // Only the first denial answer of this request counts.
+                                        denialHandled[0] = true;
                                         if (CommonPreferenceUtil.getIntance(mContext).isFilePermission()) {
                                             showNeedSDCard();
                                         }
@@ -101,6 +110,7 @@ public class CheckVersionActivity extends BaseAppCompatActivity {
                                     } else {
                                         // Denied with the system prompt still available, so the
                                         // flag is cleared.
+                                        denialHandled[0] = true;
                                         CommonPreferenceUtil.getIntance(mContext).setFilePermission(false);
                                     }
                                 }
