@@ -99,7 +99,8 @@ public class LoginWithEmailActivity extends BaseRoavVivaMVPActivity<IEmailLoginP
         mEmailInput.setIcon(R.drawable.delete);
         mEmailInput.addTextChangedListener(mLoginStateWatcher);
 
-        mPasswordInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
+                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mPasswordInput.setPlainIcon(R.drawable.no_visible);
         mPasswordInput.setCipherIcon(R.drawable.visible);
         mPasswordInput.addTextChangedListener(mLoginStateWatcher);
