@@ -182,6 +182,7 @@ public class FmTransmitterFragment extends BaseLazyFragment{
     }
 
     public void changeFmMode(int fmMode){
+        preferenceUtil.setFmSwitch(fmMode);
         setFmModeTextByMode(fmMode);
     }
 
@@ -289,6 +290,17 @@ public class FmTransmitterFragment extends BaseLazyFragment{
         alertDialogBuilder.setMessage(R.string.f2_alert_dialog_content);
         alertDialogBuilder.setPositiveButton(R.string.f2_btn_ok,null);
         alertDialog = alertDialogBuilder.create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (alertDialog != null) {
+            if (alertDialog.isShowing()) {
+                alertDialog.dismiss();
+            }
+            alertDialog = null;
+        }
     }
 
     /**
