@@ -119,6 +119,18 @@ public class SplashActivityTest {
                 R.id.f1_speed_next, R.id.f1_mode_next, R.id.f1_find_car, R.id.f1_track_battery);
     }
 
+    @Test
+    public void aSavedDeviceThatHasNoGuideGoesToItsMainScreen() {
+        CommonPreferenceUtil preferences = CommonPreferenceUtil.getIntance(app);
+        preferences.setSkip(true);
+        preferences.setGuidePage(false);
+        preferences.setMacAddress("00:1A:7D:5A:21:07");
+        preferences.setBluetoothDeviceName("Roav F2 5A21");
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(F2MainActivity.class.getName(), routed().getComponent().getClassName());
+    }
+
     private void guideThenMain(String mac, String name, Class<? extends Activity> guide, Class<? extends Activity> main, int... nextButtons) {
         CommonPreferenceUtil preferences = CommonPreferenceUtil.getIntance(app);
         preferences.setSkip(true);
