@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.TextView;
 
 import com.zenvaria.app.roav.bt.activity.DeviceConnectActivity;
@@ -99,6 +100,14 @@ public class AccountTest {
         assertEquals("", submit(login, R.id.login_email_input, R.id.login_password_input, R.id.login_submit, R.id.login_error_msg, "ann@example.com", "secret123"));
         assertEquals(DeviceConnectActivity.class.getName(), shadowOf(login.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AccountUtils.isLogin(login));
+    }
+
+    @Test
+    public void signUpHidesThePassword() {
+        Activity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        TextView password = signUp.findViewById(R.id.sign_up_password_input);
+        password.setText("secret123");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
