@@ -211,6 +211,9 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     private void initNearByIcons() {
         // Loading the 24 descriptors runs off the main thread. hasInitIcons is set only after
         // every slot is filled, so the animation never reads a partly built array.
+        if (mapInitExecutor != null) {
+            return;
+        }
         mapInitExecutor = Executors.newSingleThreadExecutor();
         mapInitExecutor.submit(() -> {
             AppLogs.i(TAG, "initNearByIcons");
@@ -244,24 +247,23 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
             // Back on the main thread, this starts the animation now that the frames exist.
             handler.post(() -> refreshPositionAnimate());
         });
+        mapInitExecutor.shutdown();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         AppLogs.d("FindCarMapFragment", "onCreate");
         super.onCreate(savedInstanceState);
-        //重建的时候不生效
-        if (savedInstanceState == null) {
-            createTime = SystemClock.elapsedRealtime();
-            mContext = ContextUtils.getInstance().getContext();
-            bluetoothTransferUtils = BluetoothTransferUtils.getInstance(mContext);
-            hasCompass = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
-            cicleHeightCenter = hasCompass ? 0.595f : 0.5f;
-            // The binding is released in onDestroyView.
-            listenerBinding = FindCarForeground.get((Application) mContext).addListener(this);
-            registerSensor();
-            EventBus.getDefault().register(this);
-        }
+        // Runs on every creation, including a restored one.
+        createTime = SystemClock.elapsedRealtime();
+        mContext = ContextUtils.getInstance().getContext();
+        bluetoothTransferUtils = BluetoothTransferUtils.getInstance(mContext);
+        hasCompass = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS);
+        cicleHeightCenter = hasCompass ? 0.595f : 0.5f;
+        // The binding is released in onDestroy.
+        listenerBinding = FindCarForeground.get((Application) mContext).addListener(this);
+        registerSensor();
+        EventBus.getDefault().register(this);
     }
 
     private void initViews(Bundle savedInstanceState) {
@@ -434,15 +436,21 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
-        // The map fragment is added only on a fresh create. getMapAsync and the permission check
-        // are delayed by 500 ms, after the transaction has been committed.
-        if (savedInstanceState == null) {
+        // The map fragment is added on a fresh create, or with saved state when this instance has
+        // none yet; a restored one is found by its tag and not added again. getMapAsync and the
+        // permission check are delayed by 500 ms, after the transaction has been committed.
+        if (savedInstanceState == null || mapFragment == null) {
             hasInitMapScale = false;
             FragmentTransaction beginTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             if (mapFragment == null) {
+                mapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentByTag(GOOGLE_MAP_FRAGMENT);
+            }
+            if (mapFragment == null) {
                 mapFragment = new SupportMapFragment();
             }
-            beginTransaction.add(R.id.fragment_google_map, mapFragment);
+            if (!mapFragment.isAdded()) {
+                beginTransaction.add(R.id.fragment_google_map, mapFragment, GOOGLE_MAP_FRAGMENT);
+            }
             beginTransaction.commitAllowingStateLoss();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -458,14 +466,10 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     public void onDestroyView() {
         Log.d(TAG, "onDestroyView");
         super.onDestroyView();
-        // Teardown order: detach listeners, remove the child map fragment, then clear the map.
+        // Teardown order: detach the sensor, remove the child map fragment, then clear the map.
         // Setting baseMap to null makes later callbacks skip all map work.
-        if (listenerBinding != null) {
-            listenerBinding.unbind();
-        }
-
         if (hasCompass) {
-            sensorManager.unregisterListener(this);
+            unRegisterSensor();
         }
         if (mapFragment != null) {
             mapFragment.onDestroyView();
@@ -811,7 +815,7 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
             markerOptions.icon(positionBitmap);
             markerOptions.anchor(0.5f, cicleHeightCenter);
             markerOptions.flat(true);
-            markerOptions.rotation(-mDirection);
+            markerOptions.rotation(mDirection);
             markerOptions.zIndex(CURRENT_POSTION_INDEX);
             positionMarker = baseMap.addMarker(markerOptions);
             refreshPositionAnimate();
@@ -949,6 +953,9 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
         super.onDestroy();
         cancelRefresh();
         unRegisterSensor();
+        if (listenerBinding != null) {
+            listenerBinding.unbind();
+        }
         // This matches the registration in onCreate.
         EventBus.getDefault().unregister(this);
     }
