@@ -106,7 +106,7 @@ public class FindCarStateManager {
 
 
   /**
-   * A non-null position ends locating early. A null (deleted) position triggers no refresh.
+   * A non-null position ends locating early. A null (deleted) position only refreshes the state.
    */
   public void onParkLangLngRecord(ParkLatLngChangeVo value) {
 
@@ -114,6 +114,8 @@ public class FindCarStateManager {
     if (value.getParkLatLng() != null) {
       isLocating = false;
       handler.removeCallbacks(refreshDelayRunnable);
+      refreshChargerState();
+    } else {
       refreshChargerState();
     }
 
