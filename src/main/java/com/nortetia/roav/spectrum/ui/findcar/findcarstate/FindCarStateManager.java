@@ -110,10 +110,13 @@ public class FindCarStateManager {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onParkLangLngRecord(ParkLatLngChangeVo parkLatLngVo){
         AppLogs.d( TAG,"onParkLangLngRecord"+ parkLatLngVo.getParkLatLng());
-        // A null position is ignored; a real one ends the wait early and cancels the timer.
+        // A null position only refreshes the state; a real one ends the wait early and cancels
+        // the timer.
         if (parkLatLngVo.getParkLatLng() != null){
             isLocating = false;
             handler.removeCallbacks(refreshDelayRunnable);
+            refreshChargerState();
+        } else {
             refreshChargerState();
         }
     }
