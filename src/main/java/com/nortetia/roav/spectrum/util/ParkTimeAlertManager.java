@@ -64,10 +64,12 @@ public class ParkTimeAlertManager implements AlertClockExecutor {
                 }
             }
 
-            // Playback errors are not forwarded to listeners.
             @Override
             public void onPlayError(String url, Exception e) {
-
+                LogUtil.d(TAG, "onPlayError" + System.currentTimeMillis());
+                for (AudioPlayerListener audioPlayerListener : audioPlayerListeners) {
+                    audioPlayerListener.onPlayError(url, e);
+                }
             }
 
             @Override
@@ -93,11 +95,10 @@ public class ParkTimeAlertManager implements AlertClockExecutor {
                 }
             }
 
-            // Listeners receive a pause as a stop.
             @Override
             public void onPlayPause(String url) {
                 for (AudioPlayerListener audioPlayerListener : audioPlayerListeners) {
-                    audioPlayerListener.onPlayStop(url);
+                    audioPlayerListener.onPlayPause(url);
                 }
             }
 
