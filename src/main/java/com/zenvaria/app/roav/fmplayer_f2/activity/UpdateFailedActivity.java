@@ -102,7 +102,7 @@ public class UpdateFailedActivity extends BaseAppCompatActivity {
         try {
             if (!bluetoothTransferUtils.isConnected()) {
                 BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(preferenceUtil
-                        .getMacAddress());
+                        .getMacAddress().toUpperCase());
                 if (bluetoothTransferUtils.getBluetoothDeviceManager() != null) {
                     bluetoothTransferUtils.getBluetoothDeviceManager().connect(bluetoothDevice);
                 }
