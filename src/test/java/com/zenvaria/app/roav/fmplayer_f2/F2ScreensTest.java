@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +44,7 @@ import com.zenvaria.app.roav.fmplayer_f2.activity.F2MainActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.OTAUpdateActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.ParkingAlertActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.RecordPictureActivity;
+import com.zenvaria.app.roav.fmplayer_f2.activity.SettingConfigActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.TimeClockActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.TimeSettingActivity;
 import com.zenvaria.app.roav.fmplayer_f2.activity.UpdateSuccessfullyActivity;
@@ -135,6 +137,17 @@ public class F2ScreensTest {
         assertEquals(FindCarConfigManager.FEET_UNIT, FindCarConfigManager.getInstance().getDistanceUnit());
         ((RadioButton) again.findViewById(R.id.rb_meter)).setChecked(true);
         assertEquals(FindCarConfigManager.METER_UNIT, FindCarConfigManager.getInstance().getDistanceUnit());
+    }
+
+    @Test
+    public void aSavedReconnectIntervalShowsInSeconds() throws Exception {
+        new F2Device();
+        SettingConfigActivity config = Robolectric.buildActivity(SettingConfigActivity.class).setup().get();
+        ((EditText) config.findViewById(R.id.back_interval)).setText("30");
+        config.findViewById(R.id.back_interval_setting).performClick();
+        config.finish();
+        SettingConfigActivity again = Robolectric.buildActivity(SettingConfigActivity.class).setup().get();
+        assertEquals("30", ((EditText) again.findViewById(R.id.back_interval)).getText().toString());
     }
 
     @Test
