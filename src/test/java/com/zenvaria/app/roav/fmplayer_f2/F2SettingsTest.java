@@ -181,4 +181,15 @@ public class F2SettingsTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void theFirmwareRowComesBackWhenTheF2Reconnects() throws Exception {
+        F2Device f2 = new F2Device().connect();
+        F2MainActivity main = tab(R.id.tab_more_setting_rb);
+        f2.transmitter.setPowered(false);
+        Waiting.until("the row hidden", () -> shown(main, R.id.rl_hardware_version) == View.GONE);
+        f2.transmitter.setPowered(true);
+        f2.connect();
+        Waiting.until("the row shown again", () -> shown(main, R.id.rl_hardware_version) == View.VISIBLE);
+    }
 }
