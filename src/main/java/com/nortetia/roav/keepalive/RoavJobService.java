@@ -40,7 +40,7 @@ public class RoavJobService extends JobService {
                     startService(intentService);
                 }
             } catch (Exception e) {
-                Log.e(TAG, "failed to operate RoavJobService" + e.getStackTrace());
+                Log.e(TAG, "failed to operate RoavJobService" + Log.getStackTraceString(e));
             }
 
         }
