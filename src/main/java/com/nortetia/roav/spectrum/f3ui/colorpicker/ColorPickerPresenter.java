@@ -13,6 +13,8 @@ import com.nortetia.roav.spectrum.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.Locale;
+
 /**
  * Keeps the chosen colour under "set_color" and sends it to the device only while connected with
  * the LED on.
@@ -36,7 +38,7 @@ public class ColorPickerPresenter implements IColorPickerPresenter {
         "5e9bf2a8-f93f-4481-a67e-3b2f4a07891a");
     preferenceUtil = CommonPreferenceUtil.getIntance(context);
     int setColor;
-    String upperName = preferenceUtil.getBluetoothDeviceName().toUpperCase();
+    String upperName = preferenceUtil.getBluetoothDeviceName().toUpperCase(Locale.ROOT);
     // Fallback when nothing is stored: orange_mix for Lite devices, blue otherwise.
     if ( upperName.startsWith("SPECTRUMLITE")) {
       setColor = DeviceSpUtil.getDeviceHelper(context)
@@ -68,7 +70,7 @@ public class ColorPickerPresenter implements IColorPickerPresenter {
    */
   @Subscribe public void onLEDStateChange(LEDStateChangeVo vo) {
     int setColor;
-    String upperName = preferenceUtil.getBluetoothDeviceName().toUpperCase();
+    String upperName = preferenceUtil.getBluetoothDeviceName().toUpperCase(Locale.ROOT);
     if ( upperName.startsWith("SPECTRUMLITE")) {
       setColor = DeviceSpUtil.getDeviceHelper(context)
           .getInt("set_color", context
