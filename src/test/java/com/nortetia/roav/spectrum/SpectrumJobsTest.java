@@ -70,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -248,6 +249,21 @@ public class SpectrumJobsTest {
 
         root.findViewById(R.id.auto_connect_switch).performClick();
         assertFalse(SPHelper.get(app, "f4-app").getBoolean("IsAutoConnect", true));
+    }
+
+    @Test
+    public void settingsTabStillWorksAfterItsScreenIsRecreated() throws Exception {
+        SPHelper.get(app, "f4-app").putString("remote_device_name", "ROAV SPECTRUM").commit();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new F3SettingFragment(), "settings").commitNow();
+        // e.g. a rotation: the tab comes back from saved state
+        host.recreate();
+        F3SettingFragment settings = (F3SettingFragment) host.get().getSupportFragmentManager().findFragmentByTag("settings");
+        View parking = settings.getView().findViewById(R.id.parking_notify_switch);
+        parking.performClick();
+        assertFalse(SPHelper.get(app, "f4-app").getBoolean("showParkingNotification", true));
+        parking.performClick();
+        assertTrue(SPHelper.get(app, "f4-app").getBoolean("showParkingNotification", false));
     }
 
     @Test
