@@ -20,6 +20,8 @@ import com.qc.app.common.utils.DeviceSpUtil;
 import com.qc.app.library.utils.other.CommonPreferenceUtil;
 import com.nortetia.roav.spectrum.R;
 
+import java.util.Locale;
+
 public class DeviceAnimationView extends FrameLayout {
     /**
      * Starts disconnected, so a first setConnectState(DISCONNECT_STATE) is a no-op.
@@ -76,7 +78,7 @@ public class DeviceAnimationView extends FrameLayout {
             int backColor;
             String deviceName = preferenceUtil.getBluetoothDeviceName();
             // Upper-cased so the prefix checks below ignore case.
-            deviceName = deviceName.toUpperCase();
+            deviceName = deviceName.toUpperCase(Locale.ROOT);
             // A stored "set_color" always wins; only the fallback differs, orange_mix for these
             // devices and blue otherwise.
             if (deviceName.startsWith("SPECTRUMLITE")){
