@@ -579,7 +579,8 @@ public class DeviceConnectActivity extends BaseAppCompatActivity implements Main
 
     private void requestLocationPermission(String[] permissions) {
         // requestEach emits one result per permission, so each granted permission starts its own
-        // search. On Q and above that can be three calls.
+        // search. On Q and above that can be three calls. Only the first denial of a request counts.
+        final boolean[] denialHandled = new boolean[1];
         new RxPermissions(this)
                 .requestEach(
                         permissions
@@ -588,14 +589,18 @@ public class DeviceConnectActivity extends BaseAppCompatActivity implements Main
                     if (permission.granted) {
                         presenter.onSerch();
                         preferenceUtil.setLocationPermission(false);
+                    } else if (denialHandled[0]) {
+                        return;
                     } else if (!permission.shouldShowRequestPermissionRationale) {
-                        // The settings dialog appears only if the previous result was also a
-                        // permanent denial, since the flag is set true just after this check.
+                        denialHandled[0] = true;
+                        // The settings dialog appears only if the previous request also ended in
+                        // a permanent denial, since the flag is set true just after this check.
                         if (preferenceUtil.isLocationPermission()) {
                             presenter.showGoPermissionSettingDialog(this, getString(R.string.location_permission_need), getString(R.string.this_app_need_location_permission_scan));
                         }
                         preferenceUtil.setLocationPermission(true);
                     } else {
+                        denialHandled[0] = true;
                         preferenceUtil.setLocationPermission(false);
                     }
                 });
