@@ -84,7 +84,7 @@ public abstract class OkHttpEngine {
 
     public synchronized void cancelAllRequest() {
         // ConcurrentHashMap key sets tolerate removal while cancelRequest runs during iteration.
-        CollectionUtils.forEach(mCallbacks.keySet(), key -> cancelRequest((String) key));
+        CollectionUtils.forEach(mCallbacks.keySet(), key -> cancelRequest(key));
     }
 
     public synchronized void closeAll() {

@@ -65,7 +65,7 @@ public class OkHttpRequestService {
 
     public void cancelAllRequest() {
         // CopyOnWriteArrayList iterates over a snapshot, so removal during the loop is allowed.
-        CollectionUtils.forEach(mRequestKeys, key -> cancelRequest((String) key));
+        CollectionUtils.forEach(mRequestKeys, key -> cancelRequest(key));
     }
 
     /**

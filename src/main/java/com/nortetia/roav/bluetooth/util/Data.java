@@ -67,7 +67,7 @@ public class Data
         for (int i = 0; i < bytes.length; i++) {
             // Each byte is printed unsigned in decimal with no separator. For example, {1, -1}
             // gives "1255", the same as {12, 55}.
-            builder.append(String.valueOf((int) (bytes[i]&0xff)));
+            builder.append(String.valueOf(bytes[i]&0xff));
         }
         return builder.toString();
     }

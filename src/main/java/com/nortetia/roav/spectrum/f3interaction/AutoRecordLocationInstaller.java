@@ -201,7 +201,7 @@ public class AutoRecordLocationInstaller implements InteractionInstaller, Foregr
             // With no stored profile, deviceName keeps its previous value, which may be null.
             if (device.getName()==null) {
                 if(CommonDataUtils.getInstance(mContext).queryDeviceData(device.getAddress()).size()>0) {
-                    deviceName = ((DeviceProfile) CommonDataUtils.getInstance(mContext).queryDeviceData(device.getAddress()).get(0)).getName();
+                    deviceName = CommonDataUtils.getInstance(mContext).queryDeviceData(device.getAddress()).get(0).getName();
                 }
             }else{
                 deviceName = device.getName();

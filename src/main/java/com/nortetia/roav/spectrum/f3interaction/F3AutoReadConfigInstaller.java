@@ -428,7 +428,7 @@ public class F3AutoReadConfigInstaller implements InteractionInstaller {
     private VoltageEntity getVoltageEntity(Float changeVoltage,int vType) {
         return new VoltageEntity.Builder()
                 .time(GraphUtils.getTimeInMill())
-                .voltage((Float) changeVoltage)
+                .voltage(changeVoltage)
                 .voltageType(vType)
                 .adviceAddress(bleConnManager.getConnectedDevice().getAddress())
                 .batteryState(VoltageUtil.getVoltageState(changeVoltage,vType)).build();

@@ -60,7 +60,7 @@ public class ChargerConnectionPresenter extends BasePresenter<IChargerScanView> 
                     handler.postDelayed(stopScanRunnable, SCANNING_TIME_OUT);
                 } else {
                     stopScan();
-                    ((IChargerScanView) view).showStopScanUI();
+                    view.showStopScanUI();
                 }
             }
 
@@ -79,7 +79,7 @@ public class ChargerConnectionPresenter extends BasePresenter<IChargerScanView> 
             AppLogs.d(TAG, "ManualConnect onConnectSuccess");
             //保存首选mac地址
             saveConnectionInfo(device);
-            ((IChargerScanView) view).onConnectSuccess();
+            view.onConnectSuccess();
             // Cleared so a later drop of this link is not counted as a failed attempt.
             startBleConnect = false;
         }
@@ -95,12 +95,12 @@ public class ChargerConnectionPresenter extends BasePresenter<IChargerScanView> 
             if (startBleConnect) {
                 startBleConnect = false;
                 startConnectTime++;
-                ((IChargerScanView) view).onConnectFail();
+                view.onConnectFail();
                 Tracker.sendEvent("Connect Device", "Connect_Failed");
                 // The extra tip shows from the second failure on. The count is never reset in this
                 // presenter.
                 if (startConnectTime > 1) {
-                    ((IChargerScanView) view).showFailedConnectTip();
+                    view.showFailedConnectTip();
                 }
             }
         }
@@ -225,7 +225,7 @@ public class ChargerConnectionPresenter extends BasePresenter<IChargerScanView> 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((IChargerScanView) view).showBTClosed();
+                    view.showBTClosed();
                     stopScan();
                 }
             });
@@ -236,7 +236,7 @@ public class ChargerConnectionPresenter extends BasePresenter<IChargerScanView> 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((IChargerScanView) view).showBTOpened();
+                    view.showBTOpened();
                 }
             });
         }
@@ -257,7 +257,7 @@ public class ChargerConnectionPresenter extends BasePresenter<IChargerScanView> 
                 handler.post(new Runnable() {
                     public void run() {
                         hasFoundDevice = true;
-                        ((IChargerScanView) view).addDevice(device);
+                        view.addDevice(device);
                     }
                 });
             }

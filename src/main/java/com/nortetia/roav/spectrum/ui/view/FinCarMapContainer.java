@@ -44,7 +44,7 @@ public class FinCarMapContainer extends FrameLayout {
 
     {
         // Runs after the FrameLayout constructor; default band is 132dp.
-        noHandlerY = (int) GraphUtils.dip2px(getContext(),132);
+        noHandlerY = GraphUtils.dip2px(getContext(),132);
     }
 
 

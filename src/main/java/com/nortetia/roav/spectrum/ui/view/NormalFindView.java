@@ -136,8 +136,8 @@ public class NormalFindView extends RelativeLayout {
         final LayoutParams layoutParams = (LayoutParams) getLayoutParams();
         // Bottom margin is -50dp when hidden and -1dp when shown, animated over 500 ms to match
         // the arrow rotation.
-        int lastMargin = (int) GraphUtils.dip2px(mContext,-50);
-        int mostMargin = (int) GraphUtils.dip2px(mContext,-1);
+        int lastMargin = GraphUtils.dip2px(mContext,-50);
+        int mostMargin = GraphUtils.dip2px(mContext,-1);
 
         float startMargin = isHide ? lastMargin : mostMargin;
         final float endMargin = isHide ? mostMargin : lastMargin;

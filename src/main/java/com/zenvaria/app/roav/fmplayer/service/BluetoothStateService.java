@@ -179,7 +179,7 @@ public class BluetoothStateService extends Service implements Foreground.Listene
                 if (device.getName() == null) {
                     deviceName = null;
                     if (commonDataUtils.queryDeviceData(device.getAddress()).size() > 0) {
-                        deviceName = ((DeviceProfile) commonDataUtils.queryDeviceData(device.getAddress()).get(0)).getName();
+                        deviceName = commonDataUtils.queryDeviceData(device.getAddress()).get(0).getName();
                     }
                 } else {
                     deviceName = device.getName();
@@ -452,7 +452,7 @@ public class BluetoothStateService extends Service implements Foreground.Listene
             if (commonDataUtils.queryData(deviceName).size() > 0 && !commonDataUtils.queryData(deviceName).isEmpty()) {
                 commonBean.setName(deviceName);
                 commonBean.setMac(device.getAddress());
-                commonBean.setId(((CommonBean) commonDataUtils.queryData(deviceName).get(0)).getId());
+                commonBean.setId(commonDataUtils.queryData(deviceName).get(0).getId());
                 commonDataUtils.updateData(commonBean);
             } else {
                 commonBean.setMac(device.getAddress());

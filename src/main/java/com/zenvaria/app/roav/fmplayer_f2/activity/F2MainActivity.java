@@ -195,19 +195,19 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
 
     private void initDrawerLayout() {
         this.drawerLayout.setScrimColor(getResources().getColor(R.color.f2_black_33000000));
-        this.drawerLayout.setDrawerShadow((int) R.drawable.drawer_shadow, (int) GravityCompat.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add((int) R.id.home_drawer_left, new UserCenterFragment());
+        transaction.add(R.id.home_drawer_left, new UserCenterFragment());
         // Allows the commit even if state has already been saved, at the cost of losing it on
         // restore.
         transaction.commitAllowingStateLoss();
     }
 
     public void toggleDrawer() {
-        if (this.drawerLayout.isDrawerOpen((int) GravityCompat.START)) {
-            this.drawerLayout.closeDrawer((int) GravityCompat.START);
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            this.drawerLayout.openDrawer((int) GravityCompat.START);
+            this.drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -247,27 +247,27 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
         Log.e("devtag", "index " + index);
         switch (index) {
             case 0:
-                this.titleView.setTitleText((int) R.string.f2_first_tab_title);
+                this.titleView.setTitleText(R.string.f2_first_tab_title);
                 displayView(true);
                 this.tabRg.check(R.id.tab_equipment_rb);
                 return;
             case 1:
-                this.titleView.setTitleText((int) R.string.f2_second_tab_title);
+                this.titleView.setTitleText(R.string.f2_second_tab_title);
                 displayView(false);
                 this.tabRg.check(R.id.tab_find_car_rb);
                 return;
             case 2:
-                this.titleView.setTitleText((int) R.string.f2_third_tab_title);
+                this.titleView.setTitleText(R.string.f2_third_tab_title);
                 displayView(false);
                 this.tabRg.check(R.id.tab_fm_rb);
                 return;
             case 3:
-                this.titleView.setTitleText((int) R.string.f2_settings_tab_title);
+                this.titleView.setTitleText(R.string.f2_settings_tab_title);
                 displayView(false);
                 this.tabRg.check(R.id.tab_more_setting_rb);
                 return;
             case 4:
-                this.titleView.setTitleText((int) R.string.f2_fourth_tab_title);
+                this.titleView.setTitleText(R.string.f2_fourth_tab_title);
                 displayView(false);
                 this.tabRg.check(R.id.tab_setting_rb);
                 return;
@@ -472,8 +472,8 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
     }
 
     private void closeDrawer() {
-        if (this.drawerLayout.isDrawerOpen((int) GravityCompat.START)) {
-            this.drawerLayout.closeDrawer((int) GravityCompat.START);
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -562,7 +562,7 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
         // Back within 2000 ms of the previous press exits the app: a press at t=0 shows the toast,
         // a press at t=1500 exits, and a press at t=2500 only shows the toast again.
         if (System.currentTimeMillis() - this.exitTime > 2000) {
-            ToastUtils.showShortToast((int) R.string.f2_press_again_to_exit);
+            ToastUtils.showShortToast(R.string.f2_press_again_to_exit);
             this.exitTime = System.currentTimeMillis();
         } else {
             BaseAppManager.getInstance().exit(false);

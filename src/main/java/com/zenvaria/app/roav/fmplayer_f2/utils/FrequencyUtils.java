@@ -189,7 +189,7 @@ public class FrequencyUtils {
             // Skipped for the single report that follows sendFrequency.
             if(FrequencyUtils.this.adjustByBt){
                 // Stored divided by 1000, e.g. 88500 becomes 88.5f.
-                preferenceUtil.setFrequency((float) (frequency / 1000.0f));
+                preferenceUtil.setFrequency(frequency / 1000.0f);
                 setOnBluetoothGetFrequencyListener(frequency);
                 Log.d("MISS"," setOnBluetoothGetFrequencyListener ---- " + frequency);
                 EventBus.getDefault().post(new EventCenter(19));

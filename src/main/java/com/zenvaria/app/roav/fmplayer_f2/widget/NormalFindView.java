@@ -191,7 +191,7 @@ public class NormalFindView extends RelativeLayout {
                 if(FindCarFragment.finCarMapContainer!=null){
                     // 132dp plus the end margin. At density 2 this is 264 - 100 = 164 when hidden
                     // and 264 - 2 = 262 when shown.
-                    FindCarFragment.finCarMapContainer.setNoHandlerY((int)(GraphUtils.dip2px(getContext(),132)+endMargin));
+                    FindCarFragment.finCarMapContainer.setNoHandlerY(GraphUtils.dip2px(getContext(),132)+endMargin);
                 }
             }
 

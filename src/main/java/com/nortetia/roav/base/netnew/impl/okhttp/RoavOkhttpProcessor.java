@@ -222,7 +222,7 @@ public class RoavOkhttpProcessor extends NetworkProcessor<Call> {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    T resp = (T) DataConverterFactory.getDataConverter(respDataType).convert(resultText, cls);
+                    T resp = DataConverterFactory.getDataConverter(respDataType).convert(resultText, cls);
                     Log.d(TAG, "onResponse, type=" + type + ", resultText=" + resultText + ", resp=" + resp);
                     if (resp == null) {
                         /* parse data error */

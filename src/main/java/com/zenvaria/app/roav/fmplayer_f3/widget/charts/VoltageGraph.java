@@ -346,8 +346,8 @@ public class VoltageGraph extends View {
         // readings of 12.0 give a divider of 2, widened to 14 and 10, so for positive voltages the
         // span stays above zero for the divisions in the draw methods.
         if (divider < 6) {
-            yAxisHighLevel = rawYAxisHigh + (int) ((5 - divider) / 2);
-            yAxisLowLevel = rawYAxisLow - (int) ((5 - divider) / 2);
+            yAxisHighLevel = rawYAxisHigh + (5 - divider) / 2;
+            yAxisLowLevel = rawYAxisLow - (5 - divider) / 2;
         } else {
             yAxisHighLevel = rawYAxisHigh;
             yAxisLowLevel = rawYAxisLow;
