@@ -26,7 +26,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             intentService.putExtra(KeepAliveService.START_ACTION, KeepAliveService.KEEP_ACTON);
             // From API 26, startForegroundService requires the service to call startForeground
             // soon after. KeepAliveService does this in onCreate.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //android8.0使用startForegroundService启动后台服务
                 context.startForegroundService(intentService);
             } else {

@@ -161,7 +161,7 @@ public class KeepAliveManager {
         try {
             Intent intent = new Intent(context, KeepAliveService.class);
             intent.putExtra(KeepAliveService.START_ACTION, KeepAliveService.KEEP_ACTON);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //android8.0使用startForegroundService启动后台服务
                 context.startForegroundService(intent);
             } else {
@@ -183,7 +183,7 @@ public class KeepAliveManager {
             SPHelper.get(context, KeepAliveConstant.SP_FILE_MULTI, Context.MODE_MULTI_PROCESS).putBoolean(KeepAliveConstant.IS_KEEP_ALIVE, false).apply();
             Intent intent = new Intent(context, KeepAliveService.class);
             intent.putExtra(KeepAliveService.START_ACTION, KeepAliveService.CANCEL_ACTION);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //android8.0使用startForegroundService启动后台服务
                 context.startForegroundService(intent);
             } else {

@@ -207,7 +207,7 @@ public class ParkTimeAlertManager implements AlertClockExecutor {
         Pattern p = Pattern.compile("ZTE");
         // The manufacturer is upper-cased so the pattern matches regardless of case.
         Matcher m = p.matcher(android.os.Build.MANUFACTURER.toUpperCase());
-        if (m.find() && (Build.VERSION.SDK_INT == 23 || Build.VERSION.SDK_INT == 25)) {
+        if (m.find() && (Build.VERSION.SDK_INT == Build.VERSION_CODES.M || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)) {
             Log.e("MISS", "我是ZTE");
             am.set(AlarmManager.RTC_WAKEUP, delayTime, pi);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

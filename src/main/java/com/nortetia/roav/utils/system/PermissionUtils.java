@@ -19,7 +19,7 @@ public final class PermissionUtils {
      */
     public static boolean queryPermission(Context context, String permission) {
         boolean hasThisPermission = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // This stays 0 if the package lookup fails, which routes the check through
             // PermissionChecker.
             int targetSdkVersion = 0;

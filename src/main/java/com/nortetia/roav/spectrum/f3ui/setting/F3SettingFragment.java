@@ -346,7 +346,7 @@ public class F3SettingFragment extends HomeSubFragment implements IF3SettingView
                     if (BLEConnManager.getInstance().isConnected()) {
                         // Only API 26+ posts this notification, because it needs the channel set
                         // in getChannelNotification.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Context context = ContextUtils.getInstance().getContext();
                             Intent intent = new Intent(context, HomeActivity.class);
                             intent.putExtra("pageIndex", 1);

@@ -207,9 +207,9 @@ public class DeviceConnectActivity extends BaseAppCompatActivity implements Main
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a granted request continues (-1 is Activity.RESULT_OK). A refused request leaves
-        // the screen idle with no search.
-        if (requestCode == REQUEST_ENABLE_BT && resultCode == -1) {
+        // Only a granted request continues. A refused request leaves the screen idle with no
+        // search.
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             if (presenter.isLocServiceEnable(this)) {
                 if (presenter.isShowLocationPermission()) {
                     presenter.onSerch();
@@ -534,9 +534,9 @@ public class DeviceConnectActivity extends BaseAppCompatActivity implements Main
     @Override
     public void openBT() {
         Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-        // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK (268435456) to start an activity.
+        // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
         if (!(this.mContext instanceof Activity)) {
-            enableBtIntent.addFlags(268435456);
+            enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         this.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
     }

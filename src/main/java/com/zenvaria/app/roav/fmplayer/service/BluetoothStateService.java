@@ -105,9 +105,9 @@ public class BluetoothStateService extends Service implements Foreground.Listene
             Intent mainIntent = service.getPackageManager().getLaunchIntentForPackage(service.getPackageName());
             PendingIntent pIntent = PendingIntent.getActivity(service, 0, mainIntent, 0);
             // On API 26 and newer, a notification channel with this id must exist for the
-            // notification to show. Visibility 1 is VISIBILITY_PUBLIC.
+            // notification to show.
             Notification.Builder builder = new Notification.Builder(service, "roavcharger")
-                    .setVisibility(1)
+                    .setVisibility(Notification.VISIBILITY_PUBLIC)
                     .setOngoing(true)
                     .setContentIntent(pIntent)
                     .setContentTitle(service.getResources().getString(R.string.app_name))

@@ -278,18 +278,17 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
 
     private void displayView(boolean show) {
         if (show) {
-            // 0 is VISIBLE.
-            this.titleView.centerRightIv.setVisibility(0);
-            this.titleView.rightIv.setVisibility(0);
+            this.titleView.centerRightIv.setVisibility(View.VISIBLE);
+            this.titleView.rightIv.setVisibility(View.VISIBLE);
             this.titleView.centerRightIv.setImageResource(R.mipmap.f2_ic_nav_cbb);
             this.titleView.titleTv.setEnabled(true);
             this.titleView.rightRl.setEnabled(true);
             return;
         }
-        // 4 (INVISIBLE) hides the icons but keeps their space, so the title does not shift between
+        // INVISIBLE hides the icons but keeps their space, so the title does not shift between
         // tabs.
-        this.titleView.centerRightIv.setVisibility(4);
-        this.titleView.rightIv.setVisibility(4);
+        this.titleView.centerRightIv.setVisibility(View.INVISIBLE);
+        this.titleView.rightIv.setVisibility(View.INVISIBLE);
         this.titleView.titleTv.setEnabled(false);
         this.titleView.rightRl.setEnabled(false);
     }
@@ -320,8 +319,8 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.d("onActivityResult requestCode" + requestCode + ":rc:" + resultCode);
-        // Request 7 is the capture started in takePicture; -1 is RESULT_OK.
-        if (requestCode == 7 && resultCode == -1) {
+        // Request 7 is the capture started in takePicture.
+        if (requestCode == 7 && resultCode == RESULT_OK) {
             UIKit.showToast(this, getString(R.string.f2_success_record_photo));
             this.preferenceUtil.setRecordPictureTime(System.currentTimeMillis());
             EventBus.getDefault().post(new PhotoExistChangeVo(true));
@@ -383,7 +382,7 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
         File file = FindCarConfigManager.getInstance().getCaptureImageFile();
         if (file != null) {
             Uri uri;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(file);
             } else {
                 URI fileUri = null;
@@ -409,16 +408,16 @@ public class F2MainActivity extends BaseAppCompatActivity implements MainView {
                 }
             }
             if (uri != null) {
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     intent.putExtra("output", uri);
                     startActivityForResult(intent, 7);
                     return;
                 }
                 intent.putExtra("output", uri);
-                // Flags 1 and 2 grant the camera app read and write access to the content URI;
+                // The two grant flags give the camera app read and write access to the content URI;
                 // without them it cannot write the photo.
-                intent.addFlags(1);
-                intent.addFlags(2);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(intent, 7);
             }
         }

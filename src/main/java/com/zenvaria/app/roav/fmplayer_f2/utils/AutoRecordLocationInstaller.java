@@ -181,7 +181,7 @@ public class AutoRecordLocationInstaller implements Foreground.Listener {
                 Intent intentApp = new Intent(mContext, F2MainActivity.class);
                 intentApp.putExtra("connect_jump_flag", 1);
                 intentApp.putExtra("isFromSuccessNotification", true);
-                intentApp.setFlags(268435456);
+                intentApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intentApp, PendingIntent.FLAG_CANCEL_CURRENT);
                 NotificationManager systemService;
                 try {

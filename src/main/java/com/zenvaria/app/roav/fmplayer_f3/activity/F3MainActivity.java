@@ -440,7 +440,7 @@ public class F3MainActivity extends BaseAppCompatActivity implements MainView {
         File captureImageFile = FindCarConfigManager.getInstance().getCaptureImageFile();
         if (captureImageFile != null) {
             Uri uri;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(captureImageFile);
             } else {
                 URI imageUriHttp = null;
@@ -472,7 +472,7 @@ public class F3MainActivity extends BaseAppCompatActivity implements MainView {
             }
             if (uri != null) {
                 //指定存储路径，拍照之后不从onActivityResult里面获取
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     startActivityForResult(intent, 7);
                 } else {

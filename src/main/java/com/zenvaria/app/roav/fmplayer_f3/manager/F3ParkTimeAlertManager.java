@@ -189,10 +189,10 @@ public class F3ParkTimeAlertManager implements AlertClockExecutor {
         // Elsewhere, API 23+ uses setExactAndAllowWhileIdle so the alarm also fires in Doze, and
         // older releases use setExact.
         Pattern p = Pattern.compile("ZTE");
-        if (p.matcher(Build.MANUFACTURER.toUpperCase()).find() && (Build.VERSION.SDK_INT == 23 || Build.VERSION.SDK_INT == 25)) {
+        if (p.matcher(Build.MANUFACTURER.toUpperCase()).find() && (Build.VERSION.SDK_INT == Build.VERSION_CODES.M || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)) {
             Log.e("MISS", "我是ZTE");
             am.set(AlarmManager.RTC_WAKEUP, timeMillis, pI);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeMillis, pI);
         } else {
             am.setExact(AlarmManager.RTC_WAKEUP, timeMillis, pI);

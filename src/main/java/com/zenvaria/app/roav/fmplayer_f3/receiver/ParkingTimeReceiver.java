@@ -69,7 +69,7 @@ public class ParkingTimeReceiver extends BroadcastReceiver {
 
         notificationManager.cancel(notifyId);
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.notify(notifyId, getChannelNotification(context, title, notice, contextIntent).build());
             } else {
                 notificationManager.notify(notifyId, getNotification_25(context, title, notice, contextIntent).build());
@@ -105,7 +105,7 @@ public class ParkingTimeReceiver extends BroadcastReceiver {
                 .setFullScreenIntent(contextIntent, false) // 弹窗显示
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setAutoCancel(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.mipmap.notification_icon21);
             builder.setColor(ContextUtils.getInstance().getContext().getResources().getColor(R.color.turquoise));
         } else {
