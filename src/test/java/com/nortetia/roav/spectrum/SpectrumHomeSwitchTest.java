@@ -1,56 +1,27 @@
 package com.nortetia.roav.spectrum;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.nortetia.roav.base.ui.BaseApplication;
 import com.nortetia.roav.bluetooth.BTManager;
 import com.nortetia.roav.bluetooth.ble.BLEConnManager;
 import com.nortetia.roav.bluetooth.ble.RoavBLEService;
 import com.nortetia.roav.bluetooth.spectrum.SpectrumConnConfig;
-import com.nortetia.roav.spectrum.f3ui.voltage.VoltageExplanationActivity;
-import com.nortetia.roav.spectrum.home.ui.AboutActivity;
 import com.nortetia.roav.spectrum.home.ui.HomeActivity;
-import com.nortetia.roav.spectrum.home.ui.KeepAliveGuideWebActivity;
-import com.zenvaria.app.roav.bt.activity.DeviceConnectActivity;
-import com.alibaba.android.arouter.core.LogisticsCenter;
-import com.alibaba.android.arouter.facade.template.IRouteGroup;
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
-import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
-import com.nortetia.roav.spectrum.ui.ParkingTimeReceiver;
-import com.nortetia.roav.spectrum.ui.findcar.TimeClockActivity;
-import com.nortetia.roav.spectrum.ui.findcar.TimeSettingActivity;
 import com.nortetia.roav.spectrum.ui.findcar.model.ChargingStateChangeVo;
 import com.nortetia.roav.utils.storage.SPHelper;
-import com.qc.app.bt.dao.CommonBean;
-import com.qc.app.bt.utils.CommonDataUtils;
 import com.qc.app.common.utils.DeviceSpUtil;
-import com.qc.app.library.ui.BaseAppManager;
 import com.qc.app.library.utils.other.CommonPreferenceUtil;
 import com.qc.app.library.utils.other.ContextUtils;
-import com.zenvaria.app.roav.fmplayer_f3.utils.NumberPickerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -61,15 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.charger.F1Charger;
