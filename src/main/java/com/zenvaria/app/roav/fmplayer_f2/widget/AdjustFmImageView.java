@@ -68,23 +68,13 @@ public class AdjustFmImageView extends ImageView {
                 }, 0, 100);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
-                }
-                if (doLongClick) {
-                    doLongClick = false;
-                    if (listener != null) {
-                        listener.onLongClick(false);
-                    }
-                }
-                break;
             case MotionEvent.ACTION_UP:
                 if (timer != null) {
                     timer.cancel();
                     timer = null;
                 }
-                // A hold ends with onLongClick(false), and a shorter press is reported as onClick.
+                // A hold ends with onLongClick(false), and a shorter press is reported as onClick;
+                // a cancelled one is not.
                 if (doLongClick) {
                     doLongClick = false;
                     if (listener != null) {
@@ -92,7 +82,7 @@ public class AdjustFmImageView extends ImageView {
                     }
                 } else {
                     doLongClick = false;
-                    if (listener != null) {
+                    if (listener != null && event.getAction() == MotionEvent.ACTION_UP) {
                         listener.onClick();
                     }
                 }

@@ -84,21 +84,10 @@ public class AdjustFmImageView extends ImageView {
                 }, 0, 100);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
-                }
-                if (doLongClick) {
-                    doLongClick = false;
-                    if (listener != null) {
-                        listener.onLongClick(false);
-                    }
-                }
-                break;
             case MotionEvent.ACTION_UP:
                 // The timer is cancelled before doLongClick is read, which stops further
                 // onLongClick(true) calls. A long press ends with onLongClick(false), a short one
-                // with onClick.
+                // with onClick; a cancelled short one with nothing.
                 if (timer != null) {
                     timer.cancel();
                     timer = null;
@@ -106,7 +95,7 @@ public class AdjustFmImageView extends ImageView {
                 if (!doLongClick) {//表示当前动作没有特殊要求的话就执行点击。
                     //执行点击操作
                     doLongClick = false;//重置为无特殊动作（既不是长按，也不是点击）
-                    if (listener != null) {
+                    if (listener != null && event.getAction() == MotionEvent.ACTION_UP) {
                         listener.onClick();
                     }
                 } else {
