@@ -87,7 +87,7 @@ public class SpectrumHomeTest {
     }
     private static final String ADDRESS = "AA:BB:CC:DD:EE:01";
 
-    private Application app;
+    Application app;
     private F1Charger charger;
     private BLEConnManager manager;
 
@@ -149,7 +149,7 @@ public class SpectrumHomeTest {
         ARouter.init(app);
     }
 
-    private HomeActivity openHome(String deviceName) throws InterruptedException {
+    HomeActivity openHome(String deviceName) throws InterruptedException {
         CommonPreferenceUtil.getIntance(app).setBluetoothDeviceName(deviceName);
         SPHelper.get(app, "f4-app").putString("remote_device_name", deviceName).commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
