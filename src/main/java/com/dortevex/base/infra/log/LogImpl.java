@@ -79,8 +79,6 @@ class LogImpl implements ILog {
         // Synchronized check, so only the first call sets up XLog. Any later config is ignored,
         // even if it differs.
         if(!isInited) {
-            isInited = true;
-
             LogConfiguration logConfig = new LogConfiguration.Builder()
                     .logLevel(config.level)
                     .tag(config.commonTag)
@@ -101,6 +99,8 @@ class LogImpl implements ILog {
                         filePrinter
                 });
             }
+            // Set only once XLog is ready, so no other thread's log call reaches XLog before it.
+            isInited = true;
         }
     }
 
