@@ -36,10 +36,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Handler.
 
         transactions = new Transactions();
         setContentView(getLayout());
-        // initViews runs before ButterKnife.bind, so fields bound by ButterKnife are not yet set
-        // inside it.
-        initViews();
+        // ButterKnife.bind runs before initViews, so fields bound by ButterKnife are set inside it.
         ButterKnife.bind(this);
+        initViews();
 
         // Registration happens here and unregistration in onDestroy, keeping each activity
         // registered exactly once while it is alive.
