@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -179,6 +180,22 @@ public class SpectrumHomeTest {
         home.finish();
         HomeActivity lite = openHome("SPECTRUMLITE F1");
         assertEquals(3, ((TabLayout) lite.findViewById(R.id.tabLayout)).getTabCount());
+    }
+
+    @Test
+    public void theConnectAndVoltageTabsStillShowTheChargerAfterTheHomeIsRecreated() throws Exception {
+        SPHelper.get(app, "f4-app").putString("remote_device_name", "ROAV SPECTRUM").commit();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // e.g. a rotation: the tabs come back from saved state
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = controller.get();
+        assertEquals("ROAV SPECTRUM", ((TextView) home.findViewById(R.id.charge_connection_device_name)).getText().toString());
+        TextView voltage = home.findViewById(R.id.voltage_level);
+        waitFor(() -> "12.6V".equals(voltage.getText().toString()), 10000);
+        home.findViewById(R.id.charge_connection_button).performClick();
+        waitFor(manager::isDisconnected, 5000);
     }
 
     @Test

@@ -61,16 +61,13 @@ public class F3ChargerConnectionFragment extends HomeSubFragment implements F3Co
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs only on a fresh creation. On restore from saved state, spHelper, mPresenter and the
-        // click listener are not set up here.
-        if (savedInstanceState == null) {
-            // The device name comes from the "f4-app" preferences file, under the key
-            // remote_device_name.
-            spHelper = SPHelper.get(getContext(), "f4-app");
-            mPresenter = new F3ConnectPresenter(this);
-            refreshDeviceName();
-            initListener();
-        }
+        // Runs on every view creation, including a restore from saved state.
+        // The device name comes from the "f4-app" preferences file, under the key
+        // remote_device_name.
+        spHelper = SPHelper.get(getContext(), "f4-app");
+        mPresenter = new F3ConnectPresenter(this);
+        refreshDeviceName();
+        initListener();
     }
 
     @Override
@@ -95,8 +92,7 @@ public class F3ChargerConnectionFragment extends HomeSubFragment implements F3Co
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Null checks cover the path where onViewCreated skipped creating these. This releases the
-        // presenter's BLE listener and its EventBus registration.
+        // This releases the presenter's BLE listener and its EventBus registration.
         if (mPresenter != null) {
             mPresenter.onDestroy();
         }

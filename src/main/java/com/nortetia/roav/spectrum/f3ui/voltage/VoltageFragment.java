@@ -96,17 +96,14 @@ public class VoltageFragment extends HomeSubFragment implements IVoltageView {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Setup runs only on first creation. On restore no presenter is built, which is why
-        // onDestroyView null-checks it.
-        if (savedInstanceState == null) {
-            initView();
-            iVoltagePresenter = new VoltagePresenter(this);
-            // The presenter reads the same "change_show_day" index that initView applies to the
-            // spinner, so the day count and the spinner selection agree.
-            showDay = iVoltagePresenter.getChangeShowDay();
-            iVoltagePresenter.refreshVoltageData();
-            Tracker.sendEvent("BatteryMonitor", "BatteryMonitor_7days");
-        }
+        // Setup runs on every view creation, including a restore from saved state.
+        initView();
+        iVoltagePresenter = new VoltagePresenter(this);
+        // The presenter reads the same "change_show_day" index that initView applies to the
+        // spinner, so the day count and the spinner selection agree.
+        showDay = iVoltagePresenter.getChangeShowDay();
+        iVoltagePresenter.refreshVoltageData();
+        Tracker.sendEvent("BatteryMonitor", "BatteryMonitor_7days");
     }
 
     private void initView() {
