@@ -137,7 +137,7 @@ public class DownLoadTask {
                 byte[] buf = new byte[1024];
                 int length = 0;
                 int count = 0;
-                while ((length = inputStream.read(buf)) != -1) {
+                while (!isCancelled() && (length = inputStream.read(buf)) != -1) {
                     fos.write(buf, 0, length);
                     count += length;
                     int progress = total > 0 ? (int) ((float) count / total * 100) : 0;
@@ -205,7 +205,7 @@ public class DownLoadTask {
                 int length = 0;
                 int count = 0;
                 long start = System.nanoTime();
-                while ((length = inputStream.read(buf)) != -1) {
+                while (!isCancelled() && (length = inputStream.read(buf)) != -1) {
                     fos.write(buf, 0, length);
                     count += length;
                     int progress = total > 0 ? (int) ((float) count / total * 100) : 0;

@@ -93,7 +93,7 @@ public class DownLoadTask {
     public void installApk(Context mContext) {
         if (mContext != null) {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            Uri data = Uri.parse("file://" +APK_PATH);
+            Uri data = Uri.parse("file://" + downloadDataPath);
             i.setDataAndType(data, "application/vnd.android.package-archive");
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(i);
@@ -145,7 +145,7 @@ public class DownLoadTask {
                 byte[] buf = new byte[1024];
                 int length;
                 int count = 0;
-                while ((length = inputStream.read(buf)) != -1) {
+                while (!isCancelled() && (length = inputStream.read(buf)) != -1) {
                     fileOutputStream.write(buf, 0, length);
                     count += length;
                     progress = (int) ((count / (float) total) * 100);
@@ -221,7 +221,7 @@ public class DownLoadTask {
                 long starttime = System.nanoTime();
 
 
-                while ((length = inputStream.read(buf)) != -1) {
+                while (!isCancelled() && (length = inputStream.read(buf)) != -1) {
                     fileOutputStream.write(buf, 0, length);
                     count += length;
                     progress = (int) ((count / (float) total) * 100);
