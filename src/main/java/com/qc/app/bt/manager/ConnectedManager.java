@@ -30,7 +30,7 @@ public class ConnectedManager {
     }
 
     /**
-     * There is no remove method, so a registered listener stays for the life of the singleton.
+     * A registered listener stays until removeConnectedListener is called with it.
      */
     private List<MyBluetoothDeviceManagerReadyListener> listeners = new ArrayList<>();
 
@@ -61,5 +61,9 @@ public class ConnectedManager {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
+    }
+
+    public void removeConnectedListener(MyBluetoothDeviceManagerReadyListener listener) {
+        listeners.remove(listener);
     }
 }

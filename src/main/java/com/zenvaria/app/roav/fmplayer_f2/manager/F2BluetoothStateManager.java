@@ -478,6 +478,7 @@ public class F2BluetoothStateManager implements MyBluetoothDeviceManagerReadyLis
     public void onDestroy() {
         installer.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        ConnectedManager.getInstance().removeConnectedListener(this);
         EventBus.getDefault().unregister(F2BluetoothStateManager.this);
         if (listenerBinding != null) {
             listenerBinding.unbind();

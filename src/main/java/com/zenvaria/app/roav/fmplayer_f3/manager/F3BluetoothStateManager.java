@@ -319,6 +319,8 @@ public class F3BluetoothStateManager implements MyBluetoothDeviceManagerReadyLis
 
     public void onDestroy() {
         installer.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        ConnectedManager.getInstance().removeConnectedListener(this);
         EventBus.getDefault().unregister(this);
         if (listenerBinding != null) {
             listenerBinding.unbind();
