@@ -72,7 +72,12 @@ public class F2FirmwareTest {
         F2Device.idle(100);
         Intent ota = shadowOf(version).getNextStartedActivity();
         assertEquals(OTAUpdateActivity.class.getName(), ota.getComponent().getClassName());
-        assertNull("one update screen for the two storage answers", shadowOf(version).getNextStartedActivity());
+        Intent again = shadowOf(version).getNextStartedActivity();
+        // the find-car tab's first ask for location may stand between, but no second update screen
+        if (again != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(again.getAction())) {
+            again = shadowOf(version).getNextStartedActivity();
+        }
+        assertNull("one update screen for the two storage answers", again);
         OTAUpdateActivity update = Robolectric.buildActivity(OTAUpdateActivity.class, ota).setup().get();
         Waiting.until("the device runs the new firmware", () -> "1.3.8".equals(f2.transmitter.firmwareVersion()));
         Waiting.until("the success screen", () -> {

@@ -62,6 +62,7 @@ import com.zenvaria.app.roav.fmplayer_f3.activity.UpdateSuccessfullyActivity;
 import com.zenvaria.app.roav.fmplayer_f3.activity.VoltageExplanationActivity;
 import com.zenvaria.app.roav.fmplayer_f3.bean.OtaUpdateInfo;
 import com.zenvaria.app.roav.fmplayer_f3.config.ChargerState;
+import com.zenvaria.app.roav.fmplayer_f3.manager.AppOpenShowDialogManager;
 import com.zenvaria.app.roav.fmplayer_f3.manager.F3BluetoothStateManager;
 import com.zenvaria.app.roav.fmplayer_f3.manager.FindCarConfigManager;
 import com.zenvaria.app.roav.fmplayer_f3.manager.FindCarStateManager;
@@ -77,6 +78,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -366,6 +368,24 @@ public class F3JobsTest {
         TextView distance = main.findViewById(R.id.current_distance);
         await(() -> "364 ft".equals(distance.getText().toString()));
         assertEquals(ChargerState.PARKING_FIND_GPS_NORMAL, FindCarStateManager.getInstance().getChargerState());
+    }
+
+    @Test
+    public void theFindCarTabAsksForLocationAtFirstAndCanBeLeftAtOnce() throws Exception {
+        connect();
+        AppOpenShowDialogManager.getInstance().setHasShowDialog(false);
+        F3MainActivity main = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup().get();
+        main.findViewById(R.id.tab_find_car_rb).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // never asked yet: the system prompt, not the settings
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        // a screen left before its map's delayed set-up has run
+        AppOpenShowDialogManager.getInstance().setHasShowDialog(false);
+        ActivityController<F3MainActivity> left = Robolectric.buildActivity(F3MainActivity.class, new Intent(app, F3MainActivity.class)).setup();
+        left.get().findViewById(R.id.tab_find_car_rb).performClick();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static Location fix(double latitude) {

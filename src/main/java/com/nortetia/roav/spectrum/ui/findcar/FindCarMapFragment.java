@@ -456,6 +456,8 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     public void onDestroyView() {
         Log.d(TAG, "onDestroyView");
         super.onDestroyView();
+        // The map set-up that onViewCreated delays is dropped, so it never runs once detached.
+        handler.removeCallbacksAndMessages(null);
         if (listenerBinding != null) {
             listenerBinding.unbind();
         }

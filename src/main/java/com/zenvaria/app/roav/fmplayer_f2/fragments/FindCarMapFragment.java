@@ -133,6 +133,8 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     private ExecutorService mapInitExecutor;
     //register sensor
     private boolean hasRegisterSensor = false;
+
+    private boolean hasRequestLocationPermission = false;
     private float mDirection;
 
     @Override
@@ -399,6 +401,8 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     public void onDestroyView() {
         Log.d(TAG, "onDestroyView");
         super.onDestroyView();
+        // The map set-up that onViewCreated delays is dropped, so it never runs once detached.
+        handler.removeCallbacksAndMessages(null);
         if (hasCompass) {
             unRegisterSensor();
         }
@@ -530,9 +534,10 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
                         return;
                     }
                     reLocateMap();
-                } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) &&
+                } else if (!hasRequestLocationPermission || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) &&
                         ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) &&
-                        ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION))) {
+                    hasRequestLocationPermission = true;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 99);
                     } else {
@@ -541,8 +546,8 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
                     return;
 
                 } else {
-                    // Reached when rationale is not flagged for all three permissions, which
-                    // includes never asked and permanently denied.
+                    // Reached after the first ask when rationale is not flagged for each
+                    // permission asked, which includes permanently denied.
                     UiUtils.showGoPermissionSettingDialog(getActivity(), getString(R.string.f2_location_permission_need), getString(R.string.f2_this_app_need_location_permission_car_find));
                 }
             }
@@ -569,11 +574,12 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
             if (!AppOpenShowDialogManager.getInstance().isHasShowDialog() || !isInOpenAppShortPeriod()) {
                 AppOpenShowDialogManager.getInstance().setHasShowDialog(true);
                 // shouldShowRequestPermissionRationale is false before the first request and after
-                // a permanent denial. In those cases the settings dialog below is shown instead of
-                // the system prompt.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) &&
+                // a permanent denial. The first request is made all the same; after a permanent
+                // denial the settings dialog below is shown instead of the system prompt.
+                if (!hasRequestLocationPermission || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) &&
                         ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) &&
-                        ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION))) {
+                    hasRequestLocationPermission = true;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 99);
                     } else {

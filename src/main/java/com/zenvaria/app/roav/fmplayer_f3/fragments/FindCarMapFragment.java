@@ -172,6 +172,8 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     private Marker parkedPositionMarker;
     private float mDirection;
     private boolean hasRegisterSensor = false;
+
+    private boolean hasRequestLocationPermission = false;
     /**
      * 用户最后定位的位置
      */
@@ -466,6 +468,8 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
     public void onDestroyView() {
         Log.d(TAG, "onDestroyView");
         super.onDestroyView();
+        // The map set-up that onViewCreated delays is dropped, so it never runs once detached.
+        handler.removeCallbacksAndMessages(null);
         // Teardown order: detach the sensor, remove the child map fragment, then clear the map.
         // Setting baseMap to null makes later callbacks skip all map work.
         if (hasCompass) {
@@ -610,11 +614,13 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
                         reLocateMap();
                     }
                 } else {
-                    // The system prompt is shown only when a rationale may be shown for all three
-                    // permissions. Otherwise the user is sent to the app settings.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                    // The system prompt is shown on the first ask, and later only when a rationale
+                    // may be shown for each permission asked. Otherwise the user is sent to the
+                    // app settings.
+                    if (!hasRequestLocationPermission || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                             && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
-                            && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+                            && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION))) {
+                        hasRequestLocationPermission = true;
                         // Background location is a separate permission only from Android Q on.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             requestPermissions(new String[]{
@@ -662,9 +668,10 @@ public class FindCarMapFragment extends BaseFragment implements OnMapReadyCallba
             // checkLocationEnableAndStartRequest.
             if (!AppOpenShowDialogManager.getInstance().isHasShowDialog() || !isInOpenAppShortPeriod()) {
                 AppOpenShowDialogManager.getInstance().setHasShowDialog(true);
-                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                if (!hasRequestLocationPermission || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
-                        && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+                        && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_BACKGROUND_LOCATION))) {
+                    hasRequestLocationPermission = true;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         requestPermissions(new String[]{
                                         Manifest.permission.ACCESS_FINE_LOCATION,
